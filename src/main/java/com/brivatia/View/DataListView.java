@@ -505,7 +505,7 @@ public class DataListView {
 							// Normal mode shifts the row left by 50 dp, for example -150 px at a
 							// density of 3.0.
 							view.setX(-50*scale);
-							ImageView image= (ImageView) view.findViewById(R.id.imageview);
+							image= (ImageView) view.findViewById(R.id.imageview);
 							image.setAnimation(null);
 							
 							
@@ -514,7 +514,7 @@ public class DataListView {
 				                shake.reset(); //让控件恢复到初始状态
 				                shake.setFillAfter(true);
 			                    view.setX(0);
-				                ImageView image= (ImageView) view.findViewById(R.id.imageview);
+				                image= (ImageView) view.findViewById(R.id.imageview);
 								// Positions 0, 3, 6 and so on shake diagonally. Other even
 								// positions, such as 2, 4 and 8, use the iphone resource. Odd
 								// positions, such as 1, 5 and 7, shake horizontally.

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrotix.FBRLib.FBRLOBJ;
-import com.brivatia.FBRLib.JNIFBRLib;
 import com.brivatia.Util.Demo;
 import com.brivatia.Util.SharedPreferencesUtil;
 import com.brivatia.niftydialogeffects.util.Effectstype;
@@ -125,7 +124,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 
 	public FBRLOBJ FBRLCal;
-	public JNIFBRLib calLib;
+	public FBRLOBJ calLib;
 
 	// 畫布資料
 	Paint mPaint;
@@ -232,7 +231,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		DemoBuf = demo.getDemoData();
 		sql=new UserDal(context);
 		FBRLCal=new FBRLOBJ();
-		calLib = new JNIFBRLib();
+		calLib = FBRLCal;
 		calLib.Init((byte) 0);
 		// The starting divisor depends on screen density, and RecordThread adjusts it later.
 		dataScale = (short) (100 / MainActivity.Density);

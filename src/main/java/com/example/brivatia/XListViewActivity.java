@@ -212,6 +212,7 @@ import org.json.JSONObject;
 		mListView.setAdapter(mAdapter);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(mScrollListener);
 		mHandler = new Handler();
 
 		mListView.updateHeader();

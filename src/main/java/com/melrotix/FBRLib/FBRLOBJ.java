@@ -852,5 +852,11 @@ public class FBRLOBJ {
 		return true;
 	}
 
-
+	// JNIFBRLib's calls, as WaveView and MainActivity make them
+	public boolean Init(byte type) { FBRL_Set_BeatType(type); return FBRL_Object_Reset(); }
+	public boolean SetBeatType(byte type) { return FBRL_Set_BeatType(type); }
+	public boolean Reset() { return FBRL_Object_Reset(); }
+	public boolean Running(short DT) { return FBRL_Object_Running(DT); }
+	public int GetBeatRate() { return FBRL_Get_BeatRate(); }
+	public boolean GetBeatPulse() { return FBRL_Get_BeatPulse(); }
 }

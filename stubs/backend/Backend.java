@@ -29,20 +29,23 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class Backend implements HttpHandler {
-	/** The version versioncheck.php reports. */
-	public static volatile String version = System.getProperty("backend.version", "1.0");
 	static final String SHARE = "http://www.share-host.example/beat/";
 	static final Map<String, String> users = new HashMap<>();
 	static int shares;
 	static Path dir;
 
-	/** Starts the server once per JVM, on daemon threads. */
+	/** The version versioncheck.php reports: the system property backend.version, read at each request. */
+	static String version() {
+		return System.getProperty("backend.version", "1.0");
+	}
+
+	/** Starts the server once per JVM, on daemon threads, at the address the hosts file gives the app's servers. */
 	public static synchronized void start() {
 		if (System.getProperties().putIfAbsent("backend.started", "1") != null)
 			return;
 		try {
 			dir = Files.createTempDirectory("backend");
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.service.example"), 80), 0);
 			s.createContext("/", new Backend());
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r);
@@ -110,14 +113,14 @@ public class Backend implements HttpHandler {
 			break;
 		case "/brivatia/versioncheck.php":
 			type[0] = "application/json";
-			s = "{\"version\":" + json(version) + ",\"url\":\"http://www.vendor.example/brivatia/BrivaTia.apk\"}";
+			s = "{\"version\":" + json(version()) + ",\"url\":\"http://www.vendor.example/brivatia/BrivaTia.apk\"}";
 			break;
 		case "/brivatia/BrivaTia.apk":
 			type[0] = "application/vnd.android.package-archive";
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			try (ZipOutputStream z = new ZipOutputStream(b)) {
 				z.putNextEntry(new ZipEntry("version.txt"));
-				z.write(("BrivaTia " + version + "\n").getBytes(UTF_8));
+				z.write(("BrivaTia " + version() + "\n").getBytes(UTF_8));
 			}
 			return b.toByteArray();
 		case "/brivatia/upload.php":

@@ -48,7 +48,6 @@ public class MenuAdapter extends BaseAdapter {
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setTextSize(17);
 			row.setTextColor(Color.WHITE);
-			row.setShadowLayer(3, 1, 1, Color.BLACK);
 		}
 		row.setText(menus.get(position));
 		return row;

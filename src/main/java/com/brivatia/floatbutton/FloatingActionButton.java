@@ -16,7 +16,7 @@ import android.widget.ListView;
  */
 public class FloatingActionButton extends ImageButton {
 
-	private static final int COLOR = 0xFFF06292, COLOR_PRESSED = 0xFFD81B60;
+	private static final int COLOR = 0xFFC2185B, COLOR_PRESSED = 0xFF880E4F;
 	private boolean mVisible = true;
 
 	public FloatingActionButton(Context context) {

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView whose text fills with its colour below a wave (faint above it); Titanic moves the
+ * A TextView whose text fills with its colour below a wave (paler above it); Titanic moves the
  * wave along and the level up and down.
  */
 public class TitanicTextView extends TextView {
@@ -50,7 +50,7 @@ public class TitanicTextView extends TextView {
 		mWaveH = Math.max(2, (int) (getTextSize() / 4));
 		Bitmap wave = Bitmap.createBitmap(mWaveW, mWaveH + 2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(wave);
-		canvas.drawColor(c & 0x00FFFFFF | 0x55000000);
+		canvas.drawColor(c & 0x00FFFFFF | 0x99000000);
 		Path path = new Path();
 		path.moveTo(0, mWaveH + 2);
 		for (int x = 0; x <= mWaveW; x++)

@@ -263,7 +263,8 @@ public class MixPlay extends Thread {
 		out.write('M');
 		out.write('R');
 		out.write('\n');
-		while ((len = aStream.read(x)) > 0) {
+		// read answers 0 while the encoder has no frame ready; only -1 ends the stream.
+		while ((len = aStream.read(x)) != -1) {
 			out.write(x, 0, len);
 		}
 		out.close();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.brivatia.Util.SharedPreferencesUtil;
-
 /**
  * 蓝牙耳机已连接并作为麦克风，确认后返回主界面
  */
@@ -25,11 +23,7 @@ public class BlueActivity extends Activity {
 	}
 
 	private void backToMain() {
-		Intent it = new Intent(this, MainActivity.class);
-		// 无保存的用户名即游客模式
-		it.putExtra("Tourist", getSharedPreferences(SharedPreferencesUtil.SHARE_LOGIN_TAG, MODE_PRIVATE)
-				.getString(SharedPreferencesUtil.SHARE_LOGIN_USERNAME, "").equals(""));
-		startActivity(it);
+		startActivity(new Intent(this, MainActivity.class));
 		overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
 		finish();
 	}

@@ -190,12 +190,12 @@ public class Register extends Activity {
 						+ "\n");
 			}
 			if (!password.equals(passwordConfirm)) {
-				suggest.append(getText(R.string.suggest_passwordNotSame));
+				suggest.append(getText(R.string.suggest_passwordNotSame) + "\n");
 			}
 
 			boolean isNet = !isNetworkConnected(Register.this);
 			if (isNet)
-				suggest.append(getText(R.string.suggust_net));
+				suggest.append(getText(R.string.suggust_net) + "\n");
 
 			if (suggest.length() > 0) {
 

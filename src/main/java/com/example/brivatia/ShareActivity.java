@@ -163,7 +163,7 @@ public class ShareActivity extends Activity {
 		pathSelect = pathSD + "/dodo/" + MainActivity.USERNAME
 				+ "/share/shareSelect.png";
 		pathAudio = pathSD + "/dodo/" + MainActivity.USERNAME
-				+ "/share/Share.amr";
+				+ "/share/share.amr";
 		pathdata = pathSD + "/dodo/" + MainActivity.USERNAME
 				+ "/share/share.data";
 

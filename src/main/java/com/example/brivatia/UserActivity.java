@@ -331,8 +331,8 @@ import org.apache.http.util.EntityUtils;
 				switch (msg.what) {
 				case 2: {
 					String msg_1 = msg.obj.toString();
-					SetPreference();
 					Looper.prepare();
+					SetPreference();
 					Toast.makeText(UserActivity.this, msg_1,
 							Toast.LENGTH_SHORT).show();
 					Looper.loop();
@@ -499,12 +499,12 @@ import org.apache.http.util.EntityUtils;
 									}
 									if (!newpassword.equals(confirmpassword)) {
 										suggest.append(UserActivity.this
-												.getText(R.string.suggest_passwordNotSame));
+												.getText(R.string.suggest_passwordNotSame) + "\n");
 									}
 									 boolean isNet = isNetworkConnected(UserActivity.this) ? false:true;
 									if (isNet) {
 										suggest.append(UserActivity.this
-												.getText(R.string.suggust_net));
+												.getText(R.string.suggust_net) + "\n");
 									}
 									PrePassword = oldpassword;
 									Password = oldpassword;

@@ -919,7 +919,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		out.write(0x52);
 		out.write(0x0A);
 
-		while ((len = aStream.read(x)) > 0) {
+		// read answers 0 while the encoder has no frame ready; only -1 ends the stream.
+		while ((len = aStream.read(x)) != -1) {
 			out.write(x, 0, len);
 		}
 		

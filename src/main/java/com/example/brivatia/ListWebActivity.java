@@ -101,7 +101,7 @@ public class ListWebActivity extends Activity implements View.OnClickListener{
 		Content = it.getStringExtra("Content");
 		
 		// Example: ID "42" outside Chinese locales becomes "42&lang=en", which then appears in the
-		// page URL, the share links and the comment topic.
+		// page URL and the share links. The comment topic is the bare ID, as the list reads it.
 		boolean isZh = isZh();
 		if(isZh){
 			id = ID;
@@ -127,7 +127,7 @@ public class ListWebActivity extends Activity implements View.OnClickListener{
 		
 		
 		qcBar = (QuickCommentBar)findViewById(R.id.QCBar);
-		qcBar.setTopic(id, Content, Time, Name);
+		qcBar.setTopic(ID, Content, Time, Name);
 		qcBar.getBackButton().setOnClickListener(this);
 		qcBar.setOnekeyShare(oks);
 			

@@ -26,11 +26,12 @@ public final class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		backend.Backend.start();
 		MediaFormat amr = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
-		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.amrnb.encoder").setIsEncoder(true)
+		String name = "device.amrnb.encoder";
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
 				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(amr)
 						.setIsEncoder(true).build()).build());
 		// 160 samples in, one 32-byte AMR 12.2 kbit/s frame out
-		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(320, 32,
+		ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(320, 32,
 				(in, out) -> {
 					out.put((byte) 0x3C);
 					for (int i = 0; i < 31 && in.remaining() >= 2; i++) {

@@ -1,0 +1,372 @@
+package com.example.brivatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivatia.Util.Demo;
+import com.brivatia.drawView.MySurfaceView;
+import com.brivatia.drawView.WaveView;
+import com.melrotix.FBRLib.FBRLOBJ;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen: first profile, live view (demo, probe, microphone), sliding menu, tips and help. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void firstProfileSetsTitleAndGestation() throws Exception {
+		MainActivity main = start(false, null);
+		Activity first = AppHost.next();
+		assertTrue(first instanceof FirstActivity);
+		View ok = first.findViewById(R.id.firstOK);
+		ok.performClick();
+		assertEquals(app.getString(R.string.first_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) first.findViewById(R.id.firstName)).setText("Anna");
+		ShadowToast.reset();
+		ok.performClick();
+		assertEquals(app.getString(R.string.first_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(first.isFinishing());
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DAY_OF_MONTH, 70);
+		first.findViewById(R.id.firstDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		ok.performClick();
+		assertTrue(first.isFinishing());
+		handBack(main, first);
+		assertEquals("Anna" + app.getString(R.string._s_Beat_Blog), text(main, R.id.titleText));
+		assertEquals("30" + app.getString(R.string.W) + " + 0" + app.getString(R.string.D), text(main, R.id.datetext));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(due.getTime()),
+				PreferenceManager.getDefaultSharedPreferences(app).getString("lightg", ""));
+		assertNull(AppHost.next());
+	}
+
+	@Test
+	public void leavingFirstProfileClosesMain() {
+		MainActivity main = start(false, null);
+		Activity first = AppHost.next();
+		first.onBackPressed();
+		handBack(main, first);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void demoModeShowsDemoRateAndTrend() throws Exception {
+		MainActivity main = start(true, null);
+		main.findViewById(R.id.point002).performClick();
+		AppHost.idle();
+		main.findViewById(R.id.setting).performClick();
+		Activity setting = AppHost.next();
+		clickPreference(setting, "autoScroll2");
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autoScroll2", false));
+		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		handBack(main, setting);
+		WaveView wave = main.findViewById(R.id.wave);
+		MySurfaceView trend = main.findViewById(R.id.HR);
+		assertTrue(wave.getWidth() > 0 && trend.getWidth() > 0);
+		wave.surfaceCreated(wave.getHolder());
+		trend.surfaceCreated(trend.getHolder());
+		try {
+			TextView rate = main.findViewById(R.id.Hrview);
+			String avg = app.getString(R.string.AVERAGE_HR);
+			long deadline = System.currentTimeMillis() + 40000;
+			while (!(near140(text(main, R.id.Hrview)) && rate.getCurrentTextColor() == Color.BLACK
+					&& near140(text(main, R.id.HRValue).replace(avg, ""))) && System.currentTimeMillis() < deadline) {
+				AppHost.idle();
+				Thread.sleep(20);
+			}
+			assertTrue("rate " + rate.getText(), near140(rate.getText().toString()));
+			assertEquals(Color.BLACK, rate.getCurrentTextColor());
+			assertTrue(text(main, R.id.HRValue), text(main, R.id.HRValue).startsWith(avg));
+			assertTrue(text(main, R.id.HRValue), near140(text(main, R.id.HRValue).replace(avg, "")));
+		} finally {
+			wave.surfaceDestroyed(wave.getHolder());
+			trend.surfaceDestroyed(trend.getHolder());
+		}
+	}
+
+	@Test
+	public void rateColoursFetalAndAdult() {
+		MainActivity main = start(true, null);
+		WaveView wave = main.findViewById(R.id.wave);
+		TextView rate = main.findViewById(R.id.Hrview);
+		int dark = Color.rgb(190, 0, 0);
+		assertColour(wave, rate, 119, Color.RED);
+		assertColour(wave, rate, 120, Color.BLACK);
+		assertColour(wave, rate, 160, Color.BLACK);
+		assertColour(wave, rate, 161, dark);
+		sendRate(wave, -55);
+		assertEquals("", rate.getText().toString());
+		assertEquals(app.getString(R.string.FETAL), text(main, R.id.style));
+		main.findViewById(R.id.point002).performClick();
+		main.findViewById(R.id.setting).performClick();
+		Activity setting = AppHost.next();
+		clickPreference(setting, "autoScroll");
+		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		handBack(main, setting);
+		assertEquals(app.getString(R.string.ADULT), text(main, R.id.style));
+		assertColour(wave, rate, 59, Color.RED);
+		assertColour(wave, rate, 60, Color.BLACK);
+		assertColour(wave, rate, 120, Color.BLACK);
+		assertColour(wave, rate, 121, dark);
+	}
+
+	@Test
+	public void headsetChangesStateImageAndRecordButton() {
+		MainActivity probe = start(true, null);
+		assertState(probe, R.drawable.howtogetprobe, View.INVISIBLE);
+		plug(1);
+		assertState(probe, 0, View.VISIBLE);
+		plug(0);
+		assertState(probe, R.drawable.howtogetprobe, View.INVISIBLE);
+		MainActivity mic = start(true, app.getString(R.string.MIC_Sensor));
+		assertState(mic, 0, View.VISIBLE);
+		plug(1);
+		assertState(mic, R.drawable.howtogetprobe2, View.INVISIBLE);
+		plug(0);
+		assertState(mic, 0, View.VISIBLE);
+	}
+
+	@Test
+	public void bluetoothHeadsetInMicModeOpensBlueActivity() {
+		MainActivity main = start(true, app.getString(R.string.MIC_Sensor));
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+		AppHost.idle();
+		assertNull(AppHost.next());
+		main.findViewById(R.id.point002).performClick();
+		AppHost.idle();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+		AppHost.idle();
+		assertTrue(main.isFinishing());
+		Activity blue = AppHost.next();
+		assertTrue(blue instanceof BlueActivity);
+		blue.findViewById(R.id.blueOK).performClick();
+		assertTrue(blue.isFinishing());
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(blue).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void menuExitAboutAndComingSoon() {
+		MainActivity main = start(true, null);
+		menuItem(main, app.getString(R.string.about));
+		assertNotNull(find(ShadowDialog.getLatestDialog(), app.getString(R.string.About)));
+		ShadowDialog.getLatestDialog().dismiss();
+		menuItem(main, "···");
+		assertNotNull(find(ShadowDialog.getLatestDialog(), app.getString(R.string.coming_soon)));
+		ShadowDialog.getLatestDialog().dismiss();
+		menuItem(main, app.getString(R.string.Out));
+		Dialog exit = ShadowDialog.getLatestDialog();
+		find(exit, app.getString(R.string.Cancel)).performClick();
+		assertFalse(exit.isShowing());
+		assertFalse(main.isFinishing());
+		menuItem(main, app.getString(R.string.Out));
+		find(ShadowDialog.getLatestDialog(), app.getString(R.string.OK)).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void menuHomePageAndBuyOpenBrowserOrSayNone() {
+		MainActivity main = start(true, null);
+		menuItem(main, app.getString(R.string.HomePage));
+		assertEquals(app.getString(R.string.Not_browser), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		menuItem(main, app.getString(R.string.Buy));
+		assertEquals(app.getString(R.string.Not_browser), ShadowToast.getTextOfLatestToast());
+		assertNull(AppHost.next());
+		PackageInfo browser = new PackageInfo();
+		browser.packageName = "com.android.browser";
+		shadowOf(app.getPackageManager()).installPackage(browser);
+		menuItem(main, app.getString(R.string.HomePage));
+		assertView(main, "http://www.vendor.example/app/brivatia/doc/index.php?fname=homepg&lang=en");
+		menuItem(main, app.getString(R.string.Buy));
+		assertView(main, "http://www.vendor.example/app/brivatia/doc/index.php?fname=buy&lang=us");
+	}
+
+	@Test
+	public void tipsCycleAndHelpCloses() {
+		MainActivity main = start(true, null);
+		main.findViewById(R.id.point002).performClick();
+		AppHost.idle();
+		touch(main.findViewById(R.id.tips));
+		Activity tips = AppHost.next();
+		assertTrue(tips instanceof TipsActivity);
+		TextView tipText = tips.findViewById(R.id.tipsText);
+		assertEquals(app.getString(R.string.tip_1), tipText.getText().toString());
+		for (int tip : new int[] { R.string.tip_2, R.string.tip_3, R.string.tip_4, R.string.tip_1 }) {
+			tips.findViewById(R.id.tipsButton).performClick();
+			assertEquals(app.getString(tip), tipText.getText().toString());
+		}
+		touch(main.findViewById(R.id.Help));
+		Activity help = AppHost.next();
+		assertTrue(help instanceof HelpActivity);
+		assertTrue(text(help, R.id.helpText).length() > 0);
+		shadowOf(help).clickMenuItem(android.R.id.home);
+		assertTrue(help.isFinishing());
+		help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		help.onBackPressed();
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void heartRateLibraryMeasuresDemoSound() {
+		short[] demo = new Demo().getDemoData();
+		FBRLOBJ lib = new FBRLOBJ();
+		lib.Init((byte) 0);
+		for (int n = 0; n < 8000 * 8; n++)
+			lib.Running(demo[n % demo.length]);
+		assertEquals(140, lib.GetBeatRate(), 2);
+		lib.Reset();
+		for (int n = 0; n < 8000 * 8; n++)
+			lib.Running((short) 0);
+		int silent = lib.GetBeatRate();
+		assertTrue("silence gave " + silent, silent <= 0);
+	}
+
+	private MainActivity start(boolean profile, String source) {
+		AppHost.boot();
+		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit()
+				.putString("MAP_LOGIN_USERNAME", "main" + System.nanoTime()).putString("MAP_LOGIN_PASSWORD", "pw1234").commit();
+		if (profile)
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fuck", "Mia")
+					.putString("lightg", "2000-01-01").commit();
+		if (source != null)
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ff", source).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHost.idle();
+		return main;
+	}
+
+	private static void handBack(Activity main, Activity child) {
+		shadowOf(main).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppHost.idle();
+	}
+
+	private static void clickPreference(Activity setting, String key) {
+		AppHost.idle();
+		ListView list = ((Setting) setting).fragment.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey()))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		AppHost.idle();
+	}
+
+	private static boolean near140(String rate) {
+		return rate.matches("\\d+") && Math.abs(Integer.parseInt(rate) - 140) <= 2;
+	}
+
+	private static void sendRate(WaveView wave, int hr) {
+		Message m = new Message();
+		m.what = 14;
+		Bundle b = new Bundle();
+		b.putInt("value", hr);
+		m.setData(b);
+		wave.handle.sendMessage(m);
+		AppHost.idle();
+	}
+
+	private static void assertColour(WaveView wave, TextView rate, int hr, int colour) {
+		sendRate(wave, hr);
+		assertEquals(String.valueOf(hr), rate.getText().toString());
+		assertEquals("colour of " + hr, colour, rate.getCurrentTextColor());
+	}
+
+	private void plug(int state) {
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+		AppHost.idle();
+	}
+
+	private static void assertState(Activity main, int image, int record) {
+		View state = main.findViewById(R.id.layoutbutton);
+		if (image == 0)
+			assertEquals(Color.WHITE, ((ColorDrawable) state.getBackground()).getColor());
+		else
+			assertEquals(image, shadowOf(state.getBackground()).getCreatedFromResId());
+		assertEquals(record, main.findViewById(R.id.ButtonRecord).getVisibility());
+		assertEquals(record, main.findViewById(R.id.MoveFlag).getVisibility());
+	}
+
+	private static void menuItem(Activity main, String item) {
+		main.findViewById(R.id.slideButton).performClick();
+		AppHost.idle();
+		ListView list = main.findViewById(R.id.lv_menu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (item.equals(list.getAdapter().getItem(i)))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		AppHost.idle();
+	}
+
+	private static void assertView(Activity main, String url) {
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, it.getAction());
+		assertEquals(url, it.getDataString());
+	}
+
+	/** A finger down on a view; it consumes no touch, so the rest of the gesture never reaches it. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		assertFalse(v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+		AppHost.idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View find(Dialog d, String text) {
+		return find(d.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivatia.Util.ErrorCode;
@@ -76,6 +78,9 @@ public class Login extends Activity {
 		if (getActionBar() != null) {
 			Drawable drawable = getResources().getDrawable(R.drawable.login);
 			getActionBar().setBackgroundDrawable(drawable);
+			TextView title = (TextView) findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+			title.setTextColor(getResources().getColor(R.color.mainColor));
+			title.getPaint().setFakeBoldText(true);
 		}
 		view_userName = (EditText) findViewById(R.id.loginUserName);
 		view_password = (EditText) findViewById(R.id.loginPassword);

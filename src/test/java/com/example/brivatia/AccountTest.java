@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,14 +18,10 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +79,7 @@ public class AccountTest {
 		register(name, "secret1");
 		Activity again = openRegister();
 		submit(again, name, "other12", "other12");
-		waitFor(() -> app.getString(R.string.Resigter_Failure_2).equals(toast()));
+		AppHost.until(() -> app.getString(R.string.Resigter_Failure_2).equals(toast()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -97,11 +92,11 @@ public class AccountTest {
 		login(login, name, "");
 		assertEquals(app.getString(R.string.login_empty), toast());
 		login(login, name, "wrong12");
-		waitFor(() -> app.getString(R.string.login_failed).equals(toast()));
+		AppHost.until(() -> app.getString(R.string.login_failed).equals(toast()));
 		assertFalse(login.isFinishing());
 		assertNull(AppHost.next());
 		login(login, name, "secret1");
-		waitFor(login::isFinishing);
+		AppHost.until(login::isFinishing);
 		SharedPreferences share = app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
 		assertEquals(name, share.getString("MAP_LOGIN_USERNAME", null));
 		assertEquals("secret1", share.getString("MAP_LOGIN_PASSWORD", null));
@@ -131,7 +126,7 @@ public class AccountTest {
 		main.findViewById(R.id.ButtonRecord).performClick();
 		assertEquals(alarm, toast());
 		ShadowToast.reset();
-		menuItem(main, R.string.Share_Service);
+		AppHost.menuItem(main, app.getString(R.string.Share_Service));
 		assertEquals(alarm, toast());
 		assertNull(AppHost.next());
 	}
@@ -141,11 +136,10 @@ public class AccountTest {
 		String name = "user" + System.nanoTime();
 		register(name, "secret1");
 		profile();
-		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit().putString("MAP_LOGIN_USERNAME", name)
-				.putString("MAP_LOGIN_PASSWORD", "secret1").putString("LOGINMODE", "Login").commit();
+		AppHost.storeLogin(name, "secret1");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.idle();
-		menuItem(main, R.string.User);
+		AppHost.menuItem(main, app.getString(R.string.User));
 		Intent userIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
 		Activity user = AppHost.next();
 		assertTrue(user instanceof UserActivity);
@@ -176,13 +170,13 @@ public class AccountTest {
 		changePassword(user, "secret1", "newpass1", "newpass2");
 		assertEquals(app.getString(R.string.suggest_passwordNotSame), toast());
 		changePassword(user, "wrong12", "newpass1", "newpass1");
-		waitFor(() -> app.getString(R.string.oldPassWord_Mistake).equals(toast()));
+		AppHost.until(() -> app.getString(R.string.oldPassWord_Mistake).equals(toast()));
 		changePassword(user, "secret1", "newpass1", "newpass1");
-		waitFor(() -> app.getString(R.string.PassWord_Change_Success).equals(toast()));
+		AppHost.until(() -> app.getString(R.string.PassWord_Change_Success).equals(toast()));
 
 		user.findViewById(R.id.userLogout).performClick();
 		AppHost.idle();
-		click(ShadowDialog.getLatestDialog(), app.getString(R.string.OK));
+		AppHost.answer(app.getString(R.string.OK));
 		SharedPreferences share = app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
 		assertEquals("", share.getString("MAP_LOGIN_USERNAME", null));
 		assertEquals("", share.getString("MAP_LOGIN_PASSWORD", null));
@@ -190,9 +184,9 @@ public class AccountTest {
 		Activity login = AppHost.next();
 		assertTrue(login instanceof Login);
 		login(login, name, "secret1");
-		waitFor(() -> app.getString(R.string.login_failed).equals(toast()));
+		AppHost.until(() -> app.getString(R.string.login_failed).equals(toast()));
 		login(login, name, "newpass1");
-		waitFor(login::isFinishing);
+		AppHost.until(login::isFinishing);
 		assertTrue(AppHost.next() instanceof MainActivity);
 	}
 
@@ -215,8 +209,8 @@ public class AccountTest {
 	private void register(String name, String password) {
 		Activity reg = openRegister();
 		submit(reg, name, password, password);
-		waitFor(() -> app.getString(R.string.Resigter_Success).equals(toast()));
-		waitFor(reg::isFinishing);
+		AppHost.until(() -> app.getString(R.string.Resigter_Success).equals(toast()));
+		AppHost.until(reg::isFinishing);
 	}
 
 	private void submit(Activity reg, String name, String password, String confirm) {
@@ -246,19 +240,6 @@ public class AccountTest {
 		AppHost.idle();
 	}
 
-	private void menuItem(Activity main, int text) {
-		main.findViewById(R.id.slideButton).performClick();
-		AppHost.idle();
-		ListView list = main.findViewById(R.id.lv_menu);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (app.getString(text).equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				AppHost.idle();
-				return;
-			}
-		throw new AssertionError("no menu item " + app.getString(text));
-	}
-
 	private static void touch(View view) {
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
@@ -266,43 +247,8 @@ public class AccountTest {
 		AppHost.idle();
 	}
 
-	private static void click(Dialog dialog, String text) {
-		View button = find(dialog.getWindow().getDecorView(), text);
-		assertNotNull(text, button);
-		button.performClick();
-		AppHost.idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	private static String toast() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();
 		return t == null ? null : t.toString();
-	}
-
-	private static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			AppHost.idle();
-			if (cond.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out; last toast: " + toast());
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

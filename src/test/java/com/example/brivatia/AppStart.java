@@ -34,12 +34,8 @@ public class AppStart {
 		for (Activity next; (next = AppHost.next()) != null; AppHost.idle())
 			shown = next;
 		AppHost.idle();
+		AppHost.layout(shown);
 		View decor = shown.getWindow().getDecorView();
-		if (decor.getWidth() == 0) {
-			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 480, 800);
-		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("user.dir"), "target/start-screen.png");

@@ -14,20 +14,16 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivatia.Util.Demo;
@@ -74,7 +70,7 @@ public class MainScreenTest {
 		AppHost.idle();
 		ok.performClick();
 		assertTrue(first.isFinishing());
-		handBack(main, first);
+		AppHost.handBack(first, main);
 		assertEquals("Anna" + app.getString(R.string._s_Beat_Blog), text(main, R.id.titleText));
 		assertEquals("30" + app.getString(R.string.W) + " + 0" + app.getString(R.string.D), text(main, R.id.datetext));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(due.getTime()),
@@ -87,7 +83,7 @@ public class MainScreenTest {
 		MainActivity main = start(false, null);
 		Activity first = AppHost.next();
 		first.onBackPressed();
-		handBack(main, first);
+		AppHost.handBack(first, main);
 		assertTrue(main.isFinishing());
 	}
 
@@ -97,11 +93,11 @@ public class MainScreenTest {
 		main.findViewById(R.id.point002).performClick();
 		AppHost.idle();
 		main.findViewById(R.id.setting).performClick();
-		Activity setting = AppHost.next();
-		clickPreference(setting, "autoScroll2");
+		Setting setting = (Setting) AppHost.next();
+		AppHost.clickPreference(setting, "autoScroll2");
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autoScroll2", false));
 		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		handBack(main, setting);
+		AppHost.handBack(setting, main);
 		WaveView wave = main.findViewById(R.id.wave);
 		MySurfaceView trend = main.findViewById(R.id.HR);
 		assertTrue(wave.getWidth() > 0 && trend.getWidth() > 0);
@@ -141,10 +137,10 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.FETAL), text(main, R.id.style));
 		main.findViewById(R.id.point002).performClick();
 		main.findViewById(R.id.setting).performClick();
-		Activity setting = AppHost.next();
-		clickPreference(setting, "autoScroll");
+		Setting setting = (Setting) AppHost.next();
+		AppHost.clickPreference(setting, "autoScroll");
 		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		handBack(main, setting);
+		AppHost.handBack(setting, main);
 		assertEquals(app.getString(R.string.ADULT), text(main, R.id.style));
 		assertColour(wave, rate, 59, Color.RED);
 		assertColour(wave, rate, 60, Color.BLACK);
@@ -190,37 +186,35 @@ public class MainScreenTest {
 	@Test
 	public void menuExitAboutAndComingSoon() {
 		MainActivity main = start(true, null);
-		menuItem(main, app.getString(R.string.about));
-		assertNotNull(find(ShadowDialog.getLatestDialog(), app.getString(R.string.About)));
+		AppHost.menuItem(main, app.getString(R.string.about));
+		assertNotNull(AppHost.find(ShadowDialog.getLatestDialog(), TextView.class, app.getString(R.string.About)));
 		ShadowDialog.getLatestDialog().dismiss();
-		menuItem(main, "···");
-		assertNotNull(find(ShadowDialog.getLatestDialog(), app.getString(R.string.coming_soon)));
+		AppHost.menuItem(main, "···");
+		assertNotNull(AppHost.find(ShadowDialog.getLatestDialog(), TextView.class, app.getString(R.string.coming_soon)));
 		ShadowDialog.getLatestDialog().dismiss();
-		menuItem(main, app.getString(R.string.Out));
+		AppHost.menuItem(main, app.getString(R.string.Out));
 		Dialog exit = ShadowDialog.getLatestDialog();
-		find(exit, app.getString(R.string.Cancel)).performClick();
+		AppHost.find(exit, TextView.class, app.getString(R.string.Cancel)).performClick();
 		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
-		menuItem(main, app.getString(R.string.Out));
-		find(ShadowDialog.getLatestDialog(), app.getString(R.string.OK)).performClick();
+		AppHost.menuItem(main, app.getString(R.string.Out));
+		AppHost.find(ShadowDialog.getLatestDialog(), TextView.class, app.getString(R.string.OK)).performClick();
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void menuHomePageAndBuyOpenBrowserOrSayNone() {
 		MainActivity main = start(true, null);
-		menuItem(main, app.getString(R.string.HomePage));
+		AppHost.menuItem(main, app.getString(R.string.HomePage));
 		assertEquals(app.getString(R.string.Not_browser), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		menuItem(main, app.getString(R.string.Buy));
+		AppHost.menuItem(main, app.getString(R.string.Buy));
 		assertEquals(app.getString(R.string.Not_browser), ShadowToast.getTextOfLatestToast());
 		assertNull(AppHost.next());
-		PackageInfo browser = new PackageInfo();
-		browser.packageName = "com.android.browser";
-		shadowOf(app.getPackageManager()).installPackage(browser);
-		menuItem(main, app.getString(R.string.HomePage));
+		AppHost.installBrowser();
+		AppHost.menuItem(main, app.getString(R.string.HomePage));
 		assertView(main, "http://www.vendor.example/app/brivatia/doc/index.php?fname=homepg&lang=en");
-		menuItem(main, app.getString(R.string.Buy));
+		AppHost.menuItem(main, app.getString(R.string.Buy));
 		assertView(main, "http://www.vendor.example/app/brivatia/doc/index.php?fname=buy&lang=us");
 	}
 
@@ -278,20 +272,6 @@ public class MainScreenTest {
 		return main;
 	}
 
-	private static void handBack(Activity main, Activity child) {
-		shadowOf(main).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		AppHost.idle();
-	}
-
-	private static void clickPreference(Activity setting, String key) {
-		AppHost.idle();
-		ListView list = ((Setting) setting).fragment.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey()))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		AppHost.idle();
-	}
-
 	private static boolean near140(String rate) {
 		return rate.matches("\\d+") && Math.abs(Integer.parseInt(rate) - 140) <= 2;
 	}
@@ -327,16 +307,6 @@ public class MainScreenTest {
 		assertEquals(record, main.findViewById(R.id.MoveFlag).getVisibility());
 	}
 
-	private static void menuItem(Activity main, String item) {
-		main.findViewById(R.id.slideButton).performClick();
-		AppHost.idle();
-		ListView list = main.findViewById(R.id.lv_menu);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (item.equals(list.getAdapter().getItem(i)))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		AppHost.idle();
-	}
-
 	private static void assertView(Activity main, String url) {
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
@@ -352,21 +322,5 @@ public class MainScreenTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View find(Dialog d, String text) {
-		return find(d.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -2,40 +2,31 @@ package com.example.brivatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Pcm2Wav;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +52,7 @@ public class MusicTest {
 		assertEquals(View.INVISIBLE, music.listview.getVisibility());
 		mix("2024_01_01_10_00_00", 8000);
 		Setting setting = menuItem(main, R.string.Settingbar);
-		ListView prefs = setting.fragment.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < prefs.getCount(); i++)
-			if (prefs.getItemAtPosition(i) instanceof Preference
-					&& "fuck6".equals(((Preference) prefs.getItemAtPosition(i)).getKey()))
-				prefs.performItemClick(null, i, i);
+		AppHost.clickPreference(setting, "fuck6");
 		music = (Music_Activity) AppHost.next();
 		scanned(music);
 		assertEquals(View.VISIBLE, music.listview.getVisibility());
@@ -85,9 +72,9 @@ public class MusicTest {
 		scan.recordList.performItemClick(null, 0, 0);
 		scan.musicList.performItemClick(null, m, m);
 		scan.bSave.performClick();
-		until(scan::isFinishing);
+		AppHost.until(scan::isFinishing);
 		assertEquals(1, shadowOf(scan).getResultCode());
-		shadowOf(music).receiveResult(new Intent(music, ScanListActivity.class), 1, shadowOf(scan).getResultIntent());
+		AppHost.handBack(scan, music);
 		scanned(music);
 		assertEquals(View.VISIBLE, music.listview.getVisibility());
 		assertEquals(1, music.listview.getCount());
@@ -123,7 +110,7 @@ public class MusicTest {
 		scan.musicList.performItemClick(null, 0, 0);
 		scan.bPlay.performClick();
 		assertEquals(app.getString(R.string.scan_stop), scan.bPlay.getText().toString());
-		until(() -> app.getString(R.string.scan_play).equals(scan.bPlay.getText().toString()));
+		AppHost.until(() -> app.getString(R.string.scan_play).equals(scan.bPlay.getText().toString()));
 		assertFalse(scan.isFinishing());
 		assertEquals(0, new File(MainActivity.mixMusicPath).list().length);
 		scan.onBackPressed();
@@ -184,21 +171,21 @@ public class MusicTest {
 		String chosen = Music_Activity.pathAudio.replace(".amr", "");
 		File other = chosen.equals(a.getPath().replace(".wav", "")) ? b : a;
 		music.findViewById(R.id.mixmusic_Del).performClick();
-		clickDialog(R.string.Cancel);
+		AppHost.answer(app.getString(R.string.Cancel));
 		assertTrue(new File(chosen + ".wav").exists());
 		music.findViewById(R.id.mixmusic_Del).performClick();
-		clickDialog(R.string.OK);
+		AppHost.answer(app.getString(R.string.OK));
 		for (String ext : new String[] { ".wav", ".pcm", ".amr" }) {
 			assertFalse(new File(chosen + ext).exists());
 			assertTrue(new File(other.getPath().replace(".wav", ext)).exists());
 		}
-		until(() -> music.listview.getCount() == 1);
+		AppHost.until(() -> music.listview.getCount() == 1);
 		assertEquals(View.VISIBLE, music.listview.getVisibility());
 		row(music, 0).performClick();
 		AppHost.idle();
 		music.findViewById(R.id.mixmusic_Del).performClick();
-		clickDialog(R.string.OK);
-		until(() -> music.listview.getVisibility() == View.INVISIBLE);
+		AppHost.answer(app.getString(R.string.OK));
+		AppHost.until(() -> music.listview.getVisibility() == View.INVISIBLE);
 		assertEquals(0, music.listview.getCount());
 	}
 
@@ -210,17 +197,16 @@ public class MusicTest {
 		row(music, 0).performClick();
 		AppHost.idle();
 		music.findViewById(R.id.mixmusic_share).performClick();
-		clickDialog(R.string.OK);
-		Intent[] chooser = new Intent[1];
-		until(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		AppHost.answer(app.getString(R.string.OK));
+		Intent chooser = AppHost.poll(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String link = Music_Activity.GetURL;
 		assertTrue(link, link.startsWith("http://www.share-host.example/beat/share.php?id="));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 		String id = link.replaceAll(".*id=(\\d+).*", "$1");
-		String list = http("http://www.service.example/brivatia/sharelist.php?type=1&number=1&index=" + id, null);
+		String list = AppHost.http(AppHost.SERVER + "/brivatia/sharelist.php?type=1&number=1&index=" + id, null, null);
 		assertTrue(list, list.contains("\"id\":\"" + id + "\"") && list.contains("\"name\":\"" + nick + "\"")
 				&& list.contains(app.getString(R.string.My_Fetal_heart_music).replace("\\'", "'")));
 	}
@@ -238,11 +224,8 @@ public class MusicTest {
 		String user = "mu" + System.nanoTime();
 		nick = "Nick" + System.nanoTime();
 		if (login) {
-			assertEquals("register_success", http("http://www.service.example/app/registor/register.php",
-					"username=" + user + "&password=pw1234&pid=1&phone=123456"));
-			app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit()
-					.putString("MAP_LOGIN_USERNAME", user).putString("MAP_LOGIN_PASSWORD", "pw1234")
-					.putString("LOGINMODE", "Login").commit();
+			AppHost.register(user, "pw1234");
+			AppHost.storeLogin(user, "pw1234");
 		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fuck", nick)
 				.putString("lightg", "2030-01-01").commit();
@@ -257,14 +240,7 @@ public class MusicTest {
 	/** Opens the sliding menu with its button and picks the item with the given text. */
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T menuItem(MainActivity main, int text) throws Exception {
-		main.findViewById(R.id.slideButton).performClick();
-		AppHost.idle();
-		ListView menu = main.findViewById(R.id.lv_menu);
-		int i = 0;
-		while (!app.getString(text).equals(menu.getItemAtPosition(i)))
-			i++;
-		menu.performItemClick(null, i, i);
-		AppHost.idle();
+		AppHost.menuItem(main, app.getString(text));
 		Activity next = AppHost.next();
 		if (next instanceof Music_Activity)
 			scanned((Music_Activity) next);
@@ -272,7 +248,7 @@ public class MusicTest {
 	}
 
 	private static void scanned(Music_Activity music) throws Exception {
-		until(() -> music.proDialog != null && !music.proDialog.isShowing());
+		AppHost.until(() -> music.proDialog != null && !music.proDialog.isShowing());
 	}
 
 	private static ScanListActivity openScan(Music_Activity music) {
@@ -302,27 +278,6 @@ public class MusicTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static void clickDialog(int text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		View button = find(dialog.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(text));
-		assertNotNull(button);
-		button.performClick();
-		AppHost.idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** A recording as WaveView leaves it: raw big-endian 16-bit samples in sound/. */
 	private static short[] recording(String name, int samples) throws Exception {
 		short[] s = new short[samples];
@@ -342,26 +297,5 @@ public class MusicTest {
 		new Pcm2Wav().convertAudioFiles(base + ".pcm", base + ".wav");
 		Files.write(new File(base + ".amr").toPath(), "#!AMR\n".getBytes());
 		return new File(base + ".wav");
-	}
-
-	private static String http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static void until(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			AppHost.idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

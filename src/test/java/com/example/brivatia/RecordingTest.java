@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +51,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-9: record a session on the live page, the list of recordings, playback. */
@@ -118,12 +113,12 @@ public class RecordingTest {
 		String table = "_" + name.replace("_n_", "_").replace("_p_", "_");
 		assertTrue(new UserDal(app).tabbleIsExist(table));
 		TextView time = main.findViewById(R.id.timelabel);
-		poll(() -> time.getText().toString().compareTo("00:01.0") >= 0);
+		AppHost.until(() -> time.getText().toString().compareTo("00:01.0") >= 0);
 		assertTrue(time.getText().toString(), time.getText().toString().matches("00:0\\d\\.\\d"));
 		main.findViewById(R.id.MoveFlag).performClick();
 		record.performClick();
 		assertEquals("", time.getText().toString());
-		poll(() -> app.getString(R.string.Save_successful).equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.until(() -> app.getString(R.string.Save_successful).equals(ShadowToast.getTextOfLatestToast()));
 		live(main, false);
 		byte[] pcm = Files.readAllBytes(new File(home, "sound/" + name + ".wav").toPath());
 		assertTrue(pcm.length > 8000);
@@ -157,7 +152,7 @@ public class RecordingTest {
 		String first = new File(home, "sound").list()[0].replace(".wav", "");
 		assertPng(new File(home, "pix/" + first + "_A.png"));
 		assertPng(new File(home, "email/" + first + "_A.png"));
-		poll(() -> time.getText().length() > 0);
+		AppHost.until(() -> time.getText().length() > 0);
 		// at 02:00.0 the timer cancels itself and sends -11
 		main.timer.cancel();
 		main.TimerHandler.sendMessage(main.TimerHandler.obtainMessage(-11));
@@ -165,10 +160,10 @@ public class RecordingTest {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.Save_auto)));
 		assertEquals("", time.getText().toString());
 		assertFalse(main.drawView.isSave);
-		poll(() -> new File(home, "mp3/" + first + ".amr").exists()
+		AppHost.until(() -> new File(home, "mp3/" + first + ".amr").exists()
 				&& app.getString(R.string.Save_successful).equals(ShadowToast.getTextOfLatestToast()));
 		// the button records again; going to the list page stops and saves
-		poll(() -> !new File(home, "sound/" + new SimpleDateFormat("yyyy_MM_dd_'n'_HH_'p'_mm_'p'_ss").format(new Date()) + ".wav").exists());
+		AppHost.until(() -> !new File(home, "sound/" + new SimpleDateFormat("yyyy_MM_dd_'n'_HH_'p'_mm_'p'_ss").format(new Date()) + ".wav").exists());
 		record.performClick();
 		assertEquals(app.getString(R.string.One_Time_Saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, new File(home, "sound").list().length);
@@ -176,7 +171,7 @@ public class RecordingTest {
 		AppHost.idle();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.File_Saved)));
 		assertFalse(main.drawView.isSave);
-		poll(() -> new File(home, "mp3").list().length == 4
+		AppHost.until(() -> new File(home, "mp3").list().length == 4
 				&& app.getString(R.string.Save_successful).equals(ShadowToast.getTextOfLatestToast()));
 		live(main, false);
 		assertEquals(2, rows(main).size());
@@ -223,11 +218,11 @@ public class RecordingTest {
 		rows = rows(main);
 		assertEquals(0f, rows.get(0).getX(), 0);
 		rows.get(0).findViewById(R.id.btndel).performClick();
-		answer("Cancel");
+		assertFalse(AppHost.answer("Cancel").isShowing());
 		assertEquals(5, existing(c, false));
 		assertTrue(new UserDal(app).tabbleIsExist("_2024_03_01_09_15_00"));
 		rows.get(0).findViewById(R.id.btndel).performClick();
-		answer("OK");
+		assertFalse(AppHost.answer("OK").isShowing());
 		assertEquals(0, existing(c, false));
 		assertFalse(new UserDal(app).tabbleIsExist("_2024_03_01_09_15_00"));
 		// edit mode by the row's button, adult recording
@@ -239,7 +234,7 @@ public class RecordingTest {
 		rows.get(0).findViewById(R.id.listDelBtn).performClick();
 		rows = rows(main);
 		rows.get(0).findViewById(R.id.btndel).performClick();
-		answer("OK");
+		assertFalse(AppHost.answer("OK").isShowing());
 		assertEquals(0, existing(b, true));
 		assertFalse(new UserDal(app).tabbleIsExist("_2024_03_03_08_05_09"));
 		assertEquals(5, existing(a, false));
@@ -278,7 +273,7 @@ public class RecordingTest {
 		button.performClick();
 		assertEquals(View.INVISIBLE, button.getVisibility());
 		// the trend shows the rate stored for the time the label shows
-		poll(() -> time.getText().toString().compareTo("00:01.0") >= 0
+		AppHost.until(() -> time.getText().toString().compareTo("00:01.0") >= 0
 				&& rate.getText().toString().equals("Heart rate: " + (70 + tenths(time))));
 		ended(button, time);
 		assertArrayEquals(sound, played());
@@ -385,8 +380,8 @@ public class RecordingTest {
 	}
 
 	/** Waits for the end of playback: the button back and the timer's last label, the length. */
-	private static void ended(View button, TextView time) throws InterruptedException {
-		poll(() -> button.getVisibility() == View.VISIBLE && time.getText().toString().equals("00:03.0"));
+	private static void ended(View button, TextView time) {
+		AppHost.until(() -> button.getVisibility() == View.VISIBLE && time.getText().toString().equals("00:03.0"));
 	}
 
 	private static int tenths(TextView time) {
@@ -410,40 +405,8 @@ public class RecordingTest {
 		assertEquals(type, intent.getIntExtra("type", -1));
 	}
 
-	/** Clicks the button with this text in the latest dialog. */
-	private static void answer(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		find(dialog.getWindow().getDecorView(), text).performClick();
-		AppHost.idle();
-		assertFalse(dialog.isShowing());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.getVisibility() == View.VISIBLE)
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static void assertPng(File file) throws Exception {
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		assertEquals(file.toString(), "\u0089PNG", new String(bytes, 0, 4, "ISO-8859-1"));
-	}
-
-	private static void poll(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			AppHost.idle();
-			if (cond.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

@@ -3,34 +3,25 @@ package com.example.brivatia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.brivatia.sql.UserDal;
 
 import java.io.File;
-import java.util.function.Supplier;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -58,22 +49,22 @@ public class SettingsTest {
 		assertEquals("2030-01-01", title(s, "lightg"));
 		assertEquals(app.getString(R.string.Ext_Sensor), title(s, "ff"));
 
-		click(s, "fuck");
+		AppHost.clickPreference(s, "fuck");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) find(d.getWindow().getDecorView(), EditText.class, null)).setText("Bea");
+		((EditText) AppHost.find(d, EditText.class, null)).setText("Bea");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertEquals("Bea", title(s, "fuck"));
-		click(s, "ff");
+		AppHost.clickPreference(s, "ff");
 		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		AppHost.idle();
 		assertEquals(app.getString(R.string.MIC_Sensor), title(s, "ff"));
-		click(s, "autoScroll");
-		click(s, "autoScroll2");
+		AppHost.clickPreference(s, "autoScroll");
+		AppHost.clickPreference(s, "autoScroll2");
 
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent result = handBack(s, main);
+		Intent result = AppHost.handBack(s, main);
 		assertEquals(1, shadowOf(s).getResultCode());
 		assertEquals("Bea", result.getStringExtra("name"));
 		assertEquals("2030-01-01", result.getStringExtra("Date"));
@@ -89,15 +80,15 @@ public class SettingsTest {
 	public void upArrowHandsBackAndDueDateBarKeepsStoredDate() {
 		MainActivity main = main("up" + System.nanoTime());
 		Setting s = settings(main);
-		ListView list = list(s);
-		SeekBar bar = (SeekBar) find(list.getAdapter().getView(pos(list, "lightg"), null, list), SeekBar.class, null);
+		ListView list = s.fragment.getView().findViewById(android.R.id.list);
+		SeekBar bar = (SeekBar) AppHost.find(list.getAdapter().getView(AppHost.position(list, "lightg"), null, list), SeekBar.class, null);
 		bar.setProgress(10);
 		s.fragment.bar.onStopTrackingTouch(bar);
 		assertEquals("2030-01-01", prefs().getString("lightg", null));
 		assertEquals(280, bar.getProgress());
-		click(s, "autoScroll");
+		AppHost.clickPreference(s, "autoScroll");
 		shadowOf(s).clickMenuItem(android.R.id.home);
-		Intent result = handBack(s, main);
+		Intent result = AppHost.handBack(s, main);
 		assertEquals(1, shadowOf(s).getResultCode());
 		assertEquals("Ann", result.getStringExtra("name"));
 		assertEquals("2030-01-01", result.getStringExtra("Date"));
@@ -121,7 +112,7 @@ public class SettingsTest {
 		sql.addUser("_20240101120000", 140);
 		Setting s = settings(main);
 
-		click(s, "fuck2");
+		AppHost.clickPreference(s, "fuck2");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		for (String dir : dirs)
@@ -136,24 +127,24 @@ public class SettingsTest {
 		((EditText) first.findViewById(R.id.firstName)).setText("Cleo");
 		first.findViewById(R.id.firstDate).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class, null)).updateDate(2031, 1, 3);
+		((DatePicker) AppHost.find(picker, DatePicker.class, null)).updateDate(2031, 1, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		first.findViewById(R.id.firstOK).performClick();
-		handBack(first, s);
+		AppHost.handBack(first, s);
 		assertEquals("Cleo", title(s, "fuck"));
 		assertEquals("2031-02-03", title(s, "lightg"));
 		assertEquals("2031-02-03", prefs().getString("lightg", null));
 
 		// a first-profile screen left without answer closes the settings and the main screen
-		click(s, "fuck2");
+		AppHost.clickPreference(s, "fuck2");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		first = (FirstActivity) AppHost.next();
 		first.onBackPressed();
-		handBack(first, s);
+		AppHost.handBack(first, s);
 		assertTrue(s.isFinishing());
-		handBack(s, main);
+		AppHost.handBack(s, main);
 		assertTrue(main.isFinishing());
 	}
 
@@ -161,7 +152,7 @@ public class SettingsTest {
 	public void logoutClearsLoginAndOpensLogin() {
 		MainActivity main = main("out" + System.nanoTime());
 		Setting s = settings(main);
-		click(s, "fuck9");
+		AppHost.clickPreference(s, "fuck9");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		SharedPreferences login = app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
@@ -169,7 +160,7 @@ public class SettingsTest {
 		assertEquals("", login.getString("MAP_LOGIN_PASSWORD", null));
 		assertEquals(Login.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(s.isFinishing());
-		handBack(s, main);
+		AppHost.handBack(s, main);
 		assertTrue(main.isFinishing());
 	}
 
@@ -178,33 +169,33 @@ public class SettingsTest {
 		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
 		String[][] docs = { { "fuck3", "measure" }, { "fuck4", "manual" }, { "fuck5", "notes" }, { "fuck10", "about" } };
 		for (String[] doc : docs) {
-			click(s, doc[0]);
+			AppHost.clickPreference(s, doc[0]);
 			WebViewText web = (WebViewText) AppHost.next();
 			assertEquals(DOC + doc[1] + "&lang=en", shadowOf((WebView) web.findViewById(R.id.webViewText)).getLastLoadedUrl());
 			shadowOf(web).clickMenuItem(android.R.id.home);
 			assertTrue(web.isFinishing());
 		}
-		click(s, "fuck8");
+		AppHost.clickPreference(s, "fuck8");
 		assertEquals(app.getString(R.string.Not_browser), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
-		installBrowser();
-		click(s, "fuck8");
+		AppHost.installBrowser();
+		AppHost.clickPreference(s, "fuck8");
 		Intent view = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(DOC + "score&lang=en", view.getDataString());
-		click(s, "fuck7");
+		AppHost.clickPreference(s, "fuck7");
 		Intent chooser = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("http"));
-		click(s, "fuck6");
+		AppHost.clickPreference(s, "fuck6");
 		assertEquals(Music_Activity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (String key : new String[] { "fuck3", "fuck4", "fuck5", "fuck10", "fuck8" }) {
 			ShadowToast.reset();
-			click(s, key);
+			AppHost.clickPreference(s, key);
 			assertEquals(key, app.getString(R.string.Not_net), ShadowToast.getTextOfLatestToast());
 			assertNull(key, shadowOf(s).getNextStartedActivity());
 		}
@@ -212,14 +203,14 @@ public class SettingsTest {
 
 	@Test
 	public void docPagesFollowTheLanguage() {
-		installBrowser();
+		AppHost.installBrowser();
 		for (String[] lang : new String[][] { { "zh", "cn" }, { "es", "es" } }) {
 			RuntimeEnvironment.setQualifiers(lang[0]);
 			Setting s = Robolectric.buildActivity(Setting.class).setup().get();
-			click(s, "fuck4");
+			AppHost.clickPreference(s, "fuck4");
 			WebViewText web = (WebViewText) AppHost.next();
 			assertEquals(DOC + "manual&lang=" + lang[1], shadowOf((WebView) web.findViewById(R.id.webViewText)).getLastLoadedUrl());
-			click(s, "fuck8");
+			AppHost.clickPreference(s, "fuck8");
 			assertEquals(DOC + "score&lang=" + lang[1], shadowOf(s).getNextStartedActivity().getDataString());
 		}
 	}
@@ -229,10 +220,10 @@ public class SettingsTest {
 		System.setProperty("backend.version", "1.1");
 		try {
 			MainActivity main = main("upd" + System.nanoTime());
-			AlertDialog notice = poll(ShadowAlertDialog::getLatestAlertDialog);
+			AlertDialog notice = AppHost.poll(ShadowAlertDialog::getLatestAlertDialog);
 			assertEquals(app.getString(R.string.UPDATE), shadowOf(notice).getTitle().toString());
 			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Intent install = poll(shadowOf(main)::getNextStartedActivity);
+			Intent install = AppHost.poll(shadowOf(main)::getNextStartedActivity);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
@@ -248,20 +239,10 @@ public class SettingsTest {
 	@Test
 	public void aboutCheckUpdateSaysLatestVersion() throws Exception {
 		MainActivity main = main("abt" + System.nanoTime());
-		View slide = main.findViewById(R.id.slideButton);
-		slide.performClick();
-		AppHost.idle();
-		ListView menu = (ListView) main.findViewById(R.id.lv_menu);
-		int about = -1;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (app.getString(R.string.about).equals(menu.getAdapter().getItem(i)))
-				about = i;
-		menu.performItemClick(null, about, about);
-		AppHost.idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		AppHost.menuItem(main, app.getString(R.string.about));
 		ShadowToast.reset();
-		find(dialog.getWindow().getDecorView(), Button.class, app.getString(R.string.CHECK_UPDATE)).performClick();
-		assertEquals(app.getString(R.string.Current_is_latest_version), poll(ShadowToast::getTextOfLatestToast));
+		AppHost.answer(app.getString(R.string.CHECK_UPDATE));
+		assertEquals(app.getString(R.string.Current_is_latest_version), AppHost.poll(ShadowToast::getTextOfLatestToast));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
@@ -293,66 +274,9 @@ public class SettingsTest {
 		return t == null ? null : t.toString();
 	}
 
-	private static ListView list(Setting s) {
-		return (ListView) s.fragment.getView().findViewById(android.R.id.list);
-	}
-
-	private static int pos(ListView list, String key) {
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i) instanceof Preference && key.equals(((Preference) a.getItem(i)).getKey()))
-				return i;
-		throw new AssertionError(key);
-	}
-
-	/** Taps the preference's row in the settings list, as a user does. */
-	private static void click(Setting s, String key) {
-		ListView list = list(s);
-		int i = pos(list, key);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		AppHost.idle();
-	}
-
-	/** Runs the main looper until the worker-thread answer gives a value (20 s at most). */
-	private static <T> T poll(Supplier<T> value) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			AppHost.idle();
-			T v = value.get();
-			if (v != null)
-				return v;
-		}
-		throw new AssertionError("no answer");
-	}
-
-	/** Hands the finished activity's result to the one that started it. */
-	private static Intent handBack(Activity from, Activity to) {
-		Intent data = shadowOf(from).getResultIntent();
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), data);
-		AppHost.idle();
-		return data;
-	}
-
-	private void installBrowser() {
-		PackageInfo browser = new PackageInfo();
-		browser.packageName = "com.android.browser";
-		shadowOf(app.getPackageManager()).installPackage(browser);
-	}
-
 	private static File touch(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		f.createNewFile();
 		return f;
-	}
-
-	private static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,14 +37,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-	private static final String SERVER = "http://www.service.example";
 	private final Context app = RuntimeEnvironment.getApplication();
 	private String user;
 
@@ -72,8 +66,7 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		AppHost.boot();
 		user = "u" + System.nanoTime();
-		assertEquals("register_success", post("/app/registor/register.php",
-				"username=" + user + "&password=pw1&pid=1&phone=123"));
+		AppHost.register(user, "pw1");
 		login(user, "pw1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fuck", "Nick" + user)
 				.putString("lightg", "2099-01-01").commit();
@@ -91,7 +84,7 @@ public class ShareTest {
 		AppHost.idle();
 		PlayActivity play = (PlayActivity) AppHost.next();
 		PlaySurfaceView wave = play.findViewById(R.id.PlayHRView);
-		layout(play);
+		AppHost.layout(play);
 		wave.surfaceCreated(wave.getHolder());
 		play.findViewById(R.id.share).performClick();
 		wave.surfaceDestroyed(wave.getHolder());
@@ -111,7 +104,7 @@ public class ShareTest {
 		share.findViewById(R.id.share_send).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.Uploading_Picture), shadowOf(pd).getMessage());
-		poll(share::isFinishing);
+		AppHost.until(share::isFinishing);
 		assertEquals(100, pd.getProgress());
 		assertEquals(app.getString(R.string.Waiting_for_server_return), shadowOf(pd).getMessage());
 		assertFalse(pd.isShowing());
@@ -126,7 +119,7 @@ public class ShareTest {
 		assertTrue(link, link.matches("http://www\\.share-host\\.example/beat/share\\.php\\?id=\\d+&lang=en"));
 
 		String id = link.replaceAll(".*id=(\\d+).*", "$1");
-		JSONObject row = new JSONArray(post("/brivatia/sharelist.php", "index=" + id + "&number=1&type=1"))
+		JSONObject row = new JSONArray(AppHost.post("/brivatia/sharelist.php", "index=" + id + "&number=1&type=1"))
 				.getJSONObject(0);
 		assertEquals(id, row.getString("id"));
 		assertEquals("Nick" + user, row.getString("name"));
@@ -148,7 +141,7 @@ public class ShareTest {
 		ShareActivity share = shareScreen();
 		share.findViewById(R.id.share_send).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-		poll(() -> !pd.isShowing());
+		AppHost.until(() -> !pd.isShowing());
 		assertEquals(app.getString(R.string.Server_receive_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -170,13 +163,9 @@ public class ShareTest {
 			assertTrue(upload(user, "pw1", "c" + i + " " + user, "2024-01-01 10:00:" + (10 + i)).startsWith("upload success"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.idle();
-		main.findViewById(R.id.slideButton).performClick();
-		ListView menu = main.findViewById(R.id.lv_menu);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (menu.getAdapter().getItem(i).equals(app.getString(R.string.Share_Service)))
-				menu.performItemClick(null, i, i);
+		AppHost.menuItem(main, app.getString(R.string.Share_Service));
 		XListViewActivity list = (XListViewActivity) AppHost.next();
-		layout(list);
+		AppHost.layout(list);
 		XListView lv = list.findViewById(R.id.xListView);
 		TextView time = lv.findViewById(R.id.xlistview_header_time);
 		assertEquals(app.getString(R.string.Not_refresh), time.getText().toString());
@@ -184,7 +173,7 @@ public class ShareTest {
 
 		pull(lv);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		poll(() -> rows(lv) == 10);
+		AppHost.until(() -> rows(lv) == 10);
 		for (int i = 0; i < 10; i++)
 			assertEquals("c" + (20 - i) + " " + user, row(lv, i, R.id.xl_item_content));
 		assertEquals("Nick" + user, row(lv, 0, R.id.xl_item_name));
@@ -209,12 +198,12 @@ public class ShareTest {
 		assertEquals("http://www.share-host.example/beat/share.php?id=" + id + "&lang=en",
 				shadowOf((WebView) web.findViewById(R.id.ListWebview)).getLastLoadedUrl());
 		QuickCommentBar bar = web.findViewById(R.id.QCBar);
-		((EditText) find(bar, EditText.class, null)).setText("lovely");
-		find(bar, Button.class, "Send").performClick();
+		((EditText) AppHost.find(bar, EditText.class, null)).setText("lovely");
+		AppHost.find(bar, Button.class, "Send").performClick();
 		bar.getBackButton().performClick();
 		assertTrue(web.isFinishing());
-		shadowOf(list).receiveResult(open, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-		poll(() -> row(lv, 0, R.id.xl_item_comment).equals("Nick" + user + ": lovely"));
+		AppHost.handBack(web, list);
+		AppHost.until(() -> row(lv, 0, R.id.xl_item_comment).equals("Nick" + user + ": lovely"));
 		assertEquals("", row(lv, 1, R.id.xl_item_comment));
 
 		XListViewActivity again = Robolectric.buildActivity(XListViewActivity.class).setup().get();
@@ -235,7 +224,7 @@ public class ShareTest {
 	}
 
 	private static int maxId() throws Exception {
-		return new JSONArray(post("/brivatia/sharelist.php", "index=0&number=1&type=0")).getJSONObject(0).getInt("max_id");
+		return new JSONArray(AppHost.post("/brivatia/sharelist.php", "index=0&number=1&type=0")).getJSONObject(0).getInt("max_id");
 	}
 
 	/** A share uploaded as the app's form does it, without files. */
@@ -247,7 +236,7 @@ public class ShareTest {
 		for (String[] p : parts)
 			body.append("--" + b + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n");
 		body.append("--" + b + "--\r\n");
-		return send("http://www.uploads.example/brivatia/upload.php", "multipart/form-data; boundary=" + b, body.toString());
+		return AppHost.http("http://www.uploads.example/brivatia/upload.php", "multipart/form-data; boundary=" + b, body.toString());
 	}
 
 	private static void pull(ListView lv) {
@@ -259,13 +248,13 @@ public class ShareTest {
 	}
 
 	/** Taps the footer and waits until it offers more again. */
-	private void loadMore(ListView lv) throws InterruptedException {
+	private void loadMore(ListView lv) {
 		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		footer.performClick();
-		TextView label = (TextView) find(footer, TextView.class, null);
+		TextView label = (TextView) AppHost.find(footer, TextView.class, null);
 		assertEquals(app.getString(R.string.xl_footer_loading), label.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		poll(() -> label.getText().toString().equals(app.getString(R.string.xl_footer_more)));
+		AppHost.until(() -> label.getText().toString().equals(app.getString(R.string.xl_footer_more)));
 	}
 
 	/** Data rows the list shows (header and footer left out). */
@@ -279,21 +268,8 @@ public class ShareTest {
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
 	}
 
-	private static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), type, text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	private void login(String name, String password) {
-		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit()
-				.putString("MAP_LOGIN_USERNAME", name).putString("MAP_LOGIN_PASSWORD", password)
-				.putString("LOGINMODE", "Login").commit();
+		AppHost.storeLogin(name, password);
 		MainActivity.USERNAME = name;
 	}
 
@@ -321,42 +297,6 @@ public class ShareTest {
 		sql.close();
 		AppHost.idle();
 		return Files.readAllBytes(new File(wav.getPath().replace(".wav", ".amr")).toPath());
-	}
-
-	private static void layout(Activity a) {
-		View decor = a.getWindow().getDecorView();
-		if (decor.getWidth() == 0) {
-			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 480, 800);
-		}
-	}
-
-	private static void poll(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			AppHost.idle();
-			if (cond.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private static String post(String path, String form) throws Exception {
-		return send(SERVER + path, "application/x-www-form-urlencoded", form);
-	}
-
-	private static String send(String url, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), UTF_8);
-		}
 	}
 
 	private static byte[] getBytes(String url) throws Exception {

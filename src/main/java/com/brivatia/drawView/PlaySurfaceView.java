@@ -284,8 +284,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     public void setDataOffset(int offset){
         // Unlike handleMessage, this updates the text without checking textFlag, so recView must
-        // have been called first. The trace position is not changed.
+        // have been called first. The trace moves so the sample at offset is drawn at the middle.
         dataoffset = offset;
+        valueOffset = middle - offset;
 
         if(dataoffset<inBuf.size()&&dataoffset>=0) {
             if(inBuf.get(dataoffset)>60 && inBuf.get(dataoffset)< 210) {

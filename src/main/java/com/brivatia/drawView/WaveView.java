@@ -659,6 +659,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						}else{
 							audioRecord.startRecording();	
 						}
+					}else{
+						audioRecord.startRecording();
 					}
 				}else{
 					audioRecord.startRecording();
@@ -693,8 +695,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						 play= new short[bufferReadResult];
 						 System.arraycopy(buffer, 0, play, 0, bufferReadResult);
 						 // Live input is played on the left channel only, while demo playback uses
-						 // both. Nothing is written to the track unless isPlaysound and isDemo are
-						 // both set.
+						 // both. The track is written while isPlaysound or isDemo is set.
 						 audioTrack.setStereoVolume(1.0f, 0.0f);
 						 playLength=bufferReadResult;
 					}
@@ -714,7 +715,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 								dos.writeShort(play[i]);
 							}
 						}
-						if(isPlaysound&isDemo)
+						if(isPlaysound|isDemo)
 							 audioTrack.write(play, 0, playLength);
 						// Each DataBuf is one pixel column covering 80 samples, which is 10 ms at
 						// 8000 Hz. A 512-sample read gives 6 columns, and the last 32 samples are

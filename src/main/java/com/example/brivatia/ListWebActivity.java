@@ -204,8 +204,9 @@ public class ListWebActivity extends Activity implements View.OnClickListener{
 			}
 			super.onPageStarted(view, url, favicon);
 
-	        // The field holds only the latest timer, so later callbacks cancel that one.
-	        timer = new Timer();
+	        // The field holds only the latest timer, so later callbacks cancel that one; the task
+	        // keeps its own.
+	        final Timer own = timer = new Timer();
 	        TimerTask tt = new TimerTask() {
 	            @Override
 	            public void run() {
@@ -216,8 +217,8 @@ public class ListWebActivity extends Activity implements View.OnClickListener{
 	                mHandler.sendMessage(msg);
 	                // The task cancels its own timer on its first run, so the 1 ms period never
 	                // repeats. The result is one timeout check, 8000 ms after the page starts.
-	                timer.cancel();
-	                timer.purge();
+	                own.cancel();
+	                own.purge();
 	            }
 	        };
 	        

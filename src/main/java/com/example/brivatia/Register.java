@@ -289,7 +289,7 @@ public class Register extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = -4;
+			msg.what = -10;
 			msg.obj = getResources().getString(R.string.wait_timeout);
 			loginHandler.handleMessage(msg);
 		}

@@ -84,6 +84,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registerSaysWhenTheServerDoesNotAnswer() throws Exception {
+		Activity reg = openRegister();
+		// the backend (whichever sandbox started it) answers nothing past Register's 10 s read timeout
+		Thread server = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("HTTP-Dispatcher"))
+				.findFirst().get();
+		synchronized (server.getContextClassLoader().loadClass("backend.Backend")) {
+			submit(reg, "user" + System.nanoTime(), "secret1", "secret1");
+			AppHost.until(() -> app.getString(R.string.wait_timeout).equals(toast()));
+		}
+		assertFalse(reg.isFinishing());
+	}
+
+	@Test
 	public void loginWithAccount() {
 		String name = "user" + System.nanoTime();
 		register(name, "secret1");

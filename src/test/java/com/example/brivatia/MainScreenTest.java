@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -34,12 +37,14 @@ import com.melrotix.FBRLib.FBRLOBJ;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,21 @@ public class MainScreenTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(due.getTime()),
 				PreferenceManager.getDefaultSharedPreferences(app).getString("lightg", ""));
 		assertNull(AppHost.next());
+	}
+
+	@Test
+	public void gestationDaysCountAcrossClockChange() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+		try {
+			Calendar today = Calendar.getInstance(), due = Calendar.getInstance();
+			today.set(2027, Calendar.JANUARY, 15, 10, 30);
+			due.set(2027, Calendar.JUNE, 15, 0, 0);
+			// 151 calendar days, one of them 23 hours long (summer time from 28 March)
+			assertEquals(151, MainActivity.getGapCount(today.getTime(), due.getTime()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -162,6 +182,35 @@ public class MainScreenTest {
 		assertState(mic, R.drawable.howtogetprobe2, View.INVISIBLE);
 		plug(0);
 		assertState(mic, 0, View.VISIBLE);
+	}
+
+	@Test
+	@Config(shadows = RecordingTest.Speaker.class)
+	public void probeOnTheHeadsetJackIsHeard() {
+		MainActivity probe = start(true, null);
+		plug(1);
+		RecordingTest.Speaker.played.clear();
+		WaveView wave = live(probe);
+		try {
+			AppHost.until(() -> RecordingTest.Speaker.played.size() > 0);
+		} finally {
+			wave.surfaceDestroyed(wave.getHolder());
+		}
+	}
+
+	@Test
+	public void bluetoothHeadsetWithoutScoStillRecordsTheMicrophone() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+		MainActivity mic = start(true, app.getString(R.string.MIC_Sensor));
+		WaveView wave = live(mic);
+		try {
+			assertEquals(1, wave.BLEflag);
+			AppHost.until(() -> wave.audiorecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+		} finally {
+			wave.surfaceDestroyed(wave.getHolder());
+		}
 	}
 
 	@Test
@@ -318,6 +367,15 @@ public class MainScreenTest {
 		long t = SystemClock.uptimeMillis();
 		assertFalse(v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 		AppHost.idle();
+	}
+
+	/** Shows the live page and creates its wave surface, as the window system would. */
+	private static WaveView live(MainActivity main) {
+		main.findViewById(R.id.point002).performClick();
+		AppHost.idle();
+		WaveView wave = main.findViewById(R.id.wave);
+		wave.surfaceCreated(wave.getHolder());
+		return wave;
 	}
 
 	private static String text(Activity a, int id) {

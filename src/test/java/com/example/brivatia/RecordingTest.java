@@ -25,10 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivatia.View.PlayScrollView;
+import com.brivatia.drawView.PlaySurfaceView;
 import com.brivatia.sql.UserDal;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -282,6 +284,8 @@ public class RecordingTest {
 		AppHost.idle();
 		assertEquals("00:02.0", time.getText().toString());
 		assertEquals("Heart rate: 90", rate.getText().toString());
+		// the trend's middle column, where the shown rate is drawn, moves to the sought sample too
+		assertEquals(90, (int) middleSample(play.findViewById(R.id.PlayHRView)));
 		Speaker.played.clear();
 		button.performClick();
 		ended(button, time);
@@ -387,6 +391,14 @@ public class RecordingTest {
 	private static int tenths(TextView time) {
 		String t = time.getText().toString();
 		return Integer.parseInt(t.substring(0, 2)) * 600 + Integer.parseInt(t.substring(3, 5)) * 10 + t.charAt(6) - '0';
+	}
+
+	/** The stored value the playback trend draws at its middle column. */
+	private static int middleSample(PlaySurfaceView trend) throws Exception {
+		Field middle = PlaySurfaceView.class.getDeclaredField("middle"), offset = PlaySurfaceView.class.getDeclaredField("valueOffset");
+		middle.setAccessible(true);
+		offset.setAccessible(true);
+		return trend.inBuf.get(middle.getInt(trend) - offset.getInt(trend));
 	}
 
 	private static short[] played() {

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -211,6 +212,24 @@ public class ShareTest {
 		assertEquals(10, rows(lv2));
 		assertEquals("c20 " + user, row(lv2, 0, R.id.xl_item_content));
 		assertEquals(stored, ((TextView) lv2.findViewById(R.id.xlistview_header_time)).getText().toString());
+	}
+
+	@Test
+	public void sharePageTimeoutChecksOncePerStart() throws Exception {
+		Intent it = new Intent(app, ListWebActivity.class).putExtra("id", "1").putExtra("Content", "c")
+				.putExtra("Name", "n").putExtra("Time", "t");
+		WebView w = Robolectric.buildActivity(ListWebActivity.class, it).setup().get().findViewById(R.id.ListWebview);
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		// a second page starts before the first one's 8 s check, as a link tapped while loading does
+		client.onPageStarted(w, "http://www.share-host.example/beat/share.php?id=1", null);
+		client.onPageStarted(w, "http://www.share-host.example/beat/share.php?id=2", null);
+		int before = ShadowToast.shownToastCount();
+		Thread.sleep(8600);
+		AppHost.idle();
+		assertEquals(app.getString(R.string.Link_Open_TimeOut), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		AppHost.idle();
+		assertEquals(2, ShadowToast.shownToastCount() - before);
 	}
 
 	// ---- helpers ----

@@ -87,7 +87,7 @@ public class Login extends Activity {
 		((Button) findViewById(R.id.loginSubmit)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				userName = view_userName.getText().toString().trim();
+				userName = view_userName.getText().toString();
 				password = view_password.getText().toString();
 				if (userName.length() == 0 || password.length() == 0) {
 					showToast(getString(R.string.login_empty));

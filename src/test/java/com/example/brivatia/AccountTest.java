@@ -98,7 +98,7 @@ public class AccountTest {
 
 	@Test
 	public void loginWithAccount() {
-		String name = "user" + System.nanoTime();
+		String name = "user" + System.nanoTime() + " "; // kept as typed, as Register sends it
 		register(name, "secret1");
 		profile();
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();

@@ -456,9 +456,9 @@ PlatformActionListener {
 							toast.show();
 						}else
 							{
-							    aboutflag = 1;
 							    if(isAvilible(MainActivity.this, "com.sina.weibo"))
 								{
+							      aboutflag = 1;
 		                          //with sina
 			           			  ShareSDK.initSDK(getApplicationContext());
 			           			  Platform plat = ShareSDK.getPlatform("SinaWeibo");
@@ -1861,6 +1861,7 @@ PlatformActionListener {
 	}
 	@Override
 	protected void onDestroy() {
+		if(timer != null) timer.cancel();
 		drawView.audiorecord.release();
 		
 		AudioManager mAudioManager =(AudioManager)getSystemService(AUDIO_SERVICE);
@@ -2067,10 +2068,13 @@ PlatformActionListener {
 			    {   
 			    	Verison	= data.getString("version");
 			    	LoadURL	= data.getString("url");
-			    	String curVerStr= curVersion.replace(".", "");
-			    	String loadVerStr= Verison.replace(".", "");
-			    	int curNum = Integer.parseInt(curVerStr);
-			    	int loadNum = Integer.parseInt(loadVerStr);
+			    	String[] curVerStr= curVersion.split("\\.");
+			    	String[] loadVerStr= Verison.split("\\.");
+			    	int curNum = 0, loadNum = 0;
+			    	for (int i = 0; i < Math.max(curVerStr.length, loadVerStr.length) && curNum == loadNum; i++) {
+			    		curNum = i < curVerStr.length ? Integer.parseInt(curVerStr[i]) : 0;
+			    		loadNum = i < loadVerStr.length ? Integer.parseInt(loadVerStr[i]) : 0;
+			    	}
 			    	if(SharedPreferencesUtil.isLog)Log.w(TAG,curNum+" "+loadNum);
 			    	if(loadNum>curNum)
 			    	{

@@ -79,35 +79,27 @@ public class Register extends Activity {
 				switch (msg.what) {
 				case 2: {
 					String msgObj = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(Register.this, msgObj, Toast.LENGTH_SHORT)
 							.show();
 					finish();
-					Looper.loop();
 					break;
 				}
 				case -2: {
 					String msgObj = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(Register.this, msgObj, Toast.LENGTH_SHORT)
 							.show();
-					Looper.loop();
 					break;
 				}
 				case -3: {
 					String msgObj = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(Register.this, msgObj, Toast.LENGTH_SHORT)
 							.show();
-					Looper.loop();
 					break;
 				}
 				case -10: {
 					String msgObj = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(Register.this, msgObj, Toast.LENGTH_SHORT)
 							.show();
-					Looper.loop();
 					break;
 				}
 				default:
@@ -266,32 +258,37 @@ public class Register extends Activity {
 					msg.what = 2;
 					msg.obj = getResources()
 							.getString(R.string.Resigter_Success);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
 				} else if (srrok.contains("register_error_2")) {
 					Message msg = new Message();
 					msg.what = -2;
 					msg.obj = getResources().getString(
 							R.string.Resigter_Failure);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
 				}else if (srrok.contains("register_error_3")) {
 					Message msg = new Message();
 					msg.what = -3;
 					msg.obj = getResources().getString(
 							R.string.Resigter_Failure_2);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = -2;
+					msg.obj = ErrorCode.ReturnString(this, code);
+					loginHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.what = -2;
 				msg.obj = ErrorCode.ReturnString(this,code);
-				loginHandler.handleMessage(msg);
+				loginHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.what = -10;
 			msg.obj = getResources().getString(R.string.wait_timeout);
-			loginHandler.handleMessage(msg);
+			loginHandler.sendMessage(msg);
 		}
 	}
 

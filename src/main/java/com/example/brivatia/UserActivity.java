@@ -331,35 +331,27 @@ import org.apache.http.util.EntityUtils;
 				switch (msg.what) {
 				case 2: {
 					String msg_1 = msg.obj.toString();
-					Looper.prepare();
 					SetPreference();
 					Toast.makeText(UserActivity.this, msg_1,
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
 					break;
 				}
 				case -2: {
 					String msg_2 = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(UserActivity.this, msg_2,
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
 					break;
 				}
 				case -3: {
 					String msg_3 = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(UserActivity.this, msg_3,
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
 					break;
 				}
 				case -10: {
 					String errorString = msg.obj.toString();
-					Looper.prepare();
 					Toast.makeText(UserActivity.this, errorString,
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
 					break;
 				}
 				default: {
@@ -552,7 +544,7 @@ import org.apache.http.util.EntityUtils;
 		}
 	}
 
-	private static Handler loginHandler;
+	private Handler loginHandler;
 
 	/**
 	 * 注册监听事件
@@ -623,26 +615,34 @@ import org.apache.http.util.EntityUtils;
 					msg.what = 2;
 					msg.obj = this.getResources().getString(
 							R.string.PassWord_Change_Success);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
 				} else if (responseMsg.equals("change_error_3")) {
 					msg.what = -2;
 					msg.obj = this.getResources().getString(
 							R.string.oldPassWord_Mistake);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
 				} else if (responseMsg.equals("change_error_2")) {
 					msg.what = -3;
 					msg.obj = this.getResources().getString(
 							R.string.Server_change_error);
-					loginHandler.handleMessage(msg);
+					loginHandler.sendMessage(msg);
+				} else {
+					msg.what = -10;
+					msg.obj = ErrorCode.ReturnString(this, code);
+					loginHandler.sendMessage(msg);
 				}
 			} else { // 错误信息提示
 				Message msg = new Message();
 				msg.what = -10;
 				msg.obj = ErrorCode.ReturnString(this, code);
-				loginHandler.handleMessage(msg);
+				loginHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = -10;
+			msg.obj = getResources().getString(R.string.wait_timeout);
+			loginHandler.sendMessage(msg);
 		}
 	}
 

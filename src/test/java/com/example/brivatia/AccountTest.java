@@ -22,6 +22,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,8 +192,24 @@ public class AccountTest {
 		assertEquals(app.getString(R.string.suggest_passwordNotSame), toast());
 		changePassword(user, "wrong12", "newpass1", "newpass1");
 		AppHost.until(() -> app.getString(R.string.oldPassWord_Mistake).equals(toast()));
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the network fails under the request
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+		});
+		try {
+			changePassword(user, "secret1", "newpass1", "newpass1");
+			AppHost.until(() -> app.getString(R.string.wait_timeout).equals(toast()));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		changePassword(user, "secret1", "newpass1", "newpass1");
 		AppHost.until(() -> app.getString(R.string.PassWord_Change_Success).equals(toast()));
+		AppHost.until(AccountTest::requestsDone);
 
 		user.findViewById(R.id.userLogout).performClick();
 		AppHost.idle();
@@ -224,6 +248,13 @@ public class AccountTest {
 		submit(reg, name, password, password);
 		AppHost.until(() -> app.getString(R.string.Resigter_Success).equals(toast()));
 		AppHost.until(reg::isFinishing);
+		AppHost.until(AccountTest::requestsDone);
+	}
+
+	/** No Register or UserActivity request thread is left running. */
+	private static boolean requestsDone() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().endsWith("$RegisterFailureHandler"));
 	}
 
 	private void submit(Activity reg, String name, String password, String confirm) {

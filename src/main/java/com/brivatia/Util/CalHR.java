@@ -543,7 +543,7 @@ public class CalHR {
 		if (type == BSAL_TYP_ADULT) { // 成人，使用ACSIF
 		ACorr_Difference(sACorrIF, tmp_acorr, pACorrPt.hrACorrLen);
 		}
-		M = (short) ACorr_Calc_HR(tmp_acorr, pACorrPt.hrACorrLen);
+		M = (short) ACorr_Calc_HR(type == BSAL_TYP_ADULT ? tmp_acorr : sACorrIF, pACorrPt.hrACorrLen);
 		return M;
 	}
 

@@ -115,7 +115,7 @@ public class MixPlay extends Thread {
 			// Sample counts: a 16000-byte file holds 8000 samples, which is one second at 8000 Hz.
 			RBufferSize = (int) (FileRecord.length() / 2);
 			MBufferSize = (int) (FileMusic.length() / 2);
-			int AVbuffer = 0;
+			int AVbuffer = (timeLength > 0) ? RBufferSize / timeLength : 0;
 			boolean playnow = true;
 			short[] Mix = new short[200];
 

@@ -313,7 +313,7 @@ public class DataListView {
 								v.setBackgroundResource(R.drawable.itembackground);
 								viable=true;
 								adapter.notifyDataSetChanged();
-								return false;
+								return true;
 							}
 
 						});

@@ -186,10 +186,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             while(flag==1) {
 
                 // Drawing uses copies taken under the lock while the handler keeps appending. An
-                // empty inBuf leaves the previous Buf in place.
+                // empty inBuf, as clearView leaves it, gives an empty Buf.
                 synchronized(inBuf) {
-                    if(inBuf.size()!=0)
-                        Buf = (ArrayList<Integer>)inBuf.clone();
+                    Buf = (ArrayList<Integer>)inBuf.clone();
                     moveBuf = (ArrayList<Boolean>)(MoveBuf.clone());
                 }
 
@@ -368,13 +367,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         value = 0;
         backOffset = 0;
 
+        // The drawing thread's own copy empties at its next snapshot.
         synchronized(inBuf) {
             inBuf.clear();
             MoveBuf.clear();
-        }
-
-        synchronized(Buf) {
-            Buf.clear();
         }
 
         if(textFlag==1)

@@ -173,6 +173,11 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				 toast.show();
 				 
 
+			} else if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+				Toast.makeText(context, context.getResources().getString(R.string.FileError),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -378,9 +383,12 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 		try {
 			// isSave is cleared before the stream is closed and the timer is cancelled. This stops
-			// the record loop and the timer task from writing.
-			isSave = false;
-			dos.close();
+			// the record loop and the timer task from writing; the record loop writes under the
+			// same lock, so the stream is never closed in the middle of a write.
+			synchronized (this) {
+				isSave = false;
+				dos.close();
+			}
 			timer.cancel();			
 			progressDialog = new ProgressDialog(this.getContext());
 			progressDialog.setMessage(context.getResources().getString(R.string.Wait_for_Save));
@@ -568,6 +576,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		private AudioRecord audioRecord;
 		private AudioTrack audioTrack;
 		private ArrayList<DataBuf> dataBuf = new ArrayList<DataBuf>();
+		private BroadcastReceiver scoReceiver;
 
 		public RecordThread(AudioRecord audioRecord, int recBufSize) {
 			this.audioRecord = audioRecord;
@@ -623,7 +632,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							// SCO 尚未連線時，等待連線後再開始錄音
 							if(mAudioManager.isBluetoothScoOn()==false){
-								context.registerReceiver(new BroadcastReceiver() {
+								context.registerReceiver(scoReceiver = new BroadcastReceiver() {
 									@Override
 									public void onReceive(Context context, Intent intent) {
 										int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);  
@@ -634,6 +643,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 											mAudioManager.setBluetoothScoOn(true);  
 											audioRecord.startRecording();
 											context.unregisterReceiver(this);  
+											scoReceiver = null;
 										}
 										else
 										{
@@ -710,9 +720,11 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						HRVALUE = calLib.GetBeatRate();
 					
 						//---------寫出資料-------
-						if (isSave) {
-							for (int i = 0; i < playLength; i++) {
-								dos.writeShort(play[i]);
+						synchronized (WaveView.this) {
+							if (isSave) {
+								for (int i = 0; i < playLength; i++) {
+									dos.writeShort(play[i]);
+								}
 							}
 						}
 						if(isPlaysound|isDemo)
@@ -815,6 +827,15 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (Throwable e) {
 				// 任何錯誤皆結束錄音執行緒
 			}
+			// A receiver still waiting for SCO ends with this thread. It is removed on the main
+			// thread, where it runs.
+			handleOK.post(new Runnable() {
+				@Override
+				public void run() {
+					if (scoReceiver != null)
+						context.unregisterReceiver(scoReceiver);
+				}
+			});
 		}
 	}
 
@@ -953,9 +974,11 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				} catch (IOException e) {
 					Log.e(TAG + "WavToAmr",
 							"Failed to convert amr File:" + e.getMessage());
+					handleOK.sendEmptyMessage(1);
 				}
 			} catch (Throwable e) {
 				// 任何錯誤皆結束轉檔執行緒
+				handleOK.sendEmptyMessage(1);
 			}
 		}
 	}

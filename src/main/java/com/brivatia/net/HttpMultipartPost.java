@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Uploads the share form as a multipart POST to ShareActivity.url. The outcome goes to
  * ShareActivity.handle: what 10 is success, -10 is a failure with its text in obj, -20 is no
- * network. An exception posts nothing.
+ * network. An exception posts -10 with the server-receive failure text.
  */
 public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>{
 	String TAG = "HttpMultipartPost";
@@ -156,6 +156,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>{
             }
         } catch (Exception e) {
         	System.out.println(e);
+        	Message msg = new Message();
+        	msg.what = -10;
+        	msg.obj = context.getString(R.string.Server_receive_fail);
+        	ShareActivity.handle.sendMessage(msg);
         	return null;
         }
         return response;

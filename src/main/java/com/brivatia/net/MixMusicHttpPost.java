@@ -151,6 +151,10 @@ public class MixMusicHttpPost extends AsyncTask<HttpResponse, Integer, String>{
             }
         } catch (Exception e) {
         	System.out.println(e);
+        	Message msg = new Message();
+        	msg.what = -10;
+        	msg.obj = context.getString(R.string.Server_receive_fail);
+        	Music_Activity.handle.sendMessage(msg);
         	return null;
         }
         return response;

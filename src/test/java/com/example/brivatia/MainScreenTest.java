@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Message;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivatia.Util.CalHR;
 import com.brivatia.Util.Demo;
 import com.brivatia.drawView.MySurfaceView;
 import com.brivatia.drawView.WaveView;
@@ -45,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,6 +310,39 @@ public class MainScreenTest {
 			lib.Running((short) 0);
 		int silent = lib.GetBeatRate();
 		assertTrue("silence gave " + silent, silent <= 0);
+	}
+
+	@Test
+	public void fetalRateOfTheAutocorrelationEstimator() {
+		short[] demo = new Demo().getDemoData();
+		CalHR calc = new CalHR();
+		calc.BSALCore_Init(128, (byte) 0);
+		for (int n = 0; n < 8000 * 8; n++)
+			calc.BSALCore_Exec_Fast(demo[n % demo.length]);
+		assertEquals(140, calc.BSAL_Get_HR(), 6);
+	}
+
+	/** A Bluetooth headset whose SCO link never comes up. */
+	@Implements(AudioManager.class)
+	public static class NoSco extends ShadowAudioManager {
+		@Implementation
+		protected void setBluetoothScoOn(boolean on) {
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSco.class)
+	public void scoWaitEndsWithItsRecordingThread() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+		Intent sco = new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+		WaveView wave = live(start(true, app.getString(R.string.MIC_Sensor)));
+		AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sco).size() == 1);
+		wave.surfaceDestroyed(wave.getHolder());
+		AppHost.idle();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sco).size());
 	}
 
 	private MainActivity start(boolean profile, String source) {

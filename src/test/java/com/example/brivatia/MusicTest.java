@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.Pcm2Wav;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
+
+import com.brivatia.Util.MixPlay;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -92,6 +95,23 @@ public class MusicTest {
 		File amr = new File(wavs[0].getPath().replace(".wav", ".amr"));
 		assertTrue(amr.length() > 6);
 		assertEquals("#!AMR\n", new String(Files.readAllBytes(amr.toPath()), 0, 6, StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	public void mixFromAnOffsetStartsThere() throws Exception {
+		main(true);
+		short[] rec = recording("rec_n_3.wav", 16000);
+		MixPlay mix = new MixPlay("music_lullaby.mp3", 2, MainActivity.musicPath + "music_lullaby.mp3", MainActivity.Path_Sound + "rec_n_3.wav");
+		mix.setHandle(new Handler(Looper.getMainLooper()));
+		mix.saveflag = true;
+		mix.setOffset(1);
+		mix.run();
+		File[] wavs = new File(MainActivity.mixMusicPath).listFiles((d, n) -> n.endsWith(".wav"));
+		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(wavs[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(16000, wav.getInt(40));
+		ByteBuffer mus = ByteBuffer.wrap(Files.readAllBytes(new File(MainActivity.musicPath, "music_lullaby.mp3").toPath()))
+				.order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals((rec[8000] + mus.getShort(16000)) / 2, wav.getShort(44));
 	}
 
 	@Test
@@ -209,6 +229,11 @@ public class MusicTest {
 		String list = AppHost.http(AppHost.SERVER + "/brivatia/sharelist.php?type=1&number=1&index=" + id, null, null);
 		assertTrue(list, list.contains("\"id\":\"" + id + "\"") && list.contains("\"name\":\"" + nick + "\"")
 				&& list.contains(app.getString(R.string.My_Fetal_heart_music).replace("\\'", "'")));
+		// the chosen mix's sound is gone when it is sent
+		assertTrue(new File(Music_Activity.pathAudio).delete());
+		music.findViewById(R.id.mixmusic_share).performClick();
+		AppHost.answer(app.getString(R.string.OK));
+		AppHost.until(() -> app.getString(R.string.Server_receive_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-9: record a session on the live page, the list of recordings, playback. */
@@ -186,6 +188,20 @@ public class RecordingTest {
 		tourist.findViewById(R.id.ButtonRecord).performClick();
 		assertEquals(app.getString(R.string.TouristsAlarm), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, new File(home, "sound").list().length);
+	}
+
+	@Test
+	public void failedConversionEndsTheSaveWait() throws Exception {
+		MainActivity main = main(false);
+		live(main, true);
+		View record = main.findViewById(R.id.ButtonRecord);
+		record.performClick();
+		assertTrue(new File(home, "mp3").delete());
+		record.performClick();
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppHost.until(() -> !wait.isShowing());
+		assertEquals(app.getString(R.string.FileError), ShadowToast.getTextOfLatestToast());
+		live(main, false);
 	}
 
 	@Test

@@ -148,6 +148,17 @@ public class ShareTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(shares, maxId());
 
+		// the sound file the form carries is gone when it is sent
+		login(user, "pw1");
+		share = shareScreen();
+		assertTrue(new File(ShareActivity.pathAudio).delete());
+		ShadowToast.reset();
+		share.findViewById(R.id.share_send).performClick();
+		ProgressDialog sent = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppHost.until(() -> !sent.isShowing());
+		assertEquals(app.getString(R.string.Server_receive_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(shares, maxId());
+
 		app.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit().clear().commit();
 		assertTrue(shareScreen().isFinishing());
 		assertEquals(app.getString(R.string.user_or_password_local_error), ShadowToast.getTextOfLatestToast());

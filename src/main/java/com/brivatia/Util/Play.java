@@ -105,7 +105,7 @@ public class Play extends Thread {
 			playFLag = true;
 			if (playnow) {
 				for (int j = Bufferoffset; j < BufferSize; j += 200) {
-					audioTrack.write(audio, j, 200);
+					audioTrack.write(audio, j, Math.min(200, BufferSize - j));
 
 				}
 			}

@@ -47,7 +47,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     ArrayList<Boolean> moveBuf = new ArrayList<Boolean>();
 
     int BackgroundOffset = 0;
-    int flag = 1;
+    volatile int flag = 1;
 
     int width,height,valueOffset,value = 105,textFlag = 0;
 
@@ -145,7 +145,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     BackgroundOffset = -backOffset;
                     backOffset++;
 
-                    if(backOffset>graph.getWidth())
+                    if(backOffset>=graph.getWidth())
                         backOffset = 0;
 
                     if(valueOffset >= -5)

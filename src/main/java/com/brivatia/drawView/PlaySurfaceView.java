@@ -40,7 +40,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
     ArrayList<Integer> Buf = new ArrayList<Integer>();
     int BackgroundOffset = 0;
 
-    boolean flag;
+    volatile boolean flag;
     int height,valueOffset,value = 0,textFlag = 0;
 
     int middle,backOffset = 0,dataoffset = 0;
@@ -111,7 +111,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
             valueOffset--;
             backOffset++;
             dataoffset++;
-            if(backOffset>graph.getWidth())
+            if(backOffset>=graph.getWidth())
                 backOffset = 0;
         }
 
@@ -236,8 +236,10 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
     {
         // Samples are appended to whatever inBuf already holds; clearView does not empty inBuf.
         HRValue = data;
-        for(int i=0;i<HRValue.length;i++)
-            inBuf.add(HRValue[i]);
+        synchronized(inBuf) {
+            for(int i=0;i<HRValue.length;i++)
+                inBuf.add(HRValue[i]);
+        }
     }
 
     public void recView(TextView View,TextView infoView){

@@ -84,9 +84,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
     HRCalThread HRCal;
 	BlockingQueue<short[]> recordQueue;
 
-	public boolean isRecording = true;        //是否正在錄音
-	public boolean isDraw = false;            //是否正在繪圖
-	public boolean isCalHR = true;            //是否正在計算心跳
+	public volatile boolean isRecording = true;        //是否正在錄音
+	public volatile boolean isDraw = false;            //是否正在繪圖
+	public volatile boolean isCalHR = true;            //是否正在計算心跳
 	public boolean isSave = false;
 	public boolean sendHR = false;
 	public boolean isDemo = false;
@@ -740,6 +740,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 							// ------大小設定-----
 							short max = 0;
 							short min = 1000;// 要比較用
+							Max = 0;
+							Min = 0;
 
 							for (short j = k; j < (k + 80); j++) {
 
@@ -826,6 +828,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				audioTrack.release();
 			} catch (Throwable e) {
 				// 任何錯誤皆結束錄音執行緒
+				audioTrack.release();
 			}
 			// A receiver still waiting for SCO ends with this thread. It is removed on the main
 			// thread, where it runs.

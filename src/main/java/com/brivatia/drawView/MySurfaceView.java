@@ -47,7 +47,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     ArrayList<Boolean> moveBuf = new ArrayList<Boolean>();
 
     int BackgroundOffset = 0;
-    int flag = 1;
+    volatile int flag = 1;
 
     int width,height,valueOffset,value = 105,textFlag = 0;
 
@@ -145,7 +145,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     BackgroundOffset = -backOffset;
                     backOffset++;
 
-                    if(backOffset>graph.getWidth())
+                    if(backOffset>=graph.getWidth())
                         backOffset = 0;
 
                     if(valueOffset >= -5)
@@ -186,10 +186,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             while(flag==1) {
 
                 // Drawing uses copies taken under the lock while the handler keeps appending. An
-                // empty inBuf leaves the previous Buf in place.
+                // empty inBuf, as clearView leaves it, gives an empty Buf.
                 synchronized(inBuf) {
-                    if(inBuf.size()!=0)
-                        Buf = (ArrayList<Integer>)inBuf.clone();
+                    Buf = (ArrayList<Integer>)inBuf.clone();
                     moveBuf = (ArrayList<Boolean>)(MoveBuf.clone());
                 }
 
@@ -368,13 +367,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         value = 0;
         backOffset = 0;
 
+        // The drawing thread's own copy empties at its next snapshot.
         synchronized(inBuf) {
             inBuf.clear();
             MoveBuf.clear();
-        }
-
-        synchronized(Buf) {
-            Buf.clear();
         }
 
         if(textFlag==1)

@@ -324,8 +324,6 @@ import org.json.JSONObject;
 
 	@Override
 	public void onRefresh() {
-		dataType = 0;
-		requestType = 0;
 		if (isNetworkConnected(XListViewActivity.this)) {
 			if (busyNow)
 				onLoad();
@@ -338,6 +336,8 @@ import org.json.JSONObject;
 						// the 500 ms delay.
 						if (!busyNow) {
 							busyNow = true;
+							dataType = 0;
+							requestType = 0;
 							geneItems();
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
@@ -372,8 +372,6 @@ import org.json.JSONObject;
 
 	@Override
 	public void onLoadMore() {
-		dataType = 1;
-		requestType = 1;
 		if (isNetworkConnected(XListViewActivity.this)) {
 			if (busyNow)// 当前为繁忙状态
 				onLoad();
@@ -386,10 +384,12 @@ import org.json.JSONObject;
 						{
 							if (!busyNow) {
 								busyNow = true;
-								// Steps back one page before requesting; for example, an index of
-								// 35 becomes 25 and the server is asked for 10 entries from 25. An
-								// index of 10 or less (other than -1) ends paging.
-								requestIndex = requestIndex - 10;
+								dataType = 1;
+								requestType = 1;
+								// Asks for the page below the index; for example, an index of 35
+								// asks the server for 10 entries from 25. The index moves only
+								// when that page arrives. An index of 10 or less (other than -1)
+								// ends paging.
 								geneItems();
 							}
 						} else if (requestIndex == -1)// 初始第一次启动， 从服务器直接获取
@@ -437,9 +437,9 @@ import org.json.JSONObject;
 
 	public void getPublicTimeline() throws JSONException {
 		RequestParams params = new RequestParams();
-		// Asks for 10 entries starting at requestIndex; type 0 is a refresh and 1 loads older
-		// data.
-		params.put("index", "" + requestIndex);
+		// Asks for 10 entries starting at requestIndex, or 10 below it when loading older data;
+		// type 0 is a refresh and 1 loads older data.
+		params.put("index", "" + (requestType == 1 ? requestIndex - 10 : requestIndex));
 		params.put("number", "" + 10);// 从idx开始，共 10个
 		params.put("type", "" + requestType);// 0 定时刷新1 获取以前数据
 		TwitterRestClient.post("http://server.example/brivatia/sharelist.php",
@@ -498,15 +498,18 @@ import org.json.JSONObject;
 											os);
 									DataOutputStream dos = new DataOutputStream(
 											bos);
-									dos.write(timeline.toString().getBytes(
-											"UTF-8"));
-									dos.close();
+									try {
+										dos.write(timeline.toString().getBytes(
+												"UTF-8"));
+									} finally {
+										dos.close();
+									}
 								} catch (IOException e) {
-									// A write failure throws instead of going on with the old
-									// rows.
-									throw new IllegalStateException(
-											"Failed to create "
-													+ dodoFile.toString());
+									// A write failure is reported, and the new rows are still
+									// shown.
+									Toast.makeText(XListViewActivity.this,
+											getResources().getString(R.string.FileError),
+											Toast.LENGTH_SHORT).show();
 								}
 								DataList.clear();
 								SharedPreferences share = getSharedPreferences(

@@ -215,6 +215,46 @@ public class ShareTest {
 	}
 
 	@Test
+	public void communityListKeepsItsRowsThroughOverlapsAndFailures() throws Exception {
+		for (int i = 0; i <= 20; i++)
+			upload(user, "pw1", "c" + i + " " + user, "2024-01-01 10:00:00");
+		File local = new File(Environment.getExternalStorageDirectory(), "dodo/" + user + "/local");
+		local.getParentFile().mkdirs();
+		local.createNewFile();// a file where the cache's folder goes: the cache can't be written
+		XListViewActivity list = Robolectric.buildActivity(XListViewActivity.class).setup().get();
+		AppHost.layout(list);
+		XListView lv = list.findViewById(R.id.xListView);
+		pull(lv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHost.until(() -> rows(lv) == 10);
+		assertEquals(app.getString(R.string.FileError), ShadowToast.getTextOfLatestToast());
+		local.delete();
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		synchronized (backend.Backend.class) {// a pull while more rows are on their way
+			footer.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			pull(lv);
+		}
+		AppHost.until(() -> rows(lv) == 20 || !row(lv, 0, R.id.xl_item_content).equals("c20 " + user));
+		assertEquals("c20 " + user, row(lv, 0, R.id.xl_item_content));
+		assertEquals(20, rows(lv));
+		synchronized (backend.Backend.class) {// a tap on "more" while a refresh is on its way
+			pull(lv);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			footer.performClick();
+		}
+		AppHost.until(() -> rows(lv) != 20);
+		assertEquals(10, rows(lv));
+		synchronized (backend.Backend.class) {// the server doesn't answer in time, then the user taps again
+			footer.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			AppHost.until(() -> app.getString(R.string.net_time_out).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		loadMore(lv);
+		assertEquals("c10 " + user, row(lv, 10, R.id.xl_item_content));
+	}
+
+	@Test
 	public void sharePageTimeoutChecksOncePerStart() throws Exception {
 		Intent it = new Intent(app, ListWebActivity.class).putExtra("id", "1").putExtra("Content", "c")
 				.putExtra("Name", "n").putExtra("Time", "t");

@@ -155,8 +155,11 @@ import org.json.JSONObject;
 				bis = new BufferedInputStream(in);
 				dis = new DataInputStream(bis);
 				byte[] buff = new byte[((int) dodoFile.length())];
-				dis.read(buff);
-				dis.close();
+				try {
+					dis.read(buff);
+				} finally {
+					dis.close();
+				}
 
 				String data = new String(buff, "UTF-8");
 				JSONArray myJsonArray = new JSONArray(data);
@@ -572,6 +575,7 @@ import org.json.JSONObject;
 							if (SharedPreferencesUtil.isLog)
 								Log.v(TAG + "response", response.toString());
 						}
+						onLoad();
 						busyNow = false;
 					}
 
@@ -696,15 +700,15 @@ import org.json.JSONObject;
 	public class getSimpleComment extends Thread {
 		@Override
 		public void run() {
-			// Replaces the comments of the row the adapter last recorded, using the adapter's CID
-			// as the share id; this runs off the UI thread and posts message 1 to redraw.
-			DataList.get(mAdapter.listPostion).CommentList.clear();
+			// Fetches the comments of the share the adapter last recorded (its CID) off the UI
+			// thread; message 1 puts them into that row on the UI thread and redraws.
+			ShareCommentData data = null;
 			ArrayList<Comment> c;
 			c = social.getCommentList(mAdapter.CID);
 			if (c != null)// 通过ID获取到评论链表
 			{
 				if (c.size() > 0) {
-					ShareCommentData data = new ShareCommentData();
+					data = new ShareCommentData();
 					social.getCommentDetails(mAdapter.CID, c);
 					for (int j = 0; j < c.size(); j++) {// 将每一条评论加进去
 						String comment = c.get(j).getContent(
@@ -714,14 +718,12 @@ import org.json.JSONObject;
 						data.addData(name, comment);
 					}
 					data.isComment = true;// 确认其中有评论
-					DataList.get(mAdapter.listPostion).CommentList.add(data);
 				} else {
-					ShareCommentData data = new ShareCommentData();
+					data = new ShareCommentData();
 					data.isComment = false;// 确认其中没有评论
-					DataList.get(mAdapter.listPostion).CommentList.add(data);
 				}
 			}
-			handle.sendEmptyMessage(1);
+			handle.obtainMessage(1, data).sendToTarget();
 		}
 	}
 
@@ -742,6 +744,13 @@ import org.json.JSONObject;
 				onLoad();
 				busyNow = false;
 			} else if (msg.what == 1) {
+				// The comments replace those of the recorded row, if a refresh has left it there.
+				if (mAdapter.listPostion < DataList.size()
+						&& DataList.get(mAdapter.listPostion).URL.equals(mAdapter.CID)) {
+					DataList.get(mAdapter.listPostion).CommentList.clear();
+					if (msg.obj != null)
+						DataList.get(mAdapter.listPostion).CommentList.add((ShareCommentData) msg.obj);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}

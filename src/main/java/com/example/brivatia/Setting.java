@@ -57,7 +57,9 @@ public class Setting extends PreferenceActivity {
 
 	@SuppressLint("HandlerLeak")
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state goes up: the inner fragment below can't be re-created from it, and a
+		// new one replaces it each time.
+		super.onCreate(null);
 
 		// The title styling runs only when an action bar exists. It finds the platform title view
 		// by looking up the "action_bar_title" id by name.
@@ -661,12 +663,13 @@ public class Setting extends PreferenceActivity {
 			return result;
 		}
 
-		// Deletes the direct children of the directory, not the directory itself
+		// Deletes the direct children of the directory, not the directory itself; a folder that
+		// can't be listed is passed over
 		public void DeleteFile(File file) {
 
 			if (file.exists()) {
 				File[] childFile = file.listFiles();
-				for (int i = 0; i < childFile.length; i++) {
+				for (int i = 0; childFile != null && i < childFile.length; i++) {
 					childFile[i].delete();
 				}
 			}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,21 @@ public class SettingsTest {
 		assertTrue(result.getBooleanExtra("audlt", false));
 		assertFalse(result.getBooleanExtra("Demo", true));
 		assertEquals(app.getString(R.string.ADULT), main.styleText.getText().toString());
+	}
+
+	@Test
+	public void settingsOutliveATurnOfTheScreen() {
+		prefs().edit().putString("fuck", "Ann").commit();
+		ActivityController<Setting> c = Robolectric.buildActivity(Setting.class).setup();
+		Configuration land = new Configuration(app.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land);
+		AppHost.idle();
+		Setting s = c.get();
+		assertEquals("Ann", title(s, "fuck"));
+		AppHost.clickPreference(s, "autoScroll");
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("audlt", false));
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class ShareActivity extends Activity {
 		file = new File(pathSelect);
 		if (file.exists())
 			file.delete();
+		secletflag = false;
 
 		Intent intent = getIntent();
 		SaveName = intent.getStringExtra("FileName");
@@ -260,9 +261,9 @@ public class ShareActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// secletflag is static, so it persists across instances. When set, a tap removes
-				// the chosen picture; otherwise it opens the gallery with request code 2. The flag
-				// flips here, before any result arrives.
+				// secletflag is static; InitFile clears it for each new screen. When set, a tap
+				// removes the chosen picture; otherwise it opens the gallery with request code 2. The
+				// flag flips here, before any result arrives.
 				if (secletflag) {
 					selectImage.setImageResource(R.drawable.icon_addpic_unfocused);
 					File delete = new File(pathSelect);
@@ -626,7 +627,7 @@ public class ShareActivity extends Activity {
 			Cursor cursor = this.getContentResolver().query(uri, null, null,
 					null, null);
 			cursor.moveToFirst();
-			String imgPath = cursor.getString(1); 
+			String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			cursor.close();
 			try {
 				BufferedInputStream bis = new BufferedInputStream(
@@ -648,6 +649,7 @@ public class ShareActivity extends Activity {
 				opts.inJustDecodeBounds = false;
 
 				Bitmap bth = BitmapFactory.decodeStream(bis2, null, opts);
+				bis2.close();
 				selectImage.setImageBitmap(bth);
 
 				File file = new File(Environment.getExternalStorageDirectory()

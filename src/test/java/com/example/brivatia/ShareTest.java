@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Pcm2Wav;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +45,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +160,30 @@ public class ShareTest {
 		amr.delete();
 		assertTrue(shareScreen().isFinishing());
 		assertEquals(app.getString(R.string.Fail_to_open_the_share_windown), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void galleryPictureIsReadFromItsPathColumn() throws Exception {
+		MainActivity.USERNAME = user;
+		MainActivity.WeekDay = "10W + 2D";
+		Files.write(new File(userDir("mp3"), "2024_05_06_n_07_p_08_p_09.amr").toPath(), "#!AMR\n".getBytes());
+		userDir("share");
+		ShareActivity share = shareScreen();
+		share.findViewById(R.id.shareSelectImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/p.png");
+		pic.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = Uri.parse("content://com.example.gallery/picked/7");
+		RoboCursor row = new RoboCursor();// the picking app's columns, the path not second
+		row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		row.setResults(new Object[][] { { 7L, "p.png", pic.getPath() } });
+		shadowOf(app.getContentResolver()).setCursor(uri, row);
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(40, BitmapFactory.decodeFile(ShareActivity.pathSelect).getWidth());
 	}
 
 	@Test

@@ -180,6 +180,12 @@ private void  InitEven(){
 						}
 					} else
 						player = MediaPlayer.create(Music_Activity.this, playUri);
+					// A file the player cannot open gives no player; nothing plays.
+					if (player == null) {
+						btnplay.setBackgroundResource(R.drawable.replay);
+						seekBar.setEnabled(false);
+						return;
+					}
 
 					// Progress is in milliseconds, matching getCurrentPosition() in updateThread.
 					seekBar.setMax(player.getDuration());
@@ -371,6 +377,7 @@ private void  InitEven(){
 						        	 
 									musiclist.clear();
 									musicPathlist.clear();
+									mixAdapter.notifyDataSetChanged();
 									// Rescans the folder; code 200 refreshes the list when done.
 									new Thread(searchSong).start();
 
@@ -486,25 +493,32 @@ private void  InitEven(){
 	/**
 	 * Lists files whose name contains ".wav" anywhere, in listFiles order. Names are numbered from
 	 * 1: three matches give "<prefix> 1" to "<prefix> 3". musiclist and musicPathlist stay
-	 * index-aligned.
+	 * index-aligned. The names are gathered on the scan thread and added on the main thread.
 	 */
 	Runnable searchSong = new Runnable() {
 		public void run() {
 			File home = new File(MainActivity.mixMusicPath);
 			String NameFront=getString(R.string.Fetal_heart_music);
 			int i=1;
+			final ArrayList<String> names = new ArrayList<String>(), paths = new ArrayList<String>();
 			if (home.isDirectory()) {
 				File[] m_file = home.listFiles();
 					if (m_file.length > 0) {
 						for (File tmp : m_file) {
 							if(tmp.getName().indexOf(".wav") != -1){
-									musiclist.add(NameFront+" "+i);
-								    musicPathlist.add(tmp.getAbsolutePath());
+									names.add(NameFront+" "+i);
+								    paths.add(tmp.getAbsolutePath());
 									i++;
 							}
 						}
 					}
 			}
+			updateProHandler.post(new Runnable() {
+				public void run() {
+					musiclist.addAll(names);
+					musicPathlist.addAll(paths);
+				}
+			});
 			updateProHandler.sendEmptyMessage(200);
 		}
 
@@ -561,6 +575,7 @@ private void  InitEven(){
 			// Lists are cleared before InitPra rescans, or files would be listed twice.
 			musiclist.clear();
 			musicPathlist.clear();
+			mixAdapter.notifyDataSetChanged();
 			InitPra();
 			break;
 		case RESULT_FAIL:

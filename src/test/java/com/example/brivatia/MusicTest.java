@@ -190,6 +190,32 @@ public class MusicTest {
 	}
 
 	@Test
+	public void theListScrollsWhileItsRescanRuns() throws Exception {
+		MainActivity main = main(true);
+		for (int i = 10; i < 22; i++)
+			mix("2024_01_05_" + i + "_00_00", 100);
+		Music_Activity music = menuItem(main, R.string.music);
+		row(music, 0).performClick();
+		AppHost.idle();
+		music.findViewById(R.id.mixmusic_Del).performClick();
+		AppHost.find(ShadowDialog.getLatestDialog(), Button.class, app.getString(R.string.OK)).performClick();
+		music.listview.scrollListBy(2000);
+		AppHost.until(() -> music.listview.getCount() == 11);
+	}
+
+	@Test
+	public void aMixThePlayerCannotOpenIsNotPlayed() throws Exception {
+		MainActivity main = main(true);
+		Files.write(new File(MainActivity.mixMusicPath, "2024_01_06_10_00_00.wav").toPath(), new byte[0]);
+		Music_Activity music = menuItem(main, R.string.music);
+		row(music, 0).performClick();
+		AppHost.idle();
+		music.findViewById(R.id.mixmusic_play).performClick();
+		assertFalse(music.playflag);
+		assertFalse(((SeekBar) music.findViewById(R.id.mixmusic_seekbar)).isEnabled());
+	}
+
+	@Test
 	public void shareUploadsTheChosenMixAndOpensTheChooserWithItsLink() throws Exception {
 		MainActivity main = main(true);
 		mix("2024_01_04_10_00_00", 8000);

@@ -155,8 +155,11 @@ import org.json.JSONObject;
 				bis = new BufferedInputStream(in);
 				dis = new DataInputStream(bis);
 				byte[] buff = new byte[((int) dodoFile.length())];
-				dis.read(buff);
-				dis.close();
+				try {
+					dis.read(buff);
+				} finally {
+					dis.close();
+				}
 
 				String data = new String(buff, "UTF-8");
 				JSONArray myJsonArray = new JSONArray(data);
@@ -324,8 +327,6 @@ import org.json.JSONObject;
 
 	@Override
 	public void onRefresh() {
-		dataType = 0;
-		requestType = 0;
 		if (isNetworkConnected(XListViewActivity.this)) {
 			if (busyNow)
 				onLoad();
@@ -338,6 +339,8 @@ import org.json.JSONObject;
 						// the 500 ms delay.
 						if (!busyNow) {
 							busyNow = true;
+							dataType = 0;
+							requestType = 0;
 							geneItems();
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
@@ -372,8 +375,6 @@ import org.json.JSONObject;
 
 	@Override
 	public void onLoadMore() {
-		dataType = 1;
-		requestType = 1;
 		if (isNetworkConnected(XListViewActivity.this)) {
 			if (busyNow)// 当前为繁忙状态
 				onLoad();
@@ -386,10 +387,12 @@ import org.json.JSONObject;
 						{
 							if (!busyNow) {
 								busyNow = true;
-								// Steps back one page before requesting; for example, an index of
-								// 35 becomes 25 and the server is asked for 10 entries from 25. An
-								// index of 10 or less (other than -1) ends paging.
-								requestIndex = requestIndex - 10;
+								dataType = 1;
+								requestType = 1;
+								// Asks for the page below the index; for example, an index of 35
+								// asks the server for 10 entries from 25. The index moves only
+								// when that page arrives. An index of 10 or less (other than -1)
+								// ends paging.
 								geneItems();
 							}
 						} else if (requestIndex == -1)// 初始第一次启动， 从服务器直接获取
@@ -437,9 +440,9 @@ import org.json.JSONObject;
 
 	public void getPublicTimeline() throws JSONException {
 		RequestParams params = new RequestParams();
-		// Asks for 10 entries starting at requestIndex; type 0 is a refresh and 1 loads older
-		// data.
-		params.put("index", "" + requestIndex);
+		// Asks for 10 entries starting at requestIndex, or 10 below it when loading older data;
+		// type 0 is a refresh and 1 loads older data.
+		params.put("index", "" + (requestType == 1 ? requestIndex - 10 : requestIndex));
 		params.put("number", "" + 10);// 从idx开始，共 10个
 		params.put("type", "" + requestType);// 0 定时刷新1 获取以前数据
 		TwitterRestClient.post("http://server.example/brivatia/sharelist.php",
@@ -498,15 +501,18 @@ import org.json.JSONObject;
 											os);
 									DataOutputStream dos = new DataOutputStream(
 											bos);
-									dos.write(timeline.toString().getBytes(
-											"UTF-8"));
-									dos.close();
+									try {
+										dos.write(timeline.toString().getBytes(
+												"UTF-8"));
+									} finally {
+										dos.close();
+									}
 								} catch (IOException e) {
-									// A write failure throws instead of going on with the old
-									// rows.
-									throw new IllegalStateException(
-											"Failed to create "
-													+ dodoFile.toString());
+									// A write failure is reported, and the new rows are still
+									// shown.
+									Toast.makeText(XListViewActivity.this,
+											getResources().getString(R.string.FileError),
+											Toast.LENGTH_SHORT).show();
 								}
 								DataList.clear();
 								SharedPreferences share = getSharedPreferences(
@@ -569,6 +575,7 @@ import org.json.JSONObject;
 							if (SharedPreferencesUtil.isLog)
 								Log.v(TAG + "response", response.toString());
 						}
+						onLoad();
 						busyNow = false;
 					}
 
@@ -693,15 +700,15 @@ import org.json.JSONObject;
 	public class getSimpleComment extends Thread {
 		@Override
 		public void run() {
-			// Replaces the comments of the row the adapter last recorded, using the adapter's CID
-			// as the share id; this runs off the UI thread and posts message 1 to redraw.
-			DataList.get(mAdapter.listPostion).CommentList.clear();
+			// Fetches the comments of the share the adapter last recorded (its CID) off the UI
+			// thread; message 1 puts them into that row on the UI thread and redraws.
+			ShareCommentData data = null;
 			ArrayList<Comment> c;
 			c = social.getCommentList(mAdapter.CID);
 			if (c != null)// 通过ID获取到评论链表
 			{
 				if (c.size() > 0) {
-					ShareCommentData data = new ShareCommentData();
+					data = new ShareCommentData();
 					social.getCommentDetails(mAdapter.CID, c);
 					for (int j = 0; j < c.size(); j++) {// 将每一条评论加进去
 						String comment = c.get(j).getContent(
@@ -711,14 +718,12 @@ import org.json.JSONObject;
 						data.addData(name, comment);
 					}
 					data.isComment = true;// 确认其中有评论
-					DataList.get(mAdapter.listPostion).CommentList.add(data);
 				} else {
-					ShareCommentData data = new ShareCommentData();
+					data = new ShareCommentData();
 					data.isComment = false;// 确认其中没有评论
-					DataList.get(mAdapter.listPostion).CommentList.add(data);
 				}
 			}
-			handle.sendEmptyMessage(1);
+			handle.obtainMessage(1, data).sendToTarget();
 		}
 	}
 
@@ -739,6 +744,13 @@ import org.json.JSONObject;
 				onLoad();
 				busyNow = false;
 			} else if (msg.what == 1) {
+				// The comments replace those of the recorded row, if a refresh has left it there.
+				if (mAdapter.listPostion < DataList.size()
+						&& DataList.get(mAdapter.listPostion).URL.equals(mAdapter.CID)) {
+					DataList.get(mAdapter.listPostion).CommentList.clear();
+					if (msg.obj != null)
+						DataList.get(mAdapter.listPostion).CommentList.add((ShareCommentData) msg.obj);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}

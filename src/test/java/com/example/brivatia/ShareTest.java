@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Pcm2Wav;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +45,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +174,30 @@ public class ShareTest {
 	}
 
 	@Test
+	public void galleryPictureIsReadFromItsPathColumn() throws Exception {
+		MainActivity.USERNAME = user;
+		MainActivity.WeekDay = "10W + 2D";
+		Files.write(new File(userDir("mp3"), "2024_05_06_n_07_p_08_p_09.amr").toPath(), "#!AMR\n".getBytes());
+		userDir("share");
+		ShareActivity share = shareScreen();
+		share.findViewById(R.id.shareSelectImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/p.png");
+		pic.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = Uri.parse("content://com.example.gallery/picked/7");
+		RoboCursor row = new RoboCursor();// the picking app's columns, the path not second
+		row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		row.setResults(new Object[][] { { 7L, "p.png", pic.getPath() } });
+		shadowOf(app.getContentResolver()).setCursor(uri, row);
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(40, BitmapFactory.decodeFile(ShareActivity.pathSelect).getWidth());
+	}
+
+	@Test
 	public void communityListWithComments() throws Exception {
 		for (int i = 0; i <= 20; i++)
 			assertTrue(upload(user, "pw1", "c" + i + " " + user, "2024-01-01 10:00:" + (10 + i)).startsWith("upload success"));
@@ -223,6 +251,46 @@ public class ShareTest {
 		assertEquals(10, rows(lv2));
 		assertEquals("c20 " + user, row(lv2, 0, R.id.xl_item_content));
 		assertEquals(stored, ((TextView) lv2.findViewById(R.id.xlistview_header_time)).getText().toString());
+	}
+
+	@Test
+	public void communityListKeepsItsRowsThroughOverlapsAndFailures() throws Exception {
+		for (int i = 0; i <= 20; i++)
+			upload(user, "pw1", "c" + i + " " + user, "2024-01-01 10:00:00");
+		File local = new File(Environment.getExternalStorageDirectory(), "dodo/" + user + "/local");
+		local.getParentFile().mkdirs();
+		local.createNewFile();// a file where the cache's folder goes: the cache can't be written
+		XListViewActivity list = Robolectric.buildActivity(XListViewActivity.class).setup().get();
+		AppHost.layout(list);
+		XListView lv = list.findViewById(R.id.xListView);
+		pull(lv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHost.until(() -> rows(lv) == 10);
+		assertEquals(app.getString(R.string.FileError), ShadowToast.getTextOfLatestToast());
+		local.delete();
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		synchronized (backend.Backend.class) {// a pull while more rows are on their way
+			footer.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			pull(lv);
+		}
+		AppHost.until(() -> rows(lv) == 20 || !row(lv, 0, R.id.xl_item_content).equals("c20 " + user));
+		assertEquals("c20 " + user, row(lv, 0, R.id.xl_item_content));
+		assertEquals(20, rows(lv));
+		synchronized (backend.Backend.class) {// a tap on "more" while a refresh is on its way
+			pull(lv);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			footer.performClick();
+		}
+		AppHost.until(() -> rows(lv) != 20);
+		assertEquals(10, rows(lv));
+		synchronized (backend.Backend.class) {// the server doesn't answer in time, then the user taps again
+			footer.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			AppHost.until(() -> app.getString(R.string.net_time_out).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		loadMore(lv);
+		assertEquals("c10 " + user, row(lv, 10, R.id.xl_item_content));
 	}
 
 	@Test

@@ -552,6 +552,12 @@ import org.json.JSONObject;
 											.getString("time");
 									DataList.add(jsondata);
 								}
+								// A refresh can leave fewer rows than the adapter shows until
+								// the comments arrive.
+								if (mAdapter.mCount > DataList.size()) {
+									mAdapter.mCount = DataList.size();
+									mAdapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -612,6 +618,13 @@ import org.json.JSONObject;
 									Toast.LENGTH_SHORT).show();
 						}
 						busyNow = false;
+					}
+
+					// An answer that is not JSON, such as an error page, fails as above.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				});
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 13: first start and guide, login, tourist entry, Register, UserActivity. */
+/** First start and guide, login, tourist entry, Register, UserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Context app;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: the heart-music list (Music_Activity) and the mixing screen (ScanListActivity). */
+/** The heart-music list (Music_Activity) and the mixing screen (ScanListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	private final Context app = RuntimeEnvironment.getApplication();

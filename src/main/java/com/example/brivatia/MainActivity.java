@@ -171,7 +171,7 @@ PlatformActionListener {
     TextView                tips;
     TextView                help;
 
-    BroadcastReceiver		INSTANCE;
+    BroadcastReceiver		headsetReceiver;
     boolean 				isHeadsetOn;
     boolean 				DataSource;
     boolean 				DemoMode;
@@ -1270,11 +1270,11 @@ PlatformActionListener {
 	@SuppressLint("ClickableViewAccessibility")
 	private void IninEvent()
 	{
-		 INSTANCE = new HeadSetPlugListenner();  
+		 headsetReceiver = new HeadSetPlugListenner();  
 		 IntentFilter filter =  new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);  
 		 filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		 registerReceiver(INSTANCE, filter); 
+		 registerReceiver(headsetReceiver, filter); 
          
 		 TimerHandler = new MyHandler(MainActivity.this);
 		 /**
@@ -1867,7 +1867,7 @@ PlatformActionListener {
 		AudioManager mAudioManager =(AudioManager)getSystemService(AUDIO_SERVICE);
         mAudioManager.stopBluetoothSco();  
         mAudioManager.setBluetoothScoOn(false);
-        unregisterReceiver(INSTANCE);
+        unregisterReceiver(headsetReceiver);
 		super.onDestroy();
 	}
 	

@@ -177,7 +177,7 @@ PlatformActionListener {
     boolean 				DemoMode;
     boolean 				audltMode;
     ImageView				point1,point2;
-    int						viewHeight,viewWeight;
+    int						viewHeight,viewWidth;
      int 					Swidth,Sheight;
     byte					Style;
     MyPagerAdapter 			mTabPagerAdapter;
@@ -1545,7 +1545,7 @@ PlatformActionListener {
 		point2 = (ImageView)findViewById(R.id.point002);
 		
 		viewHeight = view.getHeight();
-		viewWeight = view.getWidth();
+		viewWidth = view.getWidth();
 		surfaceview = (MySurfaceView)view.findViewById(R.id.HR);
 		surfaceview.setSize(Swidth, (int)(160*Density));
 		indicator = (ImageView)view.findViewById(R.id.scrollimage);

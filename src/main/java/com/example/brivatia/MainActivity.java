@@ -139,7 +139,7 @@ PlatformActionListener {
 	public  static String	PathEmptyFile;
 	public  static float	Density;
 	public 	static String	WeekDay;
-	private String 			Verison;
+	private String 			version;
 	private String 			LoadURL;	
 	String 					TAG						  =  "MainActivity";
 	NiftyDialogBuilder 		dialogBuilder;
@@ -165,7 +165,7 @@ PlatformActionListener {
     Button 					Set;
     Button 					moveflag;
     DataListView 			dataListView;
-    HorizontalScrollView	Scrool;
+    HorizontalScrollView	scrollView;
     WaveView				drawView;
     LinearLayout 			stateImage;
     TextView                tips;
@@ -175,7 +175,7 @@ PlatformActionListener {
     boolean 				isHeadsetOn;
     boolean 				DataSource;
     boolean 				DemoMode;
-    boolean 				audltMode;
+    boolean 				adultMode;
     ImageView				point1,point2;
     int						viewHeight,viewWidth;
      int 					Swidth,Sheight;
@@ -192,7 +192,7 @@ PlatformActionListener {
     String					timeSave;
     int                     curView = 0;
     boolean                 isSaving = true;
-    private boolean         MovaAnim = false;
+    private boolean         moveAnim = false;
     
     private Animation 							animationMenu;
 	private ArrayList<String> 					menus;
@@ -227,7 +227,7 @@ PlatformActionListener {
 		InitActionBar();
 		
 		InitViewPager();
-		IninEvent();
+		InitEvent();
 		InitMenu();
 		drawView.recHandle(this);//设置波形处理函数
 		surfaceview.setTextView(HRValue, speedLabel);
@@ -354,7 +354,7 @@ PlatformActionListener {
 				dataListView.adapter.notifyDataSetChanged();
 				timeLabel.setText("");
 			}
-			if(isAvilible(this, "com.android.browser")||isAvilible(this, "com.UCMobile") || isAvilible(this, "com.tencnet.browser")){
+			if(isAvailable(this, "com.android.browser")||isAvailable(this, "com.UCMobile") || isAvailable(this, "com.tencnet.browser")){
 				//链接到浏览器
 				Intent  intent=new Intent(); 
 				intent.setAction("android.intent.action.VIEW");
@@ -456,7 +456,7 @@ PlatformActionListener {
 							toast.show();
 						}else
 							{
-							    if(isAvilible(MainActivity.this, "com.sina.weibo"))
+							    if(isAvailable(MainActivity.this, "com.sina.weibo"))
 								{
 							      aboutflag = 1;
 		                          //with sina
@@ -464,8 +464,8 @@ PlatformActionListener {
 			           			  Platform plat = ShareSDK.getPlatform("SinaWeibo");
 			           			  plat.setPlatformActionListener(MainActivity.this); // 设置分享事件回调
 			           			  plat.followFriend("1000000001");
-			           			}else if(isAvilible(MainActivity.this, "com.android.browser")||isAvilible(MainActivity.this, "com.UCMobile")
-			           					|| isAvilible(MainActivity.this, "com.tencnet.browser")){
+			           			}else if(isAvailable(MainActivity.this, "com.android.browser")||isAvailable(MainActivity.this, "com.UCMobile")
+			           					|| isAvailable(MainActivity.this, "com.tencnet.browser")){
 								//链接到浏览器
 								Intent  intent=new Intent(); 
 								intent.setAction("android.intent.action.VIEW");
@@ -488,8 +488,8 @@ PlatformActionListener {
 			weixin.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) 
 				{
-				   if(!isAvilible(MainActivity.this, "com.android.browser") && !isAvilible(MainActivity.this, "com.UCMobile")){
-					   isAvilible(MainActivity.this, "com.tencnet.browser");
+				   if(!isAvailable(MainActivity.this, "com.android.browser") && !isAvailable(MainActivity.this, "com.UCMobile")){
+					   isAvailable(MainActivity.this, "com.tencnet.browser");
 				   }
 				}
 			});
@@ -497,7 +497,7 @@ PlatformActionListener {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if(isAvilible(MainActivity.this, "com.android.browser")||isAvilible(MainActivity.this, "com.UCMobile") || isAvilible(MainActivity.this, "com.tencnet.browser")){
+					if(isAvailable(MainActivity.this, "com.android.browser")||isAvailable(MainActivity.this, "com.UCMobile") || isAvailable(MainActivity.this, "com.tencnet.browser")){
 		           			//链接到浏览器
 		           			Intent intent=new Intent(); 
 		           			intent.setAction("android.intent.action.VIEW");
@@ -534,7 +534,7 @@ PlatformActionListener {
 								getResources().getString(R.string.UPDATE),
 								getResources().getString(R.string.Check_update),
 								false, true);
-						CheckVerionflag = 1;
+						checkVersionFlag = 1;
 						getVersion();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -615,7 +615,7 @@ PlatformActionListener {
 				dataListView.adapter.notifyDataSetChanged();
 				timeLabel.setText("");
 			}
-			if(isAvilible(this, "com.android.browser")||isAvilible(this, "com.UCMobile") || isAvilible(this, "com.tencnet.browser")){
+			if(isAvailable(this, "com.android.browser")||isAvailable(this, "com.UCMobile") || isAvailable(this, "com.tencnet.browser")){
 				//链接到浏览器
 				Intent  intent=new Intent(); 
 				intent.setAction("android.intent.action.VIEW");
@@ -685,28 +685,28 @@ PlatformActionListener {
 				PreferenceManager.getDefaultSharedPreferences(this);
 		UserName = prefs.getString("fuck"," ");
 		BirDate = prefs.getString("lightg","");
-		String soucre = prefs.getString("ff", " ");
+		String source = prefs.getString("ff", " ");
 		if(UserName.equals(" ") || BirDate.equals(""))
 	  	{
 			Intent intent = new Intent();
 			intent.setClass(this, FirstActivity.class);
 	        this.startActivityForResult(intent, 5);
 	  	}
-		if(soucre.equals(" "))
+		if(source.equals(" "))
 		{
-			SharedPreferences.Editor Edotr = 
+			SharedPreferences.Editor editor = 
 					PreferenceManager.getDefaultSharedPreferences(this).edit();
-			Edotr.putString("ff", getResources().getString(R.string.Ext_Sensor));
+			editor.putString("ff", getResources().getString(R.string.Ext_Sensor));
 			this.DataSource = true;
-			Edotr.commit();
+			editor.commit();
 		}else
-			if(soucre.equals(getResources().getString(R.string.MIC_Sensor)))this.DataSource = false;
+			if(source.equals(getResources().getString(R.string.MIC_Sensor)))this.DataSource = false;
 			else this.DataSource = true;
-		this.audltMode = prefs.getBoolean("autoScroll",false);
-		SharedPreferences.Editor Edotr = 
+		this.adultMode = prefs.getBoolean("autoScroll",false);
+		SharedPreferences.Editor editor = 
 				PreferenceManager.getDefaultSharedPreferences(this).edit();
-		Edotr.putBoolean("autoScroll2",false);
-		Edotr.commit();
+		editor.putBoolean("autoScroll2",false);
+		editor.commit();
         this.DemoMode  = prefs.getBoolean("autoScroll2",false);
 		SetConfig();
 		surfaceview.ViewEnable = false;
@@ -744,7 +744,7 @@ PlatformActionListener {
 				this.dateText.setText(getResources().getString(R.string.W_D));
 		}
 		MainActivity.WeekDay = this.dateText.getText().toString();
-		if(this.audltMode)
+		if(this.adultMode)
 		{
 			this.drawView.calLib.SetBeatType((byte) 1);
 			this.Style = 1; 
@@ -1268,7 +1268,7 @@ PlatformActionListener {
 		}
 	}	
 	@SuppressLint("ClickableViewAccessibility")
-	private void IninEvent()
+	private void InitEvent()
 	{
 		 headsetReceiver = new HeadSetPlugListenner();  
 		 IntentFilter filter =  new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);  
@@ -1398,9 +1398,9 @@ PlatformActionListener {
 			@Override
 			public void onClick(View v) 
 			{
-				if (MovaAnim == false)
+				if (moveAnim == false)
 				{
-					MainActivity.this.MovaAnim = true;
+					MainActivity.this.moveAnim = true;
 					surfaceview.moveFlag = true;
 					/**
 					 * when move while record is going
@@ -1504,12 +1504,12 @@ PlatformActionListener {
 		BackToLogin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor Edotr = 
+				SharedPreferences.Editor editor = 
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-				Edotr.putString("fuck", "");
-				Edotr.commit();
-				Edotr.putString("lightg", "");
-				Edotr.commit();
+				editor.putString("fuck", "");
+				editor.commit();
+				editor.putString("lightg", "");
+				editor.commit();
 				Intent it = new Intent();
 				it.setClass(MainActivity.this, Login.class);
 				MainActivity.this.startActivity(it);
@@ -1549,7 +1549,7 @@ PlatformActionListener {
 		surfaceview = (MySurfaceView)view.findViewById(R.id.HR);
 		surfaceview.setSize(Swidth, (int)(160*Density));
 		indicator = (ImageView)view.findViewById(R.id.scrollimage);
-		Scrool     = (HorizontalScrollView)view.findViewById(R.id.scroll);
+		scrollView     = (HorizontalScrollView)view.findViewById(R.id.scroll);
 		HRValue   = (TextView)view.findViewById(R.id.HRValue);
 		speedLabel= (TextView)view.findViewById(R.id.HRinfo);
 		drawView  = (WaveView)view.findViewById(R.id.wave);
@@ -1811,7 +1811,7 @@ PlatformActionListener {
 		     this.UserName = bundle.getString("name");
 		     this.BirDate = bundle.getString("Date");
 		     this.DataSource = bundle.getBoolean("source");
-		     this.audltMode = bundle.getBoolean("audlt");
+		     this.adultMode = bundle.getBoolean("audlt");
 		     this.DemoMode = bundle.getBoolean("Demo");
 		     SharedPreferences SHARE = getSharedPreferences(USERNAME,Context.MODE_PRIVATE);
 				boolean nick = SHARE.edit().putString("NICKNAME", this.UserName).commit();
@@ -1834,14 +1834,14 @@ PlatformActionListener {
 				{   this.finish();
 					break;
 				}
-				SharedPreferences.Editor Edotr = 
+				SharedPreferences.Editor editor = 
 						PreferenceManager.getDefaultSharedPreferences(this).edit();
-				Edotr.putString("fuck", Name);
-				Edotr.commit();
-				SharedPreferences.Editor EdotrB = 
+				editor.putString("fuck", Name);
+				editor.commit();
+				SharedPreferences.Editor dateEditor = 
 						PreferenceManager.getDefaultSharedPreferences(this).edit();
-				EdotrB.putString("lightg", Date);
-				EdotrB.commit();
+				dateEditor.putString("lightg", Date);
+				dateEditor.commit();
 				//Set Default Config
 				SharedPreferences SHARE = getSharedPreferences(USERNAME,Context.MODE_PRIVATE);
 				boolean nick = SHARE.edit().putString("NICKNAME", Name).commit();
@@ -1904,7 +1904,7 @@ PlatformActionListener {
 						animationDrawable.start();
 						slideview(0, -toY);
 					}else
-						MovaAnim = false;
+						moveAnim = false;
 			}	
 		});
 		// 开始播放动画
@@ -1942,7 +1942,7 @@ PlatformActionListener {
 	}
 
 	
-	private boolean isAvilible(Context context, String packageName){ 
+	private boolean isAvailable(Context context, String packageName){ 
 	        final PackageManager packageManager = context.getPackageManager();//获取packagemanager 
 	        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息 
 	        List<String> packageNames = new ArrayList<String>();//用于存储所有已安装程序的包名 
@@ -2010,7 +2010,7 @@ PlatformActionListener {
 		PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
 		return packInfo.versionName;
 	}
-	private int CheckVerionflag = 0;
+	private int checkVersionFlag = 0;
 	@SuppressLint("HandlerLeak")
 	final Handler versionHandle = new Handler()
 	{
@@ -2021,7 +2021,7 @@ PlatformActionListener {
     	    if(msg.what == 9){
     	    	UpdateManager manager = new UpdateManager(MainActivity.this);
     	    	manager.mHashMap.put("url", LoadURL);
-    	    	manager.mHashMap.put("name", "BrivaTia_"+Verison+".apk");
+    	    	manager.mHashMap.put("name", "BrivaTia_"+version+".apk");
    				manager.showNoticeDialog();
     	    }else if(msg.what == 10)
 				{
@@ -2066,10 +2066,10 @@ PlatformActionListener {
 			if (statusCode == 200 && length != 0 ) {
 			    try 
 			    {   
-			    	Verison	= data.getString("version");
+			    	version	= data.getString("version");
 			    	LoadURL	= data.getString("url");
 			    	String[] curVerStr= curVersion.split("\\.");
-			    	String[] loadVerStr= Verison.split("\\.");
+			    	String[] loadVerStr= version.split("\\.");
 			    	int curNum = 0, loadNum = 0;
 			    	for (int i = 0; i < Math.max(curVerStr.length, loadVerStr.length) && curNum == loadNum; i++) {
 			    		curNum = i < curVerStr.length ? Integer.parseInt(curVerStr[i]) : 0;
@@ -2082,9 +2082,9 @@ PlatformActionListener {
 		    			msg.what = 9;
 		    			msg.obj = LoadURL;
 		    			versionHandle.sendMessage(msg);
-			    	}else if(CheckVerionflag == 1)
+			    	}else if(checkVersionFlag == 1)
 			    	{
-			    		CheckVerionflag = 0;
+			    		checkVersionFlag = 0;
 			    		Message msg=new Message();
 		    			msg.what = 10;
 		    			versionHandle.sendMessage(msg);

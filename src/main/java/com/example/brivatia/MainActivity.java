@@ -281,14 +281,14 @@ PlatformActionListener {
 				
 		Looper.loop();
 	}
-	SlidingMenu.OnCloseListener ooc = new OnCloseListener() {
+	SlidingMenu.OnCloseListener menuCloseListener = new OnCloseListener() {
 
 		@Override
 		public void onClose() {
 
 		}
 	};
-	SlidingMenu.OnOpenListener ool = new OnOpenListener() {
+	SlidingMenu.OnOpenListener menuOpenListener = new OnOpenListener() {
 
 		@Override
 		public void onOpen() {
@@ -328,17 +328,17 @@ PlatformActionListener {
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.layout_menu);		
 		lv_menu = (SmartListView)menu.findViewById(R.id.lv_menu);
-		menu.setOnOpenListener(ool);
+		menu.setOnOpenListener(menuOpenListener);
 
 		lv_menu.setOnItemClickListener(this);
-		menu.setOnCloseListener(ooc);
+		menu.setOnCloseListener(menuCloseListener);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View clickedView, int position,
 			long id) {
-		String menu = menus.get(position);
+		String item = menus.get(position);
 		this.menu.toggle();
-		if (menu.contains(getString(R.string.HomePage))) {
+		if (item.contains(getString(R.string.HomePage))) {
 			if(isSaving == false)
 			{
 				//Save and Stop
@@ -379,7 +379,7 @@ PlatformActionListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-		} else if (menu.contains(getString(R.string.Share_Service)))
+		} else if (item.contains(getString(R.string.Share_Service)))
 		{
 			if(TouristMode)
 			{
@@ -409,7 +409,7 @@ PlatformActionListener {
 				 overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
 			 }
 
-		} else if (menu.contains(getString(R.string.Settingbar)))
+		} else if (item.contains(getString(R.string.Settingbar)))
 		{
 			if(isSaving == false)
 			{
@@ -431,17 +431,17 @@ PlatformActionListener {
 			intent.setClass(this, Setting.class);
 			this.startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
-		} else if (menu.contains(getString(R.string.about))) {
+		} else if (item.contains(getString(R.string.about))) {
 			dialogBuilder = new NiftyDialogBuilder(this, R.style.dialog_untran);
 			View view;
 			view = View.inflate(this, R.layout.custom_view_about, null);
 			sina   = (Button)view.findViewById(R.id.about_sina);
 			weixin = (Button)view.findViewById(R.id.about_weixin);
 			net    = (TextView)view.findViewById(R.id.about_netaddress);
-			String stringForget = net.getText().toString();
-	        SpannableString sp = new SpannableString(stringForget);
-	        sp.setSpan(new ForegroundColorSpan(Color.BLUE), 0, stringForget.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, stringForget.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			String netAddress = net.getText().toString();
+	        SpannableString sp = new SpannableString(netAddress);
+	        sp.setSpan(new ForegroundColorSpan(Color.BLUE), 0, netAddress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, netAddress.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 	        net.setText(sp);
 			net.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			sina.setOnClickListener(new OnClickListener(){
@@ -543,7 +543,7 @@ PlatformActionListener {
 				}
 			})
 			.show();
-		} else if(menu.contains("···"))
+		} else if(item.contains("···"))
 		{
 			dialogBuilder = new NiftyDialogBuilder(this, R.style.dialog_untran);
 			
@@ -566,10 +566,10 @@ PlatformActionListener {
 					}
 				})
 				.show();
-		} else if(menu.contains( getString(R.string.Out)))
+		} else if(item.contains( getString(R.string.Out)))
 		{
 			FinishOut();
-		}else if(menu.contains( getString(R.string.User)))
+		}else if(item.contains( getString(R.string.User)))
 		{
 			if(TouristMode)
 			{
@@ -598,7 +598,7 @@ PlatformActionListener {
 				this.startActivityForResult(intent, 6);
 				overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
 			 }
-		}else if(menu.contains( getString(R.string.Buy)))
+		}else if(item.contains( getString(R.string.Buy)))
 		{
 			if(isSaving == false)
 			{
@@ -637,7 +637,7 @@ PlatformActionListener {
 				toast.show();
 			}
 
-		}else if(menu.contains( getString(R.string.music)))
+		}else if(item.contains( getString(R.string.music)))
 		{
 			if(isSaving == false)
 			{
@@ -894,39 +894,39 @@ PlatformActionListener {
 		{
 			//creat module
 			 String path = sdcardDir .getPath()+"/dodo";
-			 File path1 = new File(path);
-			 if (!path1.exists()) {
+			 File dodoDir = new File(path);
+			 if (!dodoDir.exists()) {
 				 if(SharedPreferencesUtil.isLog)Log.w(this.TAG,"Creat dodo");
-				 path1.mkdirs();
+				 dodoDir.mkdirs();
 			 }
 			
 			 String path_User = sdcardDir .getPath()+"/dodo/"+USERNAME;
-			 File path11 = new File(path_User);
-			 if (!path11.exists()) {
+			 File userDir = new File(path_User);
+			 if (!userDir.exists()) {
 				if(SharedPreferencesUtil.isLog)Log.w(this.TAG,"Creat USERNAME:"+USERNAME);
-				path11.mkdirs();
+				userDir.mkdirs();
 			 }
 			 String path_pix = sdcardDir .getPath()+"/dodo/"+USERNAME+"/pix";
-			 File path2 = new File(path_pix);
-			 if (!path2.exists()) {path2.mkdirs();}
+			 File pixDir = new File(path_pix);
+			 if (!pixDir.exists()) {pixDir.mkdirs();}
 			 PathPix = path_pix;
 			
 			 String path_sound = sdcardDir .getPath()+"/dodo/"+USERNAME+"/sound";
-			 File path3 = new File(path_sound);
-			 if (!path3.exists()) {path3.mkdirs();}
+			 File soundDir = new File(path_sound);
+			 if (!soundDir.exists()) {soundDir.mkdirs();}
 			 Path_Sound = path_sound+"/";
 
 			 String path_share = sdcardDir .getPath()+"/dodo/"+USERNAME+"/share";
-			 File path4 = new File(path_share);
-			 if (!path4.exists()) {path4.mkdirs();}
+			 File shareDir = new File(path_share);
+			 if (!shareDir.exists()) {shareDir.mkdirs();}
 			 
 			 String path_email = sdcardDir .getPath()+"/dodo/"+USERNAME+"/email";
-			 File path5 = new File(path_email);
-			 if (!path5.exists()) {path5.mkdirs();}
+			 File emailDir = new File(path_email);
+			 if (!emailDir.exists()) {emailDir.mkdirs();}
 			 
 			 String path_mp3 = sdcardDir .getPath()+"/dodo/"+USERNAME+"/mp3";
-			 File path6 = new File(path_mp3);
-			 if (!path6.exists()) {path6.mkdirs();}
+			 File mp3Dir = new File(path_mp3);
+			 if (!mp3Dir.exists()) {mp3Dir.mkdirs();}
 			 
 			 String path_local = sdcardDir .getPath()+"/dodo/"+USERNAME+"/local";
 			 File localDir = new File(path_local);
@@ -998,15 +998,15 @@ PlatformActionListener {
 			 }
 			 //creat music dir
 			 String path_music = sdcardDir .getPath()+"/dodo/"+USERNAME+"/music";
-			 File path9 = new File(path_music);
-			 if (!path9.exists()) {
-					path9.mkdirs();
+			 File musicDir = new File(path_music);
+			 if (!musicDir.exists()) {
+					musicDir.mkdirs();
 					FileUtil.copyMusicResToSdcard(getApplicationContext(),path_music);
 			 }
 			 String path_mixmusic = sdcardDir .getPath()+"/dodo/"+USERNAME+"/mixmusic";
-			 File path10= new File(path_mixmusic);
-			 if (!path10.exists()) {
-					path10.mkdirs();
+			 File mixMusicDir= new File(path_mixmusic);
+			 if (!mixMusicDir.exists()) {
+					mixMusicDir.mkdirs();
 			 }
 			 musicPath = sdcardDir .getPath()+"/dodo/"+USERNAME+"/music/";
 			 mixMusicPath= sdcardDir .getPath()+"/dodo/"+USERNAME+"/mixmusic/";

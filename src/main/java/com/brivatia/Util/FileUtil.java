@@ -30,18 +30,18 @@ public class FileUtil {
 				if (!field.getName().contains("music")) {
 					continue;// only copy music resources
 				}
-				String afileName = osdCardPath + "/" + field.getName() + ".mp3";
-				BufferedOutputStream bufEcrivain = new BufferedOutputStream(new FileOutputStream(new File(afileName)));
-				BufferedInputStream VideoReader = new BufferedInputStream(context.getResources()
+				String fileName = osdCardPath + "/" + field.getName() + ".mp3";
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
+				BufferedInputStream in = new BufferedInputStream(context.getResources()
 						.openRawResource(resId));
 				byte[] buff = new byte[20 * 1024];
 				int len;
-				while ((len = VideoReader.read(buff)) > 0) {
-					bufEcrivain.write(buff, 0, len);
+				while ((len = in.read(buff)) > 0) {
+					out.write(buff, 0, len);
 				}
-				bufEcrivain.flush();
-				bufEcrivain.close();
-				VideoReader.close();
+				out.flush();
+				out.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -10,39 +10,39 @@ public class ErrorCode {
 	 * untranslated "Server Failure", so the result is never null.
 	 */
 	public static String ReturnString(Context context, int code){
-		String Code = null;
+		String message = null;
 		switch (code) {
 		case 400:
-			Code = context.getResources().getString(R.string.Bad_request);
+			message = context.getResources().getString(R.string.Bad_request);
 			break;
 		case 403:
-			Code = context.getResources().getString(R.string.Forbidden);
+			message = context.getResources().getString(R.string.Forbidden);
 			break;
 		case 404:
-			Code = context.getResources().getString(R.string.File_not_found);
+			message = context.getResources().getString(R.string.File_not_found);
 			break;
 		case 405:
-			Code = context.getResources().getString(R.string.Resources_are_prohibited);
+			message = context.getResources().getString(R.string.Resources_are_prohibited);
 			break;
 		case 406:
-			Code = context.getResources().getString(R.string.Not_Acceptable);
+			message = context.getResources().getString(R.string.Not_Acceptable);
 			break;
 		case 407:
-			Code = context.getResources().getString(R.string.Proxy_authentication_required);
+			message = context.getResources().getString(R.string.Proxy_authentication_required);
 			break;
 		case 408:
-			Code = context.getResources().getString(R.string.Request_timeout);
+			message = context.getResources().getString(R.string.Request_timeout);
 			break;
 		case 500:
-			Code = context.getResources().getString(R.string.Unfulfilment);
+			message = context.getResources().getString(R.string.Unfulfilment);
 			break;
 		case 502:
-			Code = context.getResources().getString(R.string.Bad_gateway);
+			message = context.getResources().getString(R.string.Bad_gateway);
 			break;
 		default:
-			Code = "Server Failure";
+			message = "Server Failure";
 			break;
 		}
-		return Code;
+		return message;
 	}
 }

@@ -14,10 +14,10 @@ public class ShareCommentData {
 	 * Each call appends one map with "Content" and "Name" keys, and duplicates are kept.
 	 */
 	public void addData(String Name, String Content) {
-		HashMap<String, String> CommentList = new HashMap<String, String>();
-		CommentList.put("Content", Content);
-		CommentList.put("Name", Name);
-		List.add(CommentList);
+		HashMap<String, String> comment = new HashMap<String, String>();
+		comment.put("Content", Content);
+		comment.put("Name", Name);
+		List.add(comment);
 	}
 	
 

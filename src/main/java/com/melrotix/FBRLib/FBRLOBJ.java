@@ -227,7 +227,7 @@ public class FBRLOBJ {
 			return this.BR_SCorr_Filter();
 		}
 
-		private int BR_Max_Analysis(int brMax, int stabeMax) {
+		private int BR_Max_Analysis(int brMax, int stableMax) {
 			int frange = 15;
 			int valFilter = FBRL_SCORR_AMPLE_MIN;
 			int maxSC = SCBuf[brMax];
@@ -235,13 +235,13 @@ public class FBRLOBJ {
 			
 			// Index 0 (40 bpm) is below lmtLow for both types, so 0 serves as the no-peak result.
 			if (brMax < lmtLow || brMax > lmtHigh) {
-				if (stabeMax > 0) {
-					int stmp = stabeMax;
-					// stabeMax averages accepted indices, at most lmtHigh (200 fetal, 240 adult),
-					// so stabeMax + 15 stays inside the 261 bins.
+				if (stableMax > 0) {
+					int stmp = stableMax;
+					// stableMax averages accepted indices, at most lmtHigh (200 fetal, 240 adult),
+					// so stableMax + 15 stays inside the 261 bins.
 					int val = SCBuf[stmp];
 					// search the beat rate in range beside the stable beat rate
-					for (int i = Math.max(stabeMax - frange, 0); i <= stabeMax + frange; i++) {
+					for (int i = Math.max(stableMax - frange, 0); i <= stableMax + frange; i++) {
 						if (SCBuf[i] > val) {
 							val = SCBuf[i];
 							stmp = i;
@@ -257,7 +257,7 @@ public class FBRLOBJ {
 			} else {
 				if (maxSC < valFilter) {
 					brMax = 0;
-				} else if (stabeMax <= 0) {
+				} else if (stableMax <= 0) {
 					// Count contiguous nonzero bins on each side of the peak; a lobe lopsided by
 					// more than 60 bins or wider than 80 in total is rejected.
 					int fLow = 0;
@@ -281,18 +281,18 @@ public class FBRLOBJ {
 						brMax = 0;
 					}
 				} else { // analysis the precision beat rate
-					if ((brMax - frange) <= stabeMax || (brMax + frange) >= stabeMax) {
-						int stmp = stabeMax;
+					if ((brMax - frange) <= stableMax || (brMax + frange) >= stableMax) {
+						int stmp = stableMax;
 						int val = SCBuf[stmp];
 
-						for (int i = stabeMax; i <= stabeMax + frange; i++) {
+						for (int i = stableMax; i <= stableMax + frange; i++) {
 							if (SCBuf[i] > val) {
 								val = SCBuf[i];
 								stmp = i;
 							}
 						}
 
-						for (int i = stabeMax - 1; i >= stabeMax - frange && i >= 0; i--) {
+						for (int i = stableMax - 1; i >= stableMax - frange && i >= 0; i--) {
 							if (SCBuf[i] > val) {
 								val = SCBuf[i];
 								stmp = i;

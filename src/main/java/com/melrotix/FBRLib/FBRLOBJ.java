@@ -717,7 +717,7 @@ public class FBRLOBJ {
 					brp.BR_Pulse_Update(state,any.beatRate);
 					// Keeps 1250 of 1500 counted, so the next calculation follows 250 new samples
 					// (0.5 s); successive 3 s windows overlap by 2.5 s.
-					pre.number = (short)(FBRL_SAMPLE_BUF_LEN - FBRL_SAMPLE_RATE/FBRL_BRCALC_RATE);	// calc again after the next new samples
+					pre.number = FBRL_SAMPLE_BUF_LEN - FBRL_SAMPLE_RATE/FBRL_BRCALC_RATE;	// calc again after the next new samples
 					isUpdate = true;
 				}
 				// Runs once per stored sample, so pulse ticks count at 500 Hz using the last

@@ -557,16 +557,16 @@ public class FBRLOBJ {
 		int sm;
 		
 		public FBRL_BRPROC() {
-			sm = 2;
+			sm = FBRL_SM_USER;
 		}
 
 		private void BR_Pulse_Update(byte state, int brVal) {
 			switch (state) {
 				// 2 and 3 are ANY_START and ANY_STABLE as returned by BR_SCorr_Process.
-				case 2:
+				case FBRL_ANALYS.ANY_START:
 					pulse = false;
 					break;
-				case 3:
+				case FBRL_ANALYS.ANY_STABLE:
 					// Period in 500 Hz ticks: 120 bpm gives 30000/120 = 250. FBRL_BR_INVALID
 					// leaves the cycle unchanged.
 					if (brVal >= FBRL_CALC_LLMT)
@@ -584,14 +584,14 @@ public class FBRLOBJ {
 			switch (sm) {
 				// 1 is FBRL_SM_RESET; after init sets sm to 0, the default branch leads here on
 				// the next call.
-				case 1:
+				case FBRL_SM_RESET:
 					pulseCycle = 50000;
 					pulseTicks = 0;
 					pulse = false;
 					sm = FBRL_SM_USER;
 					break;
-				case 2:
-					if (state == 3) {
+				case FBRL_SM_USER:
+					if (state == FBRL_ANALYS.ANY_STABLE) {
 						pulseTicks++;
 						if (pulseTicks >= pulseCycle) {
 							pulseTicks = 0;
@@ -603,7 +603,7 @@ public class FBRLOBJ {
 					}
 					break;
 				default:
-					sm = 1;
+					sm = FBRL_SM_RESET;
 					break;
 			}
 		}

@@ -139,7 +139,7 @@ PlatformActionListener {
 	public  static String	PathEmptyFile;
 	public  static float	Density;
 	public 	static String	WeekDay;
-	private String 			Verison;
+	private String 			version;
 	private String 			LoadURL;	
 	String 					TAG						  =  "MainActivity";
 	NiftyDialogBuilder 		dialogBuilder;
@@ -165,19 +165,19 @@ PlatformActionListener {
     Button 					Set;
     Button 					moveflag;
     DataListView 			dataListView;
-    HorizontalScrollView	Scrool;
+    HorizontalScrollView	scrollView;
     WaveView				drawView;
     LinearLayout 			stateImage;
     TextView                tips;
     TextView                help;
 
-    BroadcastReceiver		INSTANCE;
+    BroadcastReceiver		headsetReceiver;
     boolean 				isHeadsetOn;
     boolean 				DataSource;
     boolean 				DemoMode;
-    boolean 				audltMode;
+    boolean 				adultMode;
     ImageView				point1,point2;
-    int						viewHeight,viewWeight;
+    int						viewHeight,viewWidth;
      int 					Swidth,Sheight;
     byte					Style;
     MyPagerAdapter 			mTabPagerAdapter;
@@ -192,7 +192,7 @@ PlatformActionListener {
     String					timeSave;
     int                     curView = 0;
     boolean                 isSaving = true;
-    private boolean         MovaAnim = false;
+    private boolean         moveAnim = false;
     
     private Animation 							animationMenu;
 	private ArrayList<String> 					menus;
@@ -227,7 +227,7 @@ PlatformActionListener {
 		InitActionBar();
 		
 		InitViewPager();
-		IninEvent();
+		InitEvent();
 		InitMenu();
 		drawView.recHandle(this);//设置波形处理函数
 		surfaceview.setTextView(HRValue, speedLabel);
@@ -281,14 +281,14 @@ PlatformActionListener {
 				
 		Looper.loop();
 	}
-	SlidingMenu.OnCloseListener ooc = new OnCloseListener() {
+	SlidingMenu.OnCloseListener menuCloseListener = new OnCloseListener() {
 
 		@Override
 		public void onClose() {
 
 		}
 	};
-	SlidingMenu.OnOpenListener ool = new OnOpenListener() {
+	SlidingMenu.OnOpenListener menuOpenListener = new OnOpenListener() {
 
 		@Override
 		public void onOpen() {
@@ -328,17 +328,17 @@ PlatformActionListener {
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.layout_menu);		
 		lv_menu = (SmartListView)menu.findViewById(R.id.lv_menu);
-		menu.setOnOpenListener(ool);
+		menu.setOnOpenListener(menuOpenListener);
 
 		lv_menu.setOnItemClickListener(this);
-		menu.setOnCloseListener(ooc);
+		menu.setOnCloseListener(menuCloseListener);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View clickedView, int position,
 			long id) {
-		String menu = menus.get(position);
+		String item = menus.get(position);
 		this.menu.toggle();
-		if (menu.contains(getString(R.string.HomePage))) {
+		if (item.contains(getString(R.string.HomePage))) {
 			if(isSaving == false)
 			{
 				//Save and Stop
@@ -354,7 +354,7 @@ PlatformActionListener {
 				dataListView.adapter.notifyDataSetChanged();
 				timeLabel.setText("");
 			}
-			if(isAvilible(this, "com.android.browser")||isAvilible(this, "com.UCMobile") || isAvilible(this, "com.tencnet.browser")){
+			if(isAvailable(this, "com.android.browser")||isAvailable(this, "com.UCMobile") || isAvailable(this, "com.tencnet.browser")){
 				//链接到浏览器
 				Intent  intent=new Intent(); 
 				intent.setAction("android.intent.action.VIEW");
@@ -379,7 +379,7 @@ PlatformActionListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
-		} else if (menu.contains(getString(R.string.Share_Service)))
+		} else if (item.contains(getString(R.string.Share_Service)))
 		{
 			if(TouristMode)
 			{
@@ -409,7 +409,7 @@ PlatformActionListener {
 				 overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
 			 }
 
-		} else if (menu.contains(getString(R.string.Settingbar)))
+		} else if (item.contains(getString(R.string.Settingbar)))
 		{
 			if(isSaving == false)
 			{
@@ -431,17 +431,17 @@ PlatformActionListener {
 			intent.setClass(this, Setting.class);
 			this.startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
-		} else if (menu.contains(getString(R.string.about))) {
+		} else if (item.contains(getString(R.string.about))) {
 			dialogBuilder = new NiftyDialogBuilder(this, R.style.dialog_untran);
 			View view;
 			view = View.inflate(this, R.layout.custom_view_about, null);
 			sina   = (Button)view.findViewById(R.id.about_sina);
 			weixin = (Button)view.findViewById(R.id.about_weixin);
 			net    = (TextView)view.findViewById(R.id.about_netaddress);
-			String stringForget = net.getText().toString();
-	        SpannableString sp = new SpannableString(stringForget);
-	        sp.setSpan(new ForegroundColorSpan(Color.BLUE), 0, stringForget.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, stringForget.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			String netAddress = net.getText().toString();
+	        SpannableString sp = new SpannableString(netAddress);
+	        sp.setSpan(new ForegroundColorSpan(Color.BLUE), 0, netAddress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        sp.setSpan(new StyleSpan(Typeface.ITALIC), 0, netAddress.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 	        net.setText(sp);
 			net.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			sina.setOnClickListener(new OnClickListener(){
@@ -456,7 +456,7 @@ PlatformActionListener {
 							toast.show();
 						}else
 							{
-							    if(isAvilible(MainActivity.this, "com.sina.weibo"))
+							    if(isAvailable(MainActivity.this, "com.sina.weibo"))
 								{
 							      aboutflag = 1;
 		                          //with sina
@@ -464,8 +464,8 @@ PlatformActionListener {
 			           			  Platform plat = ShareSDK.getPlatform("SinaWeibo");
 			           			  plat.setPlatformActionListener(MainActivity.this); // 设置分享事件回调
 			           			  plat.followFriend("1000000001");
-			           			}else if(isAvilible(MainActivity.this, "com.android.browser")||isAvilible(MainActivity.this, "com.UCMobile")
-			           					|| isAvilible(MainActivity.this, "com.tencnet.browser")){
+			           			}else if(isAvailable(MainActivity.this, "com.android.browser")||isAvailable(MainActivity.this, "com.UCMobile")
+			           					|| isAvailable(MainActivity.this, "com.tencnet.browser")){
 								//链接到浏览器
 								Intent  intent=new Intent(); 
 								intent.setAction("android.intent.action.VIEW");
@@ -488,8 +488,8 @@ PlatformActionListener {
 			weixin.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) 
 				{
-				   if(!isAvilible(MainActivity.this, "com.android.browser") && !isAvilible(MainActivity.this, "com.UCMobile")){
-					   isAvilible(MainActivity.this, "com.tencnet.browser");
+				   if(!isAvailable(MainActivity.this, "com.android.browser") && !isAvailable(MainActivity.this, "com.UCMobile")){
+					   isAvailable(MainActivity.this, "com.tencnet.browser");
 				   }
 				}
 			});
@@ -497,7 +497,7 @@ PlatformActionListener {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if(isAvilible(MainActivity.this, "com.android.browser")||isAvilible(MainActivity.this, "com.UCMobile") || isAvilible(MainActivity.this, "com.tencnet.browser")){
+					if(isAvailable(MainActivity.this, "com.android.browser")||isAvailable(MainActivity.this, "com.UCMobile") || isAvailable(MainActivity.this, "com.tencnet.browser")){
 		           			//链接到浏览器
 		           			Intent intent=new Intent(); 
 		           			intent.setAction("android.intent.action.VIEW");
@@ -534,7 +534,7 @@ PlatformActionListener {
 								getResources().getString(R.string.UPDATE),
 								getResources().getString(R.string.Check_update),
 								false, true);
-						CheckVerionflag = 1;
+						checkVersionFlag = 1;
 						getVersion();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -543,7 +543,7 @@ PlatformActionListener {
 				}
 			})
 			.show();
-		} else if(menu.contains("···"))
+		} else if(item.contains("···"))
 		{
 			dialogBuilder = new NiftyDialogBuilder(this, R.style.dialog_untran);
 			
@@ -566,10 +566,10 @@ PlatformActionListener {
 					}
 				})
 				.show();
-		} else if(menu.contains( getString(R.string.Out)))
+		} else if(item.contains( getString(R.string.Out)))
 		{
 			FinishOut();
-		}else if(menu.contains( getString(R.string.User)))
+		}else if(item.contains( getString(R.string.User)))
 		{
 			if(TouristMode)
 			{
@@ -598,7 +598,7 @@ PlatformActionListener {
 				this.startActivityForResult(intent, 6);
 				overridePendingTransition(R.anim.fade_right, R.anim.fade_left_out);
 			 }
-		}else if(menu.contains( getString(R.string.Buy)))
+		}else if(item.contains( getString(R.string.Buy)))
 		{
 			if(isSaving == false)
 			{
@@ -615,7 +615,7 @@ PlatformActionListener {
 				dataListView.adapter.notifyDataSetChanged();
 				timeLabel.setText("");
 			}
-			if(isAvilible(this, "com.android.browser")||isAvilible(this, "com.UCMobile") || isAvilible(this, "com.tencnet.browser")){
+			if(isAvailable(this, "com.android.browser")||isAvailable(this, "com.UCMobile") || isAvailable(this, "com.tencnet.browser")){
 				//链接到浏览器
 				Intent  intent=new Intent(); 
 				intent.setAction("android.intent.action.VIEW");
@@ -637,7 +637,7 @@ PlatformActionListener {
 				toast.show();
 			}
 
-		}else if(menu.contains( getString(R.string.music)))
+		}else if(item.contains( getString(R.string.music)))
 		{
 			if(isSaving == false)
 			{
@@ -685,28 +685,28 @@ PlatformActionListener {
 				PreferenceManager.getDefaultSharedPreferences(this);
 		UserName = prefs.getString("fuck"," ");
 		BirDate = prefs.getString("lightg","");
-		String soucre = prefs.getString("ff", " ");
+		String source = prefs.getString("ff", " ");
 		if(UserName.equals(" ") || BirDate.equals(""))
 	  	{
 			Intent intent = new Intent();
 			intent.setClass(this, FirstActivity.class);
 	        this.startActivityForResult(intent, 5);
 	  	}
-		if(soucre.equals(" "))
+		if(source.equals(" "))
 		{
-			SharedPreferences.Editor Edotr = 
+			SharedPreferences.Editor editor = 
 					PreferenceManager.getDefaultSharedPreferences(this).edit();
-			Edotr.putString("ff", getResources().getString(R.string.Ext_Sensor));
+			editor.putString("ff", getResources().getString(R.string.Ext_Sensor));
 			this.DataSource = true;
-			Edotr.commit();
+			editor.commit();
 		}else
-			if(soucre.equals(getResources().getString(R.string.MIC_Sensor)))this.DataSource = false;
+			if(source.equals(getResources().getString(R.string.MIC_Sensor)))this.DataSource = false;
 			else this.DataSource = true;
-		this.audltMode = prefs.getBoolean("autoScroll",false);
-		SharedPreferences.Editor Edotr = 
+		this.adultMode = prefs.getBoolean("autoScroll",false);
+		SharedPreferences.Editor editor = 
 				PreferenceManager.getDefaultSharedPreferences(this).edit();
-		Edotr.putBoolean("autoScroll2",false);
-		Edotr.commit();
+		editor.putBoolean("autoScroll2",false);
+		editor.commit();
         this.DemoMode  = prefs.getBoolean("autoScroll2",false);
 		SetConfig();
 		surfaceview.ViewEnable = false;
@@ -744,7 +744,7 @@ PlatformActionListener {
 				this.dateText.setText(getResources().getString(R.string.W_D));
 		}
 		MainActivity.WeekDay = this.dateText.getText().toString();
-		if(this.audltMode)
+		if(this.adultMode)
 		{
 			this.drawView.calLib.SetBeatType((byte) 1);
 			this.Style = 1; 
@@ -894,39 +894,39 @@ PlatformActionListener {
 		{
 			//creat module
 			 String path = sdcardDir .getPath()+"/dodo";
-			 File path1 = new File(path);
-			 if (!path1.exists()) {
+			 File dodoDir = new File(path);
+			 if (!dodoDir.exists()) {
 				 if(SharedPreferencesUtil.isLog)Log.w(this.TAG,"Creat dodo");
-				 path1.mkdirs();
+				 dodoDir.mkdirs();
 			 }
 			
 			 String path_User = sdcardDir .getPath()+"/dodo/"+USERNAME;
-			 File path11 = new File(path_User);
-			 if (!path11.exists()) {
+			 File userDir = new File(path_User);
+			 if (!userDir.exists()) {
 				if(SharedPreferencesUtil.isLog)Log.w(this.TAG,"Creat USERNAME:"+USERNAME);
-				path11.mkdirs();
+				userDir.mkdirs();
 			 }
 			 String path_pix = sdcardDir .getPath()+"/dodo/"+USERNAME+"/pix";
-			 File path2 = new File(path_pix);
-			 if (!path2.exists()) {path2.mkdirs();}
+			 File pixDir = new File(path_pix);
+			 if (!pixDir.exists()) {pixDir.mkdirs();}
 			 PathPix = path_pix;
 			
 			 String path_sound = sdcardDir .getPath()+"/dodo/"+USERNAME+"/sound";
-			 File path3 = new File(path_sound);
-			 if (!path3.exists()) {path3.mkdirs();}
+			 File soundDir = new File(path_sound);
+			 if (!soundDir.exists()) {soundDir.mkdirs();}
 			 Path_Sound = path_sound+"/";
 
 			 String path_share = sdcardDir .getPath()+"/dodo/"+USERNAME+"/share";
-			 File path4 = new File(path_share);
-			 if (!path4.exists()) {path4.mkdirs();}
+			 File shareDir = new File(path_share);
+			 if (!shareDir.exists()) {shareDir.mkdirs();}
 			 
 			 String path_email = sdcardDir .getPath()+"/dodo/"+USERNAME+"/email";
-			 File path5 = new File(path_email);
-			 if (!path5.exists()) {path5.mkdirs();}
+			 File emailDir = new File(path_email);
+			 if (!emailDir.exists()) {emailDir.mkdirs();}
 			 
 			 String path_mp3 = sdcardDir .getPath()+"/dodo/"+USERNAME+"/mp3";
-			 File path6 = new File(path_mp3);
-			 if (!path6.exists()) {path6.mkdirs();}
+			 File mp3Dir = new File(path_mp3);
+			 if (!mp3Dir.exists()) {mp3Dir.mkdirs();}
 			 
 			 String path_local = sdcardDir .getPath()+"/dodo/"+USERNAME+"/local";
 			 File localDir = new File(path_local);
@@ -998,15 +998,15 @@ PlatformActionListener {
 			 }
 			 //creat music dir
 			 String path_music = sdcardDir .getPath()+"/dodo/"+USERNAME+"/music";
-			 File path9 = new File(path_music);
-			 if (!path9.exists()) {
-					path9.mkdirs();
+			 File musicDir = new File(path_music);
+			 if (!musicDir.exists()) {
+					musicDir.mkdirs();
 					FileUtil.copyMusicResToSdcard(getApplicationContext(),path_music);
 			 }
 			 String path_mixmusic = sdcardDir .getPath()+"/dodo/"+USERNAME+"/mixmusic";
-			 File path10= new File(path_mixmusic);
-			 if (!path10.exists()) {
-					path10.mkdirs();
+			 File mixMusicDir= new File(path_mixmusic);
+			 if (!mixMusicDir.exists()) {
+					mixMusicDir.mkdirs();
 			 }
 			 musicPath = sdcardDir .getPath()+"/dodo/"+USERNAME+"/music/";
 			 mixMusicPath= sdcardDir .getPath()+"/dodo/"+USERNAME+"/mixmusic/";
@@ -1268,13 +1268,13 @@ PlatformActionListener {
 		}
 	}	
 	@SuppressLint("ClickableViewAccessibility")
-	private void IninEvent()
+	private void InitEvent()
 	{
-		 INSTANCE = new HeadSetPlugListenner();  
+		 headsetReceiver = new HeadSetPlugListenner();  
 		 IntentFilter filter =  new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);  
 		 filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		 registerReceiver(INSTANCE, filter); 
+		 registerReceiver(headsetReceiver, filter); 
          
 		 TimerHandler = new MyHandler(MainActivity.this);
 		 /**
@@ -1398,9 +1398,9 @@ PlatformActionListener {
 			@Override
 			public void onClick(View v) 
 			{
-				if (MovaAnim == false)
+				if (moveAnim == false)
 				{
-					MainActivity.this.MovaAnim = true;
+					MainActivity.this.moveAnim = true;
 					surfaceview.moveFlag = true;
 					/**
 					 * when move while record is going
@@ -1504,12 +1504,12 @@ PlatformActionListener {
 		BackToLogin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor Edotr = 
+				SharedPreferences.Editor editor = 
 						PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-				Edotr.putString("fuck", "");
-				Edotr.commit();
-				Edotr.putString("lightg", "");
-				Edotr.commit();
+				editor.putString("fuck", "");
+				editor.commit();
+				editor.putString("lightg", "");
+				editor.commit();
 				Intent it = new Intent();
 				it.setClass(MainActivity.this, Login.class);
 				MainActivity.this.startActivity(it);
@@ -1545,11 +1545,11 @@ PlatformActionListener {
 		point2 = (ImageView)findViewById(R.id.point002);
 		
 		viewHeight = view.getHeight();
-		viewWeight = view.getWidth();
+		viewWidth = view.getWidth();
 		surfaceview = (MySurfaceView)view.findViewById(R.id.HR);
 		surfaceview.setSize(Swidth, (int)(160*Density));
 		indicator = (ImageView)view.findViewById(R.id.scrollimage);
-		Scrool     = (HorizontalScrollView)view.findViewById(R.id.scroll);
+		scrollView     = (HorizontalScrollView)view.findViewById(R.id.scroll);
 		HRValue   = (TextView)view.findViewById(R.id.HRValue);
 		speedLabel= (TextView)view.findViewById(R.id.HRinfo);
 		drawView  = (WaveView)view.findViewById(R.id.wave);
@@ -1811,7 +1811,7 @@ PlatformActionListener {
 		     this.UserName = bundle.getString("name");
 		     this.BirDate = bundle.getString("Date");
 		     this.DataSource = bundle.getBoolean("source");
-		     this.audltMode = bundle.getBoolean("audlt");
+		     this.adultMode = bundle.getBoolean("audlt");
 		     this.DemoMode = bundle.getBoolean("Demo");
 		     SharedPreferences SHARE = getSharedPreferences(USERNAME,Context.MODE_PRIVATE);
 				boolean nick = SHARE.edit().putString("NICKNAME", this.UserName).commit();
@@ -1834,14 +1834,14 @@ PlatformActionListener {
 				{   this.finish();
 					break;
 				}
-				SharedPreferences.Editor Edotr = 
+				SharedPreferences.Editor editor = 
 						PreferenceManager.getDefaultSharedPreferences(this).edit();
-				Edotr.putString("fuck", Name);
-				Edotr.commit();
-				SharedPreferences.Editor EdotrB = 
+				editor.putString("fuck", Name);
+				editor.commit();
+				SharedPreferences.Editor dateEditor = 
 						PreferenceManager.getDefaultSharedPreferences(this).edit();
-				EdotrB.putString("lightg", Date);
-				EdotrB.commit();
+				dateEditor.putString("lightg", Date);
+				dateEditor.commit();
 				//Set Default Config
 				SharedPreferences SHARE = getSharedPreferences(USERNAME,Context.MODE_PRIVATE);
 				boolean nick = SHARE.edit().putString("NICKNAME", Name).commit();
@@ -1867,7 +1867,7 @@ PlatformActionListener {
 		AudioManager mAudioManager =(AudioManager)getSystemService(AUDIO_SERVICE);
         mAudioManager.stopBluetoothSco();  
         mAudioManager.setBluetoothScoOn(false);
-        unregisterReceiver(INSTANCE);
+        unregisterReceiver(headsetReceiver);
 		super.onDestroy();
 	}
 	
@@ -1904,7 +1904,7 @@ PlatformActionListener {
 						animationDrawable.start();
 						slideview(0, -toY);
 					}else
-						MovaAnim = false;
+						moveAnim = false;
 			}	
 		});
 		// 开始播放动画
@@ -1942,7 +1942,7 @@ PlatformActionListener {
 	}
 
 	
-	private boolean isAvilible(Context context, String packageName){ 
+	private boolean isAvailable(Context context, String packageName){ 
 	        final PackageManager packageManager = context.getPackageManager();//获取packagemanager 
 	        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息 
 	        List<String> packageNames = new ArrayList<String>();//用于存储所有已安装程序的包名 
@@ -2010,7 +2010,7 @@ PlatformActionListener {
 		PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
 		return packInfo.versionName;
 	}
-	private int CheckVerionflag = 0;
+	private int checkVersionFlag = 0;
 	@SuppressLint("HandlerLeak")
 	final Handler versionHandle = new Handler()
 	{
@@ -2021,7 +2021,7 @@ PlatformActionListener {
     	    if(msg.what == 9){
     	    	UpdateManager manager = new UpdateManager(MainActivity.this);
     	    	manager.mHashMap.put("url", LoadURL);
-    	    	manager.mHashMap.put("name", "BrivaTia_"+Verison+".apk");
+    	    	manager.mHashMap.put("name", "BrivaTia_"+version+".apk");
    				manager.showNoticeDialog();
     	    }else if(msg.what == 10)
 				{
@@ -2066,10 +2066,10 @@ PlatformActionListener {
 			if (statusCode == 200 && length != 0 ) {
 			    try 
 			    {   
-			    	Verison	= data.getString("version");
+			    	version	= data.getString("version");
 			    	LoadURL	= data.getString("url");
 			    	String[] curVerStr= curVersion.split("\\.");
-			    	String[] loadVerStr= Verison.split("\\.");
+			    	String[] loadVerStr= version.split("\\.");
 			    	int curNum = 0, loadNum = 0;
 			    	for (int i = 0; i < Math.max(curVerStr.length, loadVerStr.length) && curNum == loadNum; i++) {
 			    		curNum = i < curVerStr.length ? Integer.parseInt(curVerStr[i]) : 0;
@@ -2082,9 +2082,9 @@ PlatformActionListener {
 		    			msg.what = 9;
 		    			msg.obj = LoadURL;
 		    			versionHandle.sendMessage(msg);
-			    	}else if(CheckVerionflag == 1)
+			    	}else if(checkVersionFlag == 1)
 			    	{
-			    		CheckVerionflag = 0;
+			    		checkVersionFlag = 0;
 			    		Message msg=new Message();
 		    			msg.what = 10;
 		    			versionHandle.sendMessage(msg);

@@ -227,7 +227,7 @@ public class FBRLOBJ {
 			return this.BR_SCorr_Filter();
 		}
 
-		private int BR_Max_Analysis(int brMax, int stabeMax) {
+		private int BR_Max_Analysis(int brMax, int stableMax) {
 			int frange = 15;
 			int valFilter = FBRL_SCORR_AMPLE_MIN;
 			int maxSC = SCBuf[brMax];
@@ -235,13 +235,13 @@ public class FBRLOBJ {
 			
 			// Index 0 (40 bpm) is below lmtLow for both types, so 0 serves as the no-peak result.
 			if (brMax < lmtLow || brMax > lmtHigh) {
-				if (stabeMax > 0) {
-					int stmp = stabeMax;
-					// stabeMax averages accepted indices, at most lmtHigh (200 fetal, 240 adult),
-					// so stabeMax + 15 stays inside the 261 bins.
+				if (stableMax > 0) {
+					int stmp = stableMax;
+					// stableMax averages accepted indices, at most lmtHigh (200 fetal, 240 adult),
+					// so stableMax + 15 stays inside the 261 bins.
 					int val = SCBuf[stmp];
 					// search the beat rate in range beside the stable beat rate
-					for (int i = Math.max(stabeMax - frange, 0); i <= stabeMax + frange; i++) {
+					for (int i = Math.max(stableMax - frange, 0); i <= stableMax + frange; i++) {
 						if (SCBuf[i] > val) {
 							val = SCBuf[i];
 							stmp = i;
@@ -257,7 +257,7 @@ public class FBRLOBJ {
 			} else {
 				if (maxSC < valFilter) {
 					brMax = 0;
-				} else if (stabeMax <= 0) {
+				} else if (stableMax <= 0) {
 					// Count contiguous nonzero bins on each side of the peak; a lobe lopsided by
 					// more than 60 bins or wider than 80 in total is rejected.
 					int fLow = 0;
@@ -281,18 +281,18 @@ public class FBRLOBJ {
 						brMax = 0;
 					}
 				} else { // analysis the precision beat rate
-					if ((brMax - frange) <= stabeMax || (brMax + frange) >= stabeMax) {
-						int stmp = stabeMax;
+					if ((brMax - frange) <= stableMax || (brMax + frange) >= stableMax) {
+						int stmp = stableMax;
 						int val = SCBuf[stmp];
 
-						for (int i = stabeMax; i <= stabeMax + frange; i++) {
+						for (int i = stableMax; i <= stableMax + frange; i++) {
 							if (SCBuf[i] > val) {
 								val = SCBuf[i];
 								stmp = i;
 							}
 						}
 
-						for (int i = stabeMax - 1; i >= stabeMax - frange && i >= 0; i--) {
+						for (int i = stableMax - 1; i >= stableMax - frange && i >= 0; i--) {
 							if (SCBuf[i] > val) {
 								val = SCBuf[i];
 								stmp = i;
@@ -557,16 +557,16 @@ public class FBRLOBJ {
 		int sm;
 		
 		public FBRL_BRPROC() {
-			sm = 2;
+			sm = FBRL_SM_USER;
 		}
 
 		private void BR_Pulse_Update(byte state, int brVal) {
 			switch (state) {
 				// 2 and 3 are ANY_START and ANY_STABLE as returned by BR_SCorr_Process.
-				case 2:
+				case FBRL_ANALYS.ANY_START:
 					pulse = false;
 					break;
-				case 3:
+				case FBRL_ANALYS.ANY_STABLE:
 					// Period in 500 Hz ticks: 120 bpm gives 30000/120 = 250. FBRL_BR_INVALID
 					// leaves the cycle unchanged.
 					if (brVal >= FBRL_CALC_LLMT)
@@ -584,14 +584,14 @@ public class FBRLOBJ {
 			switch (sm) {
 				// 1 is FBRL_SM_RESET; after init sets sm to 0, the default branch leads here on
 				// the next call.
-				case 1:
+				case FBRL_SM_RESET:
 					pulseCycle = 50000;
 					pulseTicks = 0;
 					pulse = false;
 					sm = FBRL_SM_USER;
 					break;
-				case 2:
-					if (state == 3) {
+				case FBRL_SM_USER:
+					if (state == FBRL_ANALYS.ANY_STABLE) {
 						pulseTicks++;
 						if (pulseTicks >= pulseCycle) {
 							pulseTicks = 0;
@@ -603,7 +603,7 @@ public class FBRLOBJ {
 					}
 					break;
 				default:
-					sm = 1;
+					sm = FBRL_SM_RESET;
 					break;
 			}
 		}
@@ -717,7 +717,7 @@ public class FBRLOBJ {
 					brp.BR_Pulse_Update(state,any.beatRate);
 					// Keeps 1250 of 1500 counted, so the next calculation follows 250 new samples
 					// (0.5 s); successive 3 s windows overlap by 2.5 s.
-					pre.number = (short)(FBRL_SAMPLE_BUF_LEN - FBRL_SAMPLE_RATE/FBRL_BRCALC_RATE);	// calc again after the next new samples
+					pre.number = FBRL_SAMPLE_BUF_LEN - FBRL_SAMPLE_RATE/FBRL_BRCALC_RATE;	// calc again after the next new samples
 					isUpdate = true;
 				}
 				// Runs once per stored sample, so pulse ticks count at 500 Hz using the last

@@ -111,11 +111,11 @@ public class Setting extends PreferenceActivity {
 					.getString("fuck", "");
 			BirDate = fragment.text.getSharedPreferences()
 					.getString("lightg", "");
-			String soucre = fragment.ListSelect.getSharedPreferences()
+			String source = fragment.ListSelect.getSharedPreferences()
 					.getString("ff", "");
 			// "source" is false only when the stored "ff" value equals the MIC_Sensor string. Any
 			// other value gives true, including the empty default when "ff" was never set.
-			if (soucre.equals(getResources().getString(R.string.MIC_Sensor))) {
+			if (source.equals(getResources().getString(R.string.MIC_Sensor))) {
 				DataSource = false;
 			} else {
 				DataSource = true;
@@ -153,9 +153,9 @@ public class Setting extends PreferenceActivity {
 					.getString("fuck", "");
 			BirDate = fragment.text.getSharedPreferences()
 					.getString("lightg", "");
-			String soucre = fragment.ListSelect.getSharedPreferences()
+			String source = fragment.ListSelect.getSharedPreferences()
 					.getString("ff", "");
-			if (soucre.equals(getResources().getString(R.string.MIC_Sensor))) {
+			if (source.equals(getResources().getString(R.string.MIC_Sensor))) {
 				DataSource = false;
 			} else {
 				DataSource = true;
@@ -596,9 +596,9 @@ public class Setting extends PreferenceActivity {
 					// The score page opens only when one of these three package names is
 					// installed; otherwise a Not_browser toast is shown. Chinese selects lang=cn,
 					// Spanish selects lang=es, and anything else selects lang=en.
-					if (isAvilible(context, "com.android.browser")
-							|| isAvilible(context, "com.UCMobile")
-							|| isAvilible(context, "com.tencnet.browser")) {
+					if (isAvailable(context, "com.android.browser")
+							|| isAvailable(context, "com.UCMobile")
+							|| isAvailable(context, "com.tencnet.browser")) {
 						Intent intent = new Intent();
 						Uri content_url;
 						intent.setAction("android.intent.action.VIEW");
@@ -698,7 +698,7 @@ public class Setting extends PreferenceActivity {
 	 * Lists every installed package on each call. The score branch may call this three times per
 	 * tap.
 	 */
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
 		List<String> packageNames = new ArrayList<String>();

@@ -256,7 +256,7 @@ public class Setting extends PreferenceActivity {
 			Preference clearPref = findPreference("fuck2");
 			clearPref.setOnPreferenceClickListener(this);
 
-			ListSelect = (Preference) findPreference("ff");
+			ListSelect = findPreference("ff");
 			ListSelect.setTitle(ListSelect.getSharedPreferences().getString(
 					"ff", ""));
 			ListSelect.setOnPreferenceChangeListener(this);

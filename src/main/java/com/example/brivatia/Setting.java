@@ -53,7 +53,7 @@ public class Setting extends PreferenceActivity {
 	SeekBarPreference bPreference;
 	String UserName, BirDate;
 	boolean DataSource, audltMode, DemoMode;
-	Handler handle, handle_2;
+	Handler handle, titleHandler;
 
 	@SuppressLint("HandlerLeak")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class Setting extends PreferenceActivity {
 				setResult(-1, it);
 				finish();
 			} else {
-				// Each editor commits synchronously, so both values are stored before handle_2
+				// Each editor commits synchronously, so both values are stored before titleHandler
 				// reads them back into the titles.
 				SharedPreferences.Editor edit = PreferenceManager
 						.getDefaultSharedPreferences(this).edit();
@@ -211,7 +211,7 @@ public class Setting extends PreferenceActivity {
 
 				Message msg = new Message();
 				msg.what = 2;
-				handle_2.sendMessage(msg);
+				titleHandler.sendMessage(msg);
 			}
 			break;
 		}
@@ -291,9 +291,9 @@ public class Setting extends PreferenceActivity {
 			Preference aboutPref = findPreference("fuck10");
 			aboutPref.setOnPreferenceClickListener(this);
 
-			// handle_2 exists only after this onCreate has run. Messages with what 2 refresh both
+			// titleHandler exists only after this onCreate has run. Messages with what 2 refresh both
 			// titles from the stored values.
-			handle_2 = new Handler() {
+			titleHandler = new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {

@@ -99,7 +99,7 @@ public class ShareActivity extends Activity {
 	
 	int pixWidth;
 
-	static boolean secletflag = false;
+	static boolean selectFlag = false;
 	int pixHeight;
 	int style;
 
@@ -174,7 +174,7 @@ public class ShareActivity extends Activity {
 		file = new File(pathSelect);
 		if (file.exists())
 			file.delete();
-		secletflag = false;
+		selectFlag = false;
 
 		Intent intent = getIntent();
 		SaveName = intent.getStringExtra("FileName");
@@ -261,10 +261,10 @@ public class ShareActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// secletflag is static; InitFile clears it for each new screen. When set, a tap
+				// selectFlag is static; InitFile clears it for each new screen. When set, a tap
 				// removes the chosen picture; otherwise it opens the gallery with request code 2. The
 				// flag flips here, before any result arrives.
-				if (secletflag) {
+				if (selectFlag) {
 					selectImage.setImageResource(R.drawable.icon_addpic_unfocused);
 					File delete = new File(pathSelect);
 					if (delete.exists())
@@ -283,7 +283,7 @@ public class ShareActivity extends Activity {
 					// startActivityForResult returns immediately, so the dialog only flashes.
 					proDialog.dismiss();
 				}
-				secletflag = !secletflag;
+				selectFlag = !selectFlag;
 				return false;
 			}
 		});
@@ -675,7 +675,7 @@ public class ShareActivity extends Activity {
 			}
 		case 0:
 			// Clears the flag after a cancel so the next tap opens the gallery again.
-			secletflag = false;
+			selectFlag = false;
 			break;
 		}
 	}

@@ -386,9 +386,9 @@ public class ShareActivity extends Activity {
         
         // Enough tiles to cover the width; e.g. width 1350 with a 500 px tile gives 3 tiles (1500
         // px).
-        int drawback = (dataLength+350)/graph.getWidth()+1;
+        int tileCount = (dataLength+350)/graph.getWidth()+1;
         
-        for(int i = 0; i < drawback ;i++)
+        for(int i = 0; i < tileCount ;i++)
         	can.drawBitmap(graph, graph.getWidth()*i, 0, mPaint);
            
         int i = 0;

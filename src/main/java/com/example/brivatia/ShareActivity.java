@@ -608,8 +608,8 @@ public class ShareActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. Leaving uses the same fade as after a successful share.
-		if (keyCode == 4) {
+		// Leaving uses the same fade as after a successful share.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		}
@@ -619,10 +619,9 @@ public class ShareActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Branches on resultCode only (-1 is RESULT_OK, 0 is RESULT_CANCELED); requestCode is not
-		// checked.
+		// Branches on resultCode only; requestCode is not checked.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			Uri uri = data.getData();
 			Cursor cursor = this.getContentResolver().query(uri, null, null,
 					null, null);
@@ -673,7 +672,7 @@ public class ShareActivity extends Activity {
 			} catch (IOException e) {
 				throw new IllegalStateException("Failed to image read ");
 			}
-		case 0:
+		case RESULT_CANCELED:
 			// Clears the flag after a cancel so the next tap opens the gallery again.
 			selectFlag = false;
 			break;

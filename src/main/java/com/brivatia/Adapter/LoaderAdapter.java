@@ -22,7 +22,7 @@ public class LoaderAdapter extends BaseAdapter {
 	// True while the list scrolls: pictures are then taken from the caches only.
 	public boolean busyflag = false;
 	// Row and share id of the last opened share.
-	public int listPostion;
+	public int listPosition;
 	public String CID;
 	private Context mContext;
 	private ArrayList<JsonData> DataList;
@@ -36,7 +36,7 @@ public class LoaderAdapter extends BaseAdapter {
 	}
 
 	public void ClickSetPosition(int position) {
-		listPostion = position;
+		listPosition = position;
 		CID = DataList.get(position).URL;
 	}
 

@@ -758,11 +758,11 @@ import org.json.JSONObject;
 				busyNow = false;
 			} else if (msg.what == 1) {
 				// The comments replace those of the recorded row, if a refresh has left it there.
-				if (mAdapter.listPostion < DataList.size()
-						&& DataList.get(mAdapter.listPostion).URL.equals(mAdapter.CID)) {
-					DataList.get(mAdapter.listPostion).CommentList.clear();
+				if (mAdapter.listPosition < DataList.size()
+						&& DataList.get(mAdapter.listPosition).URL.equals(mAdapter.CID)) {
+					DataList.get(mAdapter.listPosition).CommentList.clear();
 					if (msg.obj != null)
-						DataList.get(mAdapter.listPostion).CommentList.add((ShareCommentData) msg.obj);
+						DataList.get(mAdapter.listPosition).CommentList.add((ShareCommentData) msg.obj);
 				}
 				mAdapter.notifyDataSetChanged();
 			}

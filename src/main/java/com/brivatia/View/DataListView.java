@@ -65,8 +65,8 @@ public class DataListView {
 		viable=false;
 		scale=context.getResources().getDisplayMetrics().density;
 	}
-	public void recHandle(MainActivity mmem) {
-		handle = new MyHandler(mmem);
+	public void recHandle(MainActivity activity) {
+		handle = new MyHandler(activity);
 		
 	}
 	/**
@@ -148,10 +148,10 @@ public class DataListView {
 				File sdcardDir = Environment.getExternalStorageDirectory();
 
 				String path = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/pix";
-				File path1 = new File(path);
-				if (path1.exists()) {
+				File pixDir = new File(path);
+				if (pixDir.exists()) {
 
-					i=path1.list().length;
+					i=pixDir.list().length;
 				}
 			}
 			return i;
@@ -179,12 +179,12 @@ public class DataListView {
 				File sdcardDir = Environment.getExternalStorageDirectory();
 
 				String path = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/pix";
-				File path1 = new File(path);
+				File pixDir = new File(path);
 				// The folder is listed and sorted again on every getView call, newest first. The
 				// order must match getCount, because name[position] is indexed directly.
-				String[] name = SortByTime(path1.listFiles());// 储存缩略图（名字），按时间排序
+				String[] name = SortByTime(pixDir.listFiles());// 储存缩略图（名字），按时间排序
 
-					if (path1.exists()) {
+					if (pixDir.exists()) {
 						TextView textview = (TextView) view
 								.findViewById(R.id.textview);
 						// The file name is turned into the label, for example "a_b_n_c_p_d_A.png"
@@ -264,8 +264,8 @@ public class DataListView {
 												.getExternalStorageDirectory();
 										String path = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/sound";
 
-										File path1 = new File(path);
-										if (path1.exists()) {
+										File soundDir = new File(path);
+										if (soundDir.exists()) {
 
 											TextView nameText = (TextView) v
 													.findViewById(R.id.textview);
@@ -356,7 +356,7 @@ public class DataListView {
 									String pathPix =sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/pix/";
 									String pathSound = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/sound/";
 									String pathemail = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/email/";
-									String pathemp3 = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/mp3/";
+									String pathMp3 = sdcardDir.getPath() + "/dodo/"+MainActivity.USERNAME + "/mp3/";
 										String SaveName ;
 										// Assumes the delete button sits exactly two levels below
 										// the row LinearLayout that holds the textview.
@@ -392,9 +392,9 @@ public class DataListView {
 										
 										fileemail = new File(pathemail
 												+ NamePix);
-										filewav = new File(pathemp3
+										filewav = new File(pathMp3
 												+ NameSound);
-										fileamr = new File(pathemp3
+										fileamr = new File(pathMp3
 												+ NameSound.replace("wav","amr"));
 										sql=new UserDal(context);
 										// Every newline, "-" and ":" becomes "_", with a leading
@@ -552,10 +552,10 @@ public class DataListView {
 				for (int j = i + 1; j < len; j++) {
 					if (file[i].lastModified() < file[j].lastModified()) {
 
-						File tmpName;
-						tmpName = file[i];
+						File tmpFile;
+						tmpFile = file[i];
 						file[i] = file[j];
-						file[j] = tmpName;
+						file[j] = tmpFile;
 					}
 				}
 			name = new String[file.length];
@@ -573,8 +573,8 @@ public class DataListView {
 	static class MyHandler extends Handler {
 		private WeakReference<MainActivity> mActivity;
 
-		MyHandler(MainActivity mmem) {
-			mActivity = new WeakReference<MainActivity>(mmem);
+		MyHandler(MainActivity activity) {
+			mActivity = new WeakReference<MainActivity>(activity);
 		}
 
 		@Override

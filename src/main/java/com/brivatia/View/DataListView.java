@@ -79,8 +79,7 @@ public class DataListView {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opt);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, opt);
 	}
 	/**
 	 * The whole source file is held in one buffer sized from its length. Returns false when the

@@ -80,8 +80,8 @@ public class Setting extends PreferenceActivity {
 		getFragmentManager().beginTransaction()
 				.replace(android.R.id.content, fragment).commit();
 
-		tPreference = (EditTextPreference) fragment.getText();
-		bPreference = (SeekBarPreference) fragment.getDate();
+		tPreference = fragment.getText();
+		bPreference = fragment.getDate();
 
 		// The clear-data dialog posts here after wiping. This opens FirstActivity with request
 		// code 5, and its answer comes back in onActivityResult.

@@ -53,7 +53,7 @@ public class Setting extends PreferenceActivity {
 	SeekBarPreference bPreference;
 	String UserName, BirDate;
 	boolean DataSource, audltMode, DemoMode;
-	Handler handle, handle_2;
+	Handler handle, titleHandler;
 
 	@SuppressLint("HandlerLeak")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +80,8 @@ public class Setting extends PreferenceActivity {
 		getFragmentManager().beginTransaction()
 				.replace(android.R.id.content, fragment).commit();
 
-		tPreference = (EditTextPreference) fragment.getText();
-		bPreference = (SeekBarPreference) fragment.getDate();
+		tPreference = fragment.getText();
+		bPreference = fragment.getDate();
 
 		// The clear-data dialog posts here after wiping. This opens FirstActivity with request
 		// code 5, and its answer comes back in onActivityResult.
@@ -111,11 +111,11 @@ public class Setting extends PreferenceActivity {
 					.getString("fuck", "");
 			BirDate = fragment.text.getSharedPreferences()
 					.getString("lightg", "");
-			String soucre = fragment.ListSelect.getSharedPreferences()
+			String source = fragment.ListSelect.getSharedPreferences()
 					.getString("ff", "");
 			// "source" is false only when the stored "ff" value equals the MIC_Sensor string. Any
 			// other value gives true, including the empty default when "ff" was never set.
-			if (soucre.equals(getResources().getString(R.string.MIC_Sensor))) {
+			if (source.equals(getResources().getString(R.string.MIC_Sensor))) {
 				DataSource = false;
 			} else {
 				DataSource = true;
@@ -153,9 +153,9 @@ public class Setting extends PreferenceActivity {
 					.getString("fuck", "");
 			BirDate = fragment.text.getSharedPreferences()
 					.getString("lightg", "");
-			String soucre = fragment.ListSelect.getSharedPreferences()
+			String source = fragment.ListSelect.getSharedPreferences()
 					.getString("ff", "");
-			if (soucre.equals(getResources().getString(R.string.MIC_Sensor))) {
+			if (source.equals(getResources().getString(R.string.MIC_Sensor))) {
 				DataSource = false;
 			} else {
 				DataSource = true;
@@ -196,7 +196,7 @@ public class Setting extends PreferenceActivity {
 				setResult(-1, it);
 				finish();
 			} else {
-				// Each editor commits synchronously, so both values are stored before handle_2
+				// Each editor commits synchronously, so both values are stored before titleHandler
 				// reads them back into the titles.
 				SharedPreferences.Editor edit = PreferenceManager
 						.getDefaultSharedPreferences(this).edit();
@@ -211,7 +211,7 @@ public class Setting extends PreferenceActivity {
 
 				Message msg = new Message();
 				msg.what = 2;
-				handle_2.sendMessage(msg);
+				titleHandler.sendMessage(msg);
 			}
 			break;
 		}
@@ -256,7 +256,7 @@ public class Setting extends PreferenceActivity {
 			Preference clearPref = findPreference("fuck2");
 			clearPref.setOnPreferenceClickListener(this);
 
-			ListSelect = (Preference) findPreference("ff");
+			ListSelect = findPreference("ff");
 			ListSelect.setTitle(ListSelect.getSharedPreferences().getString(
 					"ff", ""));
 			ListSelect.setOnPreferenceChangeListener(this);
@@ -291,9 +291,9 @@ public class Setting extends PreferenceActivity {
 			Preference aboutPref = findPreference("fuck10");
 			aboutPref.setOnPreferenceClickListener(this);
 
-			// handle_2 exists only after this onCreate has run. Messages with what 2 refresh both
+			// titleHandler exists only after this onCreate has run. Messages with what 2 refresh both
 			// titles from the stored values.
-			handle_2 = new Handler() {
+			titleHandler = new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -596,9 +596,9 @@ public class Setting extends PreferenceActivity {
 					// The score page opens only when one of these three package names is
 					// installed; otherwise a Not_browser toast is shown. Chinese selects lang=cn,
 					// Spanish selects lang=es, and anything else selects lang=en.
-					if (isAvilible(context, "com.android.browser")
-							|| isAvilible(context, "com.UCMobile")
-							|| isAvilible(context, "com.tencnet.browser")) {
+					if (isAvailable(context, "com.android.browser")
+							|| isAvailable(context, "com.UCMobile")
+							|| isAvailable(context, "com.tencnet.browser")) {
 						Intent intent = new Intent();
 						Uri content_url;
 						intent.setAction("android.intent.action.VIEW");
@@ -698,7 +698,7 @@ public class Setting extends PreferenceActivity {
 	 * Lists every installed package on each call. The score branch may call this three times per
 	 * tap.
 	 */
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
 		List<String> packageNames = new ArrayList<String>();

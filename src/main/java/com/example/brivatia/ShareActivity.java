@@ -99,7 +99,7 @@ public class ShareActivity extends Activity {
 	
 	int pixWidth;
 
-	static boolean secletflag = false;
+	static boolean selectFlag = false;
 	int pixHeight;
 	int style;
 
@@ -174,7 +174,7 @@ public class ShareActivity extends Activity {
 		file = new File(pathSelect);
 		if (file.exists())
 			file.delete();
-		secletflag = false;
+		selectFlag = false;
 
 		Intent intent = getIntent();
 		SaveName = intent.getStringExtra("FileName");
@@ -261,10 +261,10 @@ public class ShareActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// secletflag is static; InitFile clears it for each new screen. When set, a tap
+				// selectFlag is static; InitFile clears it for each new screen. When set, a tap
 				// removes the chosen picture; otherwise it opens the gallery with request code 2. The
 				// flag flips here, before any result arrives.
-				if (secletflag) {
+				if (selectFlag) {
 					selectImage.setImageResource(R.drawable.icon_addpic_unfocused);
 					File delete = new File(pathSelect);
 					if (delete.exists())
@@ -283,7 +283,7 @@ public class ShareActivity extends Activity {
 					// startActivityForResult returns immediately, so the dialog only flashes.
 					proDialog.dismiss();
 				}
-				secletflag = !secletflag;
+				selectFlag = !selectFlag;
 				return false;
 			}
 		});
@@ -386,9 +386,9 @@ public class ShareActivity extends Activity {
         
         // Enough tiles to cover the width; e.g. width 1350 with a 500 px tile gives 3 tiles (1500
         // px).
-        int drawback = (dataLength+350)/graph.getWidth()+1;
+        int tileCount = (dataLength+350)/graph.getWidth()+1;
         
-        for(int i = 0; i < drawback ;i++)
+        for(int i = 0; i < tileCount ;i++)
         	can.drawBitmap(graph, graph.getWidth()*i, 0, mPaint);
            
         int i = 0;
@@ -608,8 +608,8 @@ public class ShareActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. Leaving uses the same fade as after a successful share.
-		if (keyCode == 4) {
+		// Leaving uses the same fade as after a successful share.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		}
@@ -619,10 +619,9 @@ public class ShareActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Branches on resultCode only (-1 is RESULT_OK, 0 is RESULT_CANCELED); requestCode is not
-		// checked.
+		// Branches on resultCode only; requestCode is not checked.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			Uri uri = data.getData();
 			Cursor cursor = this.getContentResolver().query(uri, null, null,
 					null, null);
@@ -673,9 +672,9 @@ public class ShareActivity extends Activity {
 			} catch (IOException e) {
 				throw new IllegalStateException("Failed to image read ");
 			}
-		case 0:
+		case RESULT_CANCELED:
 			// Clears the flag after a cancel so the next tap opens the gallery again.
-			secletflag = false;
+			selectFlag = false;
 			break;
 		}
 	}

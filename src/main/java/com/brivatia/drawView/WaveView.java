@@ -73,14 +73,14 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 錄音檔取名
 	String SaveName;
-	public String EvenPath;
+	public String storagePath;
 	//db
 	public UserDal sql;
 
 	// 執行緒
 	public Timer timer;
 	Thread mThread;
-    RecordThread recBob;
+    RecordThread recordThread;
     HRCalThread HRCal;
 	BlockingQueue<short[]> recordQueue;
 
@@ -97,8 +97,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 	int UpMaxCount = 0;
 	int DownMinCount = 0;
 	int drawCount = 0;
-	int HRvalue;
-	int HRVALUE = -20;
+	int avgHR;
+	int beatRate = -20;
 	static int demoy = 0;
 	int beatflag = 0;
 	int dipHRbeat_x;
@@ -115,7 +115,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
     public int BLEflag=0;
 
-	float densityDpi;
+	float heightScale;
 	float thisHeight;
 	int thisWidth;
 	short BaseLine;
@@ -231,7 +231,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		Resources res = context.getResources();
 		graph_b = BitmapFactory.decodeResource(res, R.drawable.heartbig);
 		graph_s = BitmapFactory.decodeResource(res, R.drawable.heartsml);
-		this.EvenPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		this.storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		Demo demo = new Demo();
 		DemoBuf = demo.getDemoData();
 		sql=new UserDal(context);
@@ -259,45 +259,45 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		// All layout is measured against a 190-unit design height. At 380 px the scale is 2, so
 		// BaseLine is 300, MaxDoor is 100 and MinDoor is 30.
 		float scale = thisHeight / 190f;
-		densityDpi = scale;
-		BaseLine = (short) (densityDpi * 150);
-		MaxDoor = (short) (densityDpi * 50); // 波峰門檻值
-		MinDoor = (short) (densityDpi * 15); // 波谷門檻值
+		heightScale = scale;
+		BaseLine = (short) (heightScale * 150);
+		MaxDoor = (short) (heightScale * 50); // 波峰門檻值
+		MinDoor = (short) (heightScale * 15); // 波谷門檻值
 		DownScreen=thisWidth*2;
 		background = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 
-		dipHRbeat_x = (int) (densityDpi * 20); // -定位心跳圖示<1>
-		dipHRbeat_y = (int) (densityDpi * 20); //
-		dipHRbeat_bx = (int) (densityDpi * 15); // -定位心跳圖示<2>
-		dipHRbeat_by = (int) (densityDpi * 25); //
+		dipHRbeat_x = (int) (heightScale * 20); // -定位心跳圖示<1>
+		dipHRbeat_y = (int) (heightScale * 20); //
+		dipHRbeat_bx = (int) (heightScale * 15); // -定位心跳圖示<2>
+		dipHRbeat_by = (int) (heightScale * 25); //
 
 		// New threads are started only when none exist or the old drawing thread has ended. A
 		// surface created again while the threads are alive keeps the running ones.
 		if (mThread != null) {
 			if (!mThread.isAlive()) {
 				mThread = new Thread(new MyThread());
-				recBob = new RecordThread(audiorecord, recBufSize);
+				recordThread = new RecordThread(audiorecord, recBufSize);
 				HRCal = new HRCalThread();
 				rect = new Rect(0, 0, thisWidth, (int) thisHeight);
 				isRecording = true;
 				isCalHR = true;
 				isDraw = true;
 				mThread.start();
-				recBob.start();
+				recordThread.start();
 				HRCal.start();
 				
 			}
 		} else {
 			mThread = new Thread(new MyThread());
-			recBob = new RecordThread(audiorecord, recBufSize);
+			recordThread = new RecordThread(audiorecord, recBufSize);
 			HRCal = new HRCalThread();
 			rect = new Rect(0, 0, thisWidth, (int) thisHeight);
 			isRecording = true;
 			isCalHR = true;
 			isDraw = true;
 			mThread.start();
-			recBob.start();
+			recordThread.start();
 			HRCal.start();
 		}
 	}
@@ -315,7 +315,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		while (HRCal.isAlive()) {
 		}
 		isRecording = false;
-		while (recBob.isAlive()) {
+		while (recordThread.isAlive()) {
 		}
 		calLib.Reset();
 	}
@@ -325,7 +325,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		// "12_p_30.wav" and the table "_12_30".
 		SaveName = filed.replace("\n", "_n_").replace(":", "_p_")
 				.replace("-", "_");
-		file = new File(this.EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/" + SaveName
+		file = new File(this.storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/" + SaveName
 				+ ".wav");
 
 		if (file.exists()) {
@@ -341,7 +341,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// The per-user sound directory is not created here. If it is absent, saving stops with
 			// a message and returns false.
-			File file_tmp = new File(EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/");
+			File file_tmp = new File(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/");
 			if (!file_tmp.exists()) {
 				Toast.makeText(context,
 						context.getResources().getString(R.string.FileError),
@@ -368,7 +368,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				public void run() {
 					if(isSave){
 					synchronized (sql) {
-						sql.addUser(sqlName, HRvalue);
+						sql.addUser(sqlName, avgHR);
 					}}
 				}
 			}, 0, 98L);
@@ -398,8 +398,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The raw samples under sound/ are wrapped into a file under mp3/ that keeps the .wav
 			// extension. wav2amr then writes the .amr file next to it.
-			PcmToAmrThread CodeChange = new PcmToAmrThread(EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/"
-					+ SaveName + ".wav", EvenPath + File.separator+"dodo/"+MainActivity.USERNAME +"/mp3/"
+			PcmToAmrThread CodeChange = new PcmToAmrThread(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/"
+					+ SaveName + ".wav", storagePath + File.separator+"dodo/"+MainActivity.USERNAME +"/mp3/"
 					+SaveName + ".wav");
 			
 			
@@ -425,19 +425,19 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		isRecording = false;
 
-		if (recBob != null)
-			while (recBob.isAlive()) {
+		if (recordThread != null)
+			while (recordThread.isAlive()) {
 			}
 
 		mThread = new Thread(new MyThread());
-		recBob = new RecordThread(audiorecord, recBufSize);
+		recordThread = new RecordThread(audiorecord, recBufSize);
 		HRCal = new HRCalThread();
 
 		isRecording = true;
 		isCalHR = true;
 		isDraw = true;
 		mThread.start();
-		recBob.start();
+		recordThread.start();
 		HRCal.start();
 		if (SharedPreferencesUtil.isLog) {
 			Log.w(TAG, "RESTART NOW");
@@ -715,9 +715,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 							calLib.Running(play[i]);
 						}
 
-						// HRCalThread polls HRVALUE. When ViewEnable is off it is held at -20,
+						// HRCalThread polls beatRate. When ViewEnable is off it is held at -20,
 						// which falls outside the accepted range.
-						HRVALUE = calLib.GetBeatRate();
+						beatRate = calLib.GetBeatRate();
 					
 						//---------寫出資料-------
 						synchronized (WaveView.this) {
@@ -754,7 +754,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 							}
 							// Turns the column's largest sample into a screen y above BaseLine.
-							// With a 380 px tall view, densityDpi is 2 and BaseLine is 300, so a
+							// With a 380 px tall view, heightScale is 2 and BaseLine is 300, so a
 							// peak of 5000 at dataScale 100 lands at y = 300 - 50 = 250.
 							Max = (short) (BaseLine - (Max / dataScale));
 							// Mirrors the smallest sample below BaseLine. A trough of -3000 at
@@ -814,7 +814,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						if (dataBuf.size() != 0) {
 							dataBuf.clear();
 						}
-						HRVALUE = -20;
+						beatRate = -20;
 					}
 					try {
 						Thread.sleep(sleepTime);
@@ -851,7 +851,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				int HRvalueSum;
 				while (isCalHR) {
 					HRvalueSum=0;
-					int hr = HRVALUE;
+					int hr = beatRate;
 					// Only readings from 61 to 209 count. Each valid reading is sent as message
 					// 14, and anything else is sent as -55 and empties the average window.
 					if (((hr>60) &&(hr<210))) {
@@ -898,9 +898,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						m.setData(b);
 						handle.sendMessage(m);
 					}
-					// The save timer writes HRvalue, which is this averaged value and not the raw
+					// The save timer writes avgHR, which is this averaged value and not the raw
 					// reading.
-					HRvalue=HRvalueSum;						
+					avgHR=HRvalueSum;						
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

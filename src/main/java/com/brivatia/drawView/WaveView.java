@@ -242,17 +242,17 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		dataScale = (short) (100 / MainActivity.Density);
 	}
 
-	public void recQueue(BlockingQueue<short[]> recordQueue2) {
-		recordQueue = recordQueue2;
+	public void recQueue(BlockingQueue<short[]> queue) {
+		recordQueue = queue;
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		
 		thisHeight = this.getHeight();
 		thisWidth = this.getWidth();
@@ -304,7 +304,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Threads stop in this order: drawing, then heart-rate calculation, then recording. Each
 		// flag is cleared and its thread waited out before the next one. The library is reset only
 		// after all three have ended.
@@ -320,10 +320,10 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		calLib.Reset();
 	}
 
-	public boolean saveRecord(String filed) {
+	public boolean saveRecord(String dateTime) {
 		// File names and table names use different replacements. "12:30" becomes the file
 		// "12_p_30.wav" and the table "_12_30".
-		SaveName = filed.replace("\n", "_n_").replace(":", "_p_")
+		SaveName = dateTime.replace("\n", "_n_").replace(":", "_p_")
 				.replace("-", "_");
 		file = new File(this.storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/" + SaveName
 				+ ".wav");
@@ -341,8 +341,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// The per-user sound directory is not created here. If it is absent, saving stops with
 			// a message and returns false.
-			File file_tmp = new File(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/");
-			if (!file_tmp.exists()) {
+			File soundDir = new File(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/");
+			if (!soundDir.exists()) {
 				Toast.makeText(context,
 						context.getResources().getString(R.string.FileError),
 						Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			dos = new DataOutputStream(bos);
 			sqlName = "_"
-					+ filed.replace("\n", "_").replace("-", "_")
+					+ dateTime.replace("\n", "_").replace("-", "_")
 							.replace(":", "_");
 
 			sql.createTable(sqlName);
@@ -398,12 +398,12 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The raw samples under sound/ are wrapped into a file under mp3/ that keeps the .wav
 			// extension. wav2amr then writes the .amr file next to it.
-			PcmToAmrThread CodeChange = new PcmToAmrThread(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/"
+			PcmToAmrThread converter = new PcmToAmrThread(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/"
 					+ SaveName + ".wav", storagePath + File.separator+"dodo/"+MainActivity.USERNAME +"/mp3/"
 					+SaveName + ".wav");
 			
 			
-			CodeChange.start();
+			converter.start();
 
 		} catch (IOException e) {
 			throw new IllegalStateException("Failed to close ");
@@ -512,25 +512,25 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 					can.drawLine(0, BaseLine, thisWidth, BaseLine, mPaint);
 					if (ViewEnable) {			
 						for (int i = 0, l = drawBuf.size(); i < l; i++) {
-							DataBuf tmp = drawBuf.get(i);
+							DataBuf column = drawBuf.get(i);
 
 							// min - max is the pixel height of a column. Tall columns and flat
 							// columns are counted here, and RecordThread reads these counts to
 							// rescale dataScale.
-							if ((tmp.min - tmp.max) >= MaxDoor) {
+							if ((column.min - column.max) >= MaxDoor) {
 								UpMaxCount++;
-							} else if ((tmp.min - tmp.max) <= MinDoor) {
+							} else if ((column.min - column.max) <= MinDoor) {
 								DownMinCount++;
 							}
 							drawCount++;
-							canvas.drawLine(i, BaseLine, i, tmp.getDataMax(),
+							canvas.drawLine(i, BaseLine, i, column.getDataMax(),
 									mPaint);
-							canvas.drawLine(i, tmp.getDataMin(), i, BaseLine,
+							canvas.drawLine(i, column.getDataMin(), i, BaseLine,
 									mPaint);
 
-							can.drawLine(i, BaseLine, i, tmp.getDataMax(),
+							can.drawLine(i, BaseLine, i, column.getDataMax(),
 									mPaint);
-							can.drawLine(i, tmp.getDataMin(), i, BaseLine,
+							can.drawLine(i, column.getDataMin(), i, BaseLine,
 									mPaint);
 						}
 
@@ -591,8 +591,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				this.readLength = (this.recBufSize / 2);
 				// With a 640-byte buffer, readLength is 320, which gives 25 reads a second, so the
 				// sleep is 1000 / 25 - 8 = 32 ms.
-				int tmp=8000 / this.readLength;
-				this.sleepTime = (1000 / tmp)-8; 
+				int readsPerSecond=8000 / this.readLength;
+				this.sleepTime = (1000 / readsPerSecond)-8; 
 			} else {
 				this.sleepTime = 10; 
 			}
@@ -606,7 +606,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		public void run() {
 			try {
 				BluetoothAdapter mBluetoothAdapter;
-				String soucre=null;
+				String source=null;
 				short[] buffer = new short[this.readLength];
 				mAudioManager=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -615,13 +615,13 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				// case recording starts at once.
 				if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()&&(BLEflag==1)) {
 					SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
-					soucre=sharedPreferences.getString("ff", " ");
+					source=sharedPreferences.getString("ff", " ");
 					if (SharedPreferencesUtil.isLog) {
 						Log.w(TAG,"restart");
 					}
 					// " " is the default for "ff" and means no source has been stored.
-					if(mAudioManager.isBluetoothScoAvailableOffCall()&&(soucre.equals(" ")==false)){
-						if(soucre.equals(context.getResources().getString(R.string.MIC_Sensor))){;			    
+					if(mAudioManager.isBluetoothScoAvailableOffCall()&&(source.equals(" ")==false)){
+						if(source.equals(context.getResources().getString(R.string.MIC_Sensor))){;			    
 							mAudioManager.setBluetoothScoOn(true);
 							mAudioManager.startBluetoothSco(); 
 							if (SharedPreferencesUtil.isLog) {
@@ -913,11 +913,11 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void pcm2wav(String path1, String path2) {
+	public void pcm2wav(String pcmFilePath, String wavFilePath) {
 
 		Pcm2Wav tool = new Pcm2Wav();
 		try {
-			tool.convertAudioFiles(path1, path2);
+			tool.convertAudioFiles(pcmFilePath, wavFilePath);
 		} catch (Exception e) {
 			Log.e(TAG + "PcmToWav",
 					"pcm failed to convert into wav File:" + e.getMessage());
@@ -934,7 +934,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		OutputStream out = new FileOutputStream(file);
 		
 		
-		byte[] x = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int len;
 		// AMR 檔頭 "#!AMR\n"
 		out.write(0x23);
@@ -945,8 +945,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		out.write(0x0A);
 
 		// read answers 0 while the encoder has no frame ready; only -1 ends the stream.
-		while ((len = aStream.read(x)) != -1) {
-			out.write(x, 0, len);
+		while ((len = aStream.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 		
 		// handleOK dismisses the save dialog and shows the success toast once this message

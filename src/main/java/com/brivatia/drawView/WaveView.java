@@ -258,8 +258,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		thisWidth = this.getWidth();
 		// All layout is measured against a 190-unit design height. At 380 px the scale is 2, so
 		// BaseLine is 300, MaxDoor is 100 and MinDoor is 30.
-		float scale = thisHeight / 190f;
-		heightScale = scale;
+		heightScale = thisHeight / 190f;
 		BaseLine = (short) (heightScale * 150);
 		MaxDoor = (short) (heightScale * 50); // 波峰門檻值
 		MinDoor = (short) (heightScale * 15); // 波谷門檻值
@@ -872,10 +871,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						// give 365 / 5 = 73 with integer division.
 						if (HRBuf.size() == 5) {
 							for (int i = 0, j = HRBuf.size(); i < j; i++) {
-								int tmp = HRBuf.get(i);
-								HRvalueSum += tmp;
+								HRvalueSum += HRBuf.get(i);
 							}
-							HRvalueSum = (int) (HRvalueSum / 5);
+							HRvalueSum = HRvalueSum / 5;
 						} else {
 							HRvalueSum = -10;
 						}

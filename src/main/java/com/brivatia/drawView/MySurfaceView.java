@@ -327,8 +327,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }   //waiting for the thread exit safely
     }
 
-    public void setTextView(TextView View,TextView infoView){
-        this.textview = View;
+    public void setTextView(TextView hrView,TextView infoView){
+        this.textview = hrView;
         this.textinfo = infoView;
         // textFlag gates the text updates in handleMessage; before this call the text views are
         // unset.
@@ -378,19 +378,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public static class MyHandler extends Handler {
-        public WeakReference<MySurfaceView> mActivity;
+        public WeakReference<MySurfaceView> mView;
 
-        MyHandler(MySurfaceView activity) {
-            mActivity = new WeakReference<MySurfaceView>(activity);
+        MyHandler(MySurfaceView view) {
+            mView = new WeakReference<MySurfaceView>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The weak reference does not keep the view alive, and messages arriving after it is
             // collected are dropped.
-            MySurfaceView activity=mActivity.get();
-            if(activity!=null)
-                activity.handleMessage(msg);
+            MySurfaceView view=mView.get();
+            if(view!=null)
+                view.handleMessage(msg);
         }
     }
 }

@@ -242,9 +242,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void recView(TextView View,TextView infoView){
+    public void recView(TextView hrView,TextView infoView){
         textFlag = 1;
-        textview = View;
+        textview = hrView;
         textinfo = infoView;
     }
 
@@ -301,10 +301,10 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public static class MyHandler extends Handler {
-        private WeakReference<PlaySurfaceView> mActivity;
+        private WeakReference<PlaySurfaceView> mView;
 
-        MyHandler(PlaySurfaceView activity) {
-            mActivity = new WeakReference<PlaySurfaceView>(activity);
+        MyHandler(PlaySurfaceView view) {
+            mView = new WeakReference<PlaySurfaceView>(view);
         }
 
         @SuppressLint("Instantiatable")
@@ -312,9 +312,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
         public void handleMessage(Message msg) {
             // The weak reference does not keep the view alive, and messages arriving after it is
             // collected are dropped.
-            PlaySurfaceView activity=mActivity.get();
-            if(activity!=null)
-                activity.handleMessage(msg);
+            PlaySurfaceView view=mView.get();
+            if(view!=null)
+                view.handleMessage(msg);
         }
     }
 }

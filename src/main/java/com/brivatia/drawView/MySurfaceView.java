@@ -60,7 +60,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     float LabelSpeed;
     ArrayList<Integer> HRBuf = new ArrayList<Integer>();
     int graphWidth;
-    int ThisHeight,ThisWeight,ThisLength;
+    int ThisHeight,ThisWidth,tileCount;
     float backScale;
 
     Rect rect;
@@ -167,13 +167,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // recomputing the trace.
         background = Bitmap.createBitmap(this.getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         ThisHeight = getHeight();
-        ThisWeight = getWidth();
+        ThisWidth = getWidth();
         graphWidth = graph.getWidth();
-        rect = new Rect(0, 0, ThisWeight, ThisHeight);
+        rect = new Rect(0, 0, ThisWidth, ThisHeight);
         backScale = MainActivity.Density;
         // One tile per graph width plus two, so the partly visible tile and the one sliding in are
         // covered. For example, a 1080 px view with 180 px tiles draws 8 tiles.
-        ThisLength = (int)(ThisWeight/graphWidth) + 2;
+        tileCount = (int)(ThisWidth/graphWidth) + 2;
 
         flag = 1;
         thread.start();
@@ -209,10 +209,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     boolean move;
 
                     // Until the trace reaches the scrolling phase, the grid is drawn unshifted.
-                    if(Bufsize<(ThisWeight-middle)) {
+                    if(Bufsize<(ThisWidth-middle)) {
                         i=0;
                         j = 0;        //Background offset
-                        for(i=0;i<ThisLength;i++) {
+                        for(i=0;i<tileCount;i++) {
                             canvas.drawBitmap(graph, j, 0, mPaint);
                             can.drawBitmap(graph, j, 0, mPaint);
                             j = j+graphWidth;
@@ -221,7 +221,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     else {
                         i=0;
                         j = BackgroundOffset; //Background offset
-                        for(i=0;i<ThisLength;i++) {
+                        for(i=0;i<tileCount;i++) {
                             canvas.drawBitmap(graph, j, 0, mPaint);
                             can.drawBitmap(graph, j, 0, mPaint);
                             j=j+graphWidth;
@@ -235,7 +235,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         // it before any line is drawn.
                         preValue = 500;
 
-                        if(Bufsize<(ThisWeight-middle)) {
+                        if(Bufsize<(ThisWidth-middle)) {
                             i = valueOffset;
                             for(j=0;j<Bufsize;j++) {
                                 tmpvalue = Buf.get(j);

@@ -173,7 +173,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         backScale = MainActivity.Density;
         // One tile per graph width plus two, so the partly visible tile and the one sliding in are
         // covered. For example, a 1080 px view with 180 px tiles draws 8 tiles.
-        tileCount = (int)(ThisWidth/graphWidth) + 2;
+        tileCount = ThisWidth/graphWidth + 2;
 
         flag = 1;
         thread.start();
@@ -356,7 +356,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // px stroke.
         float dpScale = graph.getWidth() / (float)180;
 
-        LabelSpeed = (float) (3 * dpScale);
+        LabelSpeed = 3 * dpScale;
         mPaint.setStrokeWidth(2 * dpScale);
     }
 

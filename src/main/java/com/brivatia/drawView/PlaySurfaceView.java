@@ -172,7 +172,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     synchronized(Buf) {
                         if(Buf.size()>0) {
                             //draw the line
-                            boolean flag = false;
+                            boolean flagwrite = false;
 
                             preValue = 500;
 
@@ -188,8 +188,8 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                         tmpvalue = tmpvalue - 60;
                                         tmpvalue = tmpvalue*backScale;
                                         tmpvalue = ThisHeight - tmpvalue;
-                                        if (flag == false) {
-                                            flag = true;
+                                        if (flagwrite == false) {
+                                            flagwrite = true;
                                             preValue = tmpvalue;
                                         }
                                         canvas.drawLine(i-1, preValue, i,tmpvalue, mPaint);
@@ -200,7 +200,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                             i--;
                                         }
                                     } else
-                                        flag = false;
+                                        flagwrite = false;
                                 }
                                 i++;
                             }

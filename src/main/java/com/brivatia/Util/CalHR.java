@@ -23,13 +23,13 @@ public class CalHR {
 												// 无效信号(小于此信号一般为无信号)
 	static final int FLT_NUM = 10;
 	static final int AMP_FREQ = 2; // 0.5s
-	static final int AVG_SCALE_LEN = (int) (4 * AMP_FREQ);
-	static final int AVG_AMP_8SEC_LEN = (int) (8 * AMP_FREQ);
+	static final int AVG_SCALE_LEN = (4 * AMP_FREQ);
+	static final int AVG_AMP_8SEC_LEN = (8 * AMP_FREQ);
 	static final int DIF_STEP = 15;
 	/**
 	 * 8000 / 2 = 4000 points at the 1000 Hz tick, a 4 s autocorrelation window.
 	 */
-	static final int BSAL_ACORR_N_MAX_LEN = (int) (BSAL_SMP_RATE / 2);
+	static final int BSAL_ACORR_N_MAX_LEN = (BSAL_SMP_RATE / 2);
 	static final int BSAL_HR_DW_RANGE = 30; // 心率有效范围下值
 	static final int BSAL_FHR_DW_LMT = 60; // 胎心心率有效下限
 	static final int BSAL_AHR_DW_LMT = 45; // 成人心率有效下限
@@ -386,8 +386,7 @@ public class CalHR {
 
 	private short Calc_Beat_TicksNumber(int hr) {
 		// Beat period in 1 ms ticks: 120 bpm gives 60000 / 120 = 500.
-		short beatTickNum = (short) (60 * BSAL_ALG_RATE / hr);
-		return beatTickNum;
+		return (short) (60 * BSAL_ALG_RATE / hr);
 	}
 
 	public boolean BSAL_Anysis_Routine() {
@@ -529,8 +528,6 @@ public class CalHR {
 	}
 
 	public short ACorr_Calculate(int type) {
-		short M;
-
 		ACORRPROC pACorrPt = sACorrProc;
 		long tmp_acorr[] = new long[HR_BUF_LEN];
 		long sACorrIF[] = new long[HR_BUF_LEN];
@@ -543,8 +540,7 @@ public class CalHR {
 		if (type == BSAL_TYP_ADULT) { // 成人，使用ACSIF
 		ACorr_Difference(sACorrIF, tmp_acorr, pACorrPt.hrACorrLen);
 		}
-		M = (short) ACorr_Calc_HR(type == BSAL_TYP_ADULT ? tmp_acorr : sACorrIF, pACorrPt.hrACorrLen);
-		return M;
+		return (short) ACorr_Calc_HR(type == BSAL_TYP_ADULT ? tmp_acorr : sACorrIF, pACorrPt.hrACorrLen);
 	}
 
 	private short HR_ACorr_Normalize(ACORRPROC pACorr, long[] psAcorrIF, int requestLen) {
@@ -558,7 +554,7 @@ public class CalHR {
 			// it, which halves the work.
 			if ((i & 1) == 0)
 				acorr = Autocorrelation(pACorr.xBuf, pACorr.coff,
-						(short) (pACorr.M[i]));
+						pACorr.M[i]);
 			if (i == 0) {
 				minAcorr = acorr;
 				maxAcorr = acorr;
@@ -686,8 +682,8 @@ public class CalHR {
 			for (i = 1; i < acorrLen; i++) {
 				// The strict comparison keeps the first, lowest-rate index on ties. Index i maps
 				// to 30 + i bpm.
-				if (maxACorr < (long) (pACorr[i])) {
-					maxACorr = (long) (pACorr[i]);
+				if (maxACorr < pACorr[i]) {
+					maxACorr = pACorr[i];
 					M = i;
 				}
 			}

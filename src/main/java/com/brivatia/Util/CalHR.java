@@ -10,12 +10,12 @@ public class CalHR {
 	static final byte BSAL_TYP_ADULT = 1; // 成人
 	static final int BSAL_SMP_RATE = (8 * 1000); // 音频采样率: Hz
 	static final int BSAL_ALG_RATE = 1000; // 算法处理率: Hz
-	static final int BSAL_AMP_DET_RART = 500; // 信号检测频率: Hz
+	static final int BSAL_AMP_DET_RATE = 500; // 信号检测频率: Hz
 	/**
 	 * 1000 * 500 / 1000 = 500 ticks, which is half a second at the 1 ms tick and matches AMP_FREQ
 	 * = 2.
 	 */
-	static final int BSAL_SIG_DET_TICKS = (1000 * BSAL_AMP_DET_RART / BSAL_ALG_RATE); // 信号检测计数值:
+	static final int BSAL_SIG_DET_TICKS = (1000 * BSAL_AMP_DET_RATE / BSAL_ALG_RATE); // 信号检测计数值:
 																						// Ticks
 	static final int BSAL_SIG_AMP_MAX = 20000; // 信号检测最大阈值:
 												// 无效信号(大于此信号一般为杂音信号)
@@ -213,7 +213,7 @@ public class CalHR {
 					ret = true;
 				}
 
-				Alg_Ample_DisplyScale(sAmpDispScalePt, max);
+				Alg_Ample_DisplayScale(sAmpDispScalePt, max);
 			}
 		}
 
@@ -251,7 +251,7 @@ public class CalHR {
 	public void Hr_Anysis_Reset() {
 	}
 
-	private void Alg_Ample_DisplyScale(AMPDISPSCALE sAmpDispScalePt, short ample) {
+	private void Alg_Ample_DisplayScale(AMPDISPSCALE sAmpDispScalePt, short ample) {
 		int tmp;
 		if (ample > sAmpDispScalePt.max)
 			sAmpDispScalePt.max = ample;

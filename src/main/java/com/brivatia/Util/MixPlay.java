@@ -32,7 +32,7 @@ public class MixPlay extends Thread {
 	public AudioTrack audioTrack;
 	int timeLength;
 	int Offset = 0;
-	public boolean playFLag = false;
+	public boolean playFlag = false;
 	String fileMusic;
 	String fileRecord;
 	public boolean saveflag=false;
@@ -152,13 +152,13 @@ public class MixPlay extends Thread {
 			int Bufferoffset = Offset * AVbuffer;//計算起始點
 			int j = 0;
 			int k = Bufferoffset;
-			// With fewer than 200 samples left, nothing is mixed, but playFLag is still set and
+			// With fewer than 200 samples left, nothing is mixed, but playFlag is still set and
 			// the handler is still notified.
 			if ((RBufferSize - Bufferoffset) < 200) {
 
 				playnow = false;
 			}
-			playFLag = true;
+			playFlag = true;
 
 			if (playnow) {
 				// Works in 200-sample blocks. k wraps to 0, so the music loops under a longer
@@ -255,7 +255,7 @@ public class MixPlay extends Thread {
 
 		OutputStream out = new FileOutputStream(file);
 
-		byte[] x = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int len = 0;
 		out.write('#');// .amr檔頭#!AMR
 		out.write('!');
@@ -264,8 +264,8 @@ public class MixPlay extends Thread {
 		out.write('R');
 		out.write('\n');
 		// read answers 0 while the encoder has no frame ready; only -1 ends the stream.
-		while ((len = aStream.read(x)) != -1) {
-			out.write(x, 0, len);
+		while ((len = aStream.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 		out.close();
 		aStream.close();

@@ -73,14 +73,14 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 錄音檔取名
 	String SaveName;
-	public String EvenPath;
+	public String storagePath;
 	//db
 	public UserDal sql;
 
 	// 執行緒
 	public Timer timer;
 	Thread mThread;
-    RecordThread recBob;
+    RecordThread recordThread;
     HRCalThread HRCal;
 	BlockingQueue<short[]> recordQueue;
 
@@ -97,8 +97,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 	int UpMaxCount = 0;
 	int DownMinCount = 0;
 	int drawCount = 0;
-	int HRvalue;
-	int HRVALUE = -20;
+	int avgHR;
+	int beatRate = -20;
 	static int demoy = 0;
 	int beatflag = 0;
 	int dipHRbeat_x;
@@ -115,7 +115,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
     public int BLEflag=0;
 
-	float densityDpi;
+	float heightScale;
 	float thisHeight;
 	int thisWidth;
 	short BaseLine;
@@ -231,7 +231,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		Resources res = context.getResources();
 		graph_b = BitmapFactory.decodeResource(res, R.drawable.heartbig);
 		graph_s = BitmapFactory.decodeResource(res, R.drawable.heartsml);
-		this.EvenPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		this.storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		Demo demo = new Demo();
 		DemoBuf = demo.getDemoData();
 		sql=new UserDal(context);
@@ -242,69 +242,68 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		dataScale = (short) (100 / MainActivity.Density);
 	}
 
-	public void recQueue(BlockingQueue<short[]> recordQueue2) {
-		recordQueue = recordQueue2;
+	public void recQueue(BlockingQueue<short[]> queue) {
+		recordQueue = queue;
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		
 		thisHeight = this.getHeight();
 		thisWidth = this.getWidth();
 		// All layout is measured against a 190-unit design height. At 380 px the scale is 2, so
 		// BaseLine is 300, MaxDoor is 100 and MinDoor is 30.
-		float scale = thisHeight / 190f;
-		densityDpi = scale;
-		BaseLine = (short) (densityDpi * 150);
-		MaxDoor = (short) (densityDpi * 50); // 波峰門檻值
-		MinDoor = (short) (densityDpi * 15); // 波谷門檻值
+		heightScale = thisHeight / 190f;
+		BaseLine = (short) (heightScale * 150);
+		MaxDoor = (short) (heightScale * 50); // 波峰門檻值
+		MinDoor = (short) (heightScale * 15); // 波谷門檻值
 		DownScreen=thisWidth*2;
 		background = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 
-		dipHRbeat_x = (int) (densityDpi * 20); // -定位心跳圖示<1>
-		dipHRbeat_y = (int) (densityDpi * 20); //
-		dipHRbeat_bx = (int) (densityDpi * 15); // -定位心跳圖示<2>
-		dipHRbeat_by = (int) (densityDpi * 25); //
+		dipHRbeat_x = (int) (heightScale * 20); // -定位心跳圖示<1>
+		dipHRbeat_y = (int) (heightScale * 20); //
+		dipHRbeat_bx = (int) (heightScale * 15); // -定位心跳圖示<2>
+		dipHRbeat_by = (int) (heightScale * 25); //
 
 		// New threads are started only when none exist or the old drawing thread has ended. A
 		// surface created again while the threads are alive keeps the running ones.
 		if (mThread != null) {
 			if (!mThread.isAlive()) {
 				mThread = new Thread(new MyThread());
-				recBob = new RecordThread(audiorecord, recBufSize);
+				recordThread = new RecordThread(audiorecord, recBufSize);
 				HRCal = new HRCalThread();
 				rect = new Rect(0, 0, thisWidth, (int) thisHeight);
 				isRecording = true;
 				isCalHR = true;
 				isDraw = true;
 				mThread.start();
-				recBob.start();
+				recordThread.start();
 				HRCal.start();
 				
 			}
 		} else {
 			mThread = new Thread(new MyThread());
-			recBob = new RecordThread(audiorecord, recBufSize);
+			recordThread = new RecordThread(audiorecord, recBufSize);
 			HRCal = new HRCalThread();
 			rect = new Rect(0, 0, thisWidth, (int) thisHeight);
 			isRecording = true;
 			isCalHR = true;
 			isDraw = true;
 			mThread.start();
-			recBob.start();
+			recordThread.start();
 			HRCal.start();
 		}
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Threads stop in this order: drawing, then heart-rate calculation, then recording. Each
 		// flag is cleared and its thread waited out before the next one. The library is reset only
 		// after all three have ended.
@@ -315,17 +314,17 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		while (HRCal.isAlive()) {
 		}
 		isRecording = false;
-		while (recBob.isAlive()) {
+		while (recordThread.isAlive()) {
 		}
 		calLib.Reset();
 	}
 
-	public boolean saveRecord(String filed) {
+	public boolean saveRecord(String dateTime) {
 		// File names and table names use different replacements. "12:30" becomes the file
 		// "12_p_30.wav" and the table "_12_30".
-		SaveName = filed.replace("\n", "_n_").replace(":", "_p_")
+		SaveName = dateTime.replace("\n", "_n_").replace(":", "_p_")
 				.replace("-", "_");
-		file = new File(this.EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/" + SaveName
+		file = new File(this.storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/" + SaveName
 				+ ".wav");
 
 		if (file.exists()) {
@@ -341,8 +340,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// The per-user sound directory is not created here. If it is absent, saving stops with
 			// a message and returns false.
-			File file_tmp = new File(EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/");
-			if (!file_tmp.exists()) {
+			File soundDir = new File(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/");
+			if (!soundDir.exists()) {
 				Toast.makeText(context,
 						context.getResources().getString(R.string.FileError),
 						Toast.LENGTH_SHORT).show();
@@ -354,7 +353,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			dos = new DataOutputStream(bos);
 			sqlName = "_"
-					+ filed.replace("\n", "_").replace("-", "_")
+					+ dateTime.replace("\n", "_").replace("-", "_")
 							.replace(":", "_");
 
 			sql.createTable(sqlName);
@@ -368,7 +367,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				public void run() {
 					if(isSave){
 					synchronized (sql) {
-						sql.addUser(sqlName, HRvalue);
+						sql.addUser(sqlName, avgHR);
 					}}
 				}
 			}, 0, 98L);
@@ -398,12 +397,12 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The raw samples under sound/ are wrapped into a file under mp3/ that keeps the .wav
 			// extension. wav2amr then writes the .amr file next to it.
-			PcmToAmrThread CodeChange = new PcmToAmrThread(EvenPath + "/dodo/"+MainActivity.USERNAME +"/sound/"
-					+ SaveName + ".wav", EvenPath + File.separator+"dodo/"+MainActivity.USERNAME +"/mp3/"
+			PcmToAmrThread converter = new PcmToAmrThread(storagePath + "/dodo/"+MainActivity.USERNAME +"/sound/"
+					+ SaveName + ".wav", storagePath + File.separator+"dodo/"+MainActivity.USERNAME +"/mp3/"
 					+SaveName + ".wav");
 			
 			
-			CodeChange.start();
+			converter.start();
 
 		} catch (IOException e) {
 			throw new IllegalStateException("Failed to close ");
@@ -425,19 +424,19 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		isRecording = false;
 
-		if (recBob != null)
-			while (recBob.isAlive()) {
+		if (recordThread != null)
+			while (recordThread.isAlive()) {
 			}
 
 		mThread = new Thread(new MyThread());
-		recBob = new RecordThread(audiorecord, recBufSize);
+		recordThread = new RecordThread(audiorecord, recBufSize);
 		HRCal = new HRCalThread();
 
 		isRecording = true;
 		isCalHR = true;
 		isDraw = true;
 		mThread.start();
-		recBob.start();
+		recordThread.start();
 		HRCal.start();
 		if (SharedPreferencesUtil.isLog) {
 			Log.w(TAG, "RESTART NOW");
@@ -512,25 +511,25 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 					can.drawLine(0, BaseLine, thisWidth, BaseLine, mPaint);
 					if (ViewEnable) {			
 						for (int i = 0, l = drawBuf.size(); i < l; i++) {
-							DataBuf tmp = drawBuf.get(i);
+							DataBuf column = drawBuf.get(i);
 
 							// min - max is the pixel height of a column. Tall columns and flat
 							// columns are counted here, and RecordThread reads these counts to
 							// rescale dataScale.
-							if ((tmp.min - tmp.max) >= MaxDoor) {
+							if ((column.min - column.max) >= MaxDoor) {
 								UpMaxCount++;
-							} else if ((tmp.min - tmp.max) <= MinDoor) {
+							} else if ((column.min - column.max) <= MinDoor) {
 								DownMinCount++;
 							}
 							drawCount++;
-							canvas.drawLine(i, BaseLine, i, tmp.getDataMax(),
+							canvas.drawLine(i, BaseLine, i, column.getDataMax(),
 									mPaint);
-							canvas.drawLine(i, tmp.getDataMin(), i, BaseLine,
+							canvas.drawLine(i, column.getDataMin(), i, BaseLine,
 									mPaint);
 
-							can.drawLine(i, BaseLine, i, tmp.getDataMax(),
+							can.drawLine(i, BaseLine, i, column.getDataMax(),
 									mPaint);
-							can.drawLine(i, tmp.getDataMin(), i, BaseLine,
+							can.drawLine(i, column.getDataMin(), i, BaseLine,
 									mPaint);
 						}
 
@@ -591,8 +590,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				this.readLength = (this.recBufSize / 2);
 				// With a 640-byte buffer, readLength is 320, which gives 25 reads a second, so the
 				// sleep is 1000 / 25 - 8 = 32 ms.
-				int tmp=8000 / this.readLength;
-				this.sleepTime = (1000 / tmp)-8; 
+				int readsPerSecond=8000 / this.readLength;
+				this.sleepTime = (1000 / readsPerSecond)-8; 
 			} else {
 				this.sleepTime = 10; 
 			}
@@ -606,7 +605,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		public void run() {
 			try {
 				BluetoothAdapter mBluetoothAdapter;
-				String soucre=null;
+				String source=null;
 				short[] buffer = new short[this.readLength];
 				mAudioManager=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -615,13 +614,13 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				// case recording starts at once.
 				if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()&&(BLEflag==1)) {
 					SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
-					soucre=sharedPreferences.getString("ff", " ");
+					source=sharedPreferences.getString("ff", " ");
 					if (SharedPreferencesUtil.isLog) {
 						Log.w(TAG,"restart");
 					}
 					// " " is the default for "ff" and means no source has been stored.
-					if(mAudioManager.isBluetoothScoAvailableOffCall()&&(soucre.equals(" ")==false)){
-						if(soucre.equals(context.getResources().getString(R.string.MIC_Sensor))){;			    
+					if(mAudioManager.isBluetoothScoAvailableOffCall()&&(source.equals(" ")==false)){
+						if(source.equals(context.getResources().getString(R.string.MIC_Sensor))){;			    
 							mAudioManager.setBluetoothScoOn(true);
 							mAudioManager.startBluetoothSco(); 
 							if (SharedPreferencesUtil.isLog) {
@@ -715,9 +714,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 							calLib.Running(play[i]);
 						}
 
-						// HRCalThread polls HRVALUE. When ViewEnable is off it is held at -20,
+						// HRCalThread polls beatRate. When ViewEnable is off it is held at -20,
 						// which falls outside the accepted range.
-						HRVALUE = calLib.GetBeatRate();
+						beatRate = calLib.GetBeatRate();
 					
 						//---------寫出資料-------
 						synchronized (WaveView.this) {
@@ -754,7 +753,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 							}
 							// Turns the column's largest sample into a screen y above BaseLine.
-							// With a 380 px tall view, densityDpi is 2 and BaseLine is 300, so a
+							// With a 380 px tall view, heightScale is 2 and BaseLine is 300, so a
 							// peak of 5000 at dataScale 100 lands at y = 300 - 50 = 250.
 							Max = (short) (BaseLine - (Max / dataScale));
 							// Mirrors the smallest sample below BaseLine. A trough of -3000 at
@@ -814,7 +813,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						if (dataBuf.size() != 0) {
 							dataBuf.clear();
 						}
-						HRVALUE = -20;
+						beatRate = -20;
 					}
 					try {
 						Thread.sleep(sleepTime);
@@ -851,7 +850,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				int HRvalueSum;
 				while (isCalHR) {
 					HRvalueSum=0;
-					int hr = HRVALUE;
+					int hr = beatRate;
 					// Only readings from 61 to 209 count. Each valid reading is sent as message
 					// 14, and anything else is sent as -55 and empties the average window.
 					if (((hr>60) &&(hr<210))) {
@@ -872,10 +871,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						// give 365 / 5 = 73 with integer division.
 						if (HRBuf.size() == 5) {
 							for (int i = 0, j = HRBuf.size(); i < j; i++) {
-								int tmp = HRBuf.get(i);
-								HRvalueSum += tmp;
+								HRvalueSum += HRBuf.get(i);
 							}
-							HRvalueSum = (int) (HRvalueSum / 5);
+							HRvalueSum = HRvalueSum / 5;
 						} else {
 							HRvalueSum = -10;
 						}
@@ -898,9 +896,9 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 						m.setData(b);
 						handle.sendMessage(m);
 					}
-					// The save timer writes HRvalue, which is this averaged value and not the raw
+					// The save timer writes avgHR, which is this averaged value and not the raw
 					// reading.
-					HRvalue=HRvalueSum;						
+					avgHR=HRvalueSum;						
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -913,11 +911,11 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void pcm2wav(String path1, String path2) {
+	public void pcm2wav(String pcmFilePath, String wavFilePath) {
 
 		Pcm2Wav tool = new Pcm2Wav();
 		try {
-			tool.convertAudioFiles(path1, path2);
+			tool.convertAudioFiles(pcmFilePath, wavFilePath);
 		} catch (Exception e) {
 			Log.e(TAG + "PcmToWav",
 					"pcm failed to convert into wav File:" + e.getMessage());
@@ -934,7 +932,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		OutputStream out = new FileOutputStream(file);
 		
 		
-		byte[] x = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int len;
 		// AMR 檔頭 "#!AMR\n"
 		out.write(0x23);
@@ -945,8 +943,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 		out.write(0x0A);
 
 		// read answers 0 while the encoder has no frame ready; only -1 ends the stream.
-		while ((len = aStream.read(x)) != -1) {
-			out.write(x, 0, len);
+		while ((len = aStream.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 		
 		// handleOK dismisses the save dialog and shows the success toast once this message

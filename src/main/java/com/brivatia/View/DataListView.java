@@ -48,7 +48,7 @@ public class DataListView {
 	 * When true, the list is in edit mode: rows sit at x = 0 and their images shake. When false,
 	 * rows are shifted left.
 	 */
-	public boolean viable;
+	public boolean editMode;
 	/**
 	 * Density factor used to turn 50 dp into pixels, for example a density of 2.0 gives a shift of
 	 * -100 px.
@@ -62,7 +62,7 @@ public class DataListView {
 		this.context = context;
 		adapter = new MyAdapter(context);
 		listview.setAdapter(adapter);
-		viable=false;
+		editMode=false;
 		scale=context.getResources().getDisplayMetrics().density;
 	}
 	public void recHandle(MainActivity activity) {
@@ -241,7 +241,7 @@ public class DataListView {
 
 							@Override
 							public void onClick(View v) {
-								viable=true;
+								editMode=true;
 								adapter.notifyDataSetChanged();
 							}
 							
@@ -251,8 +251,8 @@ public class DataListView {
 							public void onClick(View v) {
 								v.setBackgroundResource(R.drawable.itembackground);
 								// In edit mode a tap only leaves edit mode; it plays nothing.
-								if(viable){
-									viable=false;
+								if(editMode){
+									editMode=false;
 								adapter.notifyDataSetChanged();
 								}
 								else{
@@ -310,7 +310,7 @@ public class DataListView {
 							@Override
 							public boolean onLongClick(View v) {
 								v.setBackgroundResource(R.drawable.itembackground);
-								viable=true;
+								editMode=true;
 								adapter.notifyDataSetChanged();
 								return true;
 							}
@@ -326,7 +326,7 @@ public class DataListView {
 								
 								
 								view.setBackgroundResource(R.drawable.btnexit);
-								viable=false;
+								editMode=false;
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -499,7 +499,7 @@ public class DataListView {
 							
 						
 						
-						if(viable==false){
+						if(editMode==false){
 							
 							// Normal mode shifts the row left by 50 dp, for example -150 px at a
 							// density of 3.0.

@@ -1639,9 +1639,9 @@ PlatformActionListener {
 	        {
 	            if (i == position) {
 	                mViewPager.setCurrentItem(i);
-	                if(dataListView.viable)
+	                if(dataListView.editMode)
 	                {
-	                	dataListView.viable = false;
+	                	dataListView.editMode = false;
 	                	dataListView.adapter.notifyDataSetChanged();
 	                }
 	                if(i==1)//VIEW
@@ -1931,9 +1931,9 @@ PlatformActionListener {
 				dataListView.adapter.notifyDataSetChanged();
 				timeLabel.setText("");
 				
-			}else if(dataListView.viable)
+			}else if(dataListView.editMode)
 			{
-				dataListView.viable = false;
+				dataListView.editMode = false;
 				dataListView.adapter.notifyDataSetChanged();
 			}else
 			 FinishOut();

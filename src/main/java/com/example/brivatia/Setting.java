@@ -52,7 +52,7 @@ public class Setting extends PreferenceActivity {
 	EditTextPreference tPreference;
 	SeekBarPreference bPreference;
 	String UserName, BirDate;
-	boolean DataSource, audltMode, DemoMode;
+	boolean DataSource, adultMode, DemoMode;
 	Handler handle, titleHandler;
 
 	@SuppressLint("HandlerLeak")
@@ -121,7 +121,7 @@ public class Setting extends PreferenceActivity {
 				DataSource = true;
 			}
 
-			audltMode = fragment.autoScroll.getSharedPreferences().getBoolean(
+			adultMode = fragment.autoScroll.getSharedPreferences().getBoolean(
 					"autoScroll", false);
 			
 			DemoMode = fragment.autoScroll2.getSharedPreferences()
@@ -130,7 +130,7 @@ public class Setting extends PreferenceActivity {
 			it.putExtra("name", UserName);
 			it.putExtra("Date", BirDate);
 			it.putExtra("source", DataSource);
-			it.putExtra("audlt", audltMode);
+			it.putExtra("audlt", adultMode);
 			it.putExtra("Demo", DemoMode);
 			// The launching intent is reused as the result data.
 			setResult(1, it);
@@ -161,7 +161,7 @@ public class Setting extends PreferenceActivity {
 				DataSource = true;
 			}
 
-			audltMode = fragment.autoScroll.getSharedPreferences().getBoolean(
+			adultMode = fragment.autoScroll.getSharedPreferences().getBoolean(
 					"autoScroll", false);
 			
 			DemoMode = fragment.autoScroll2.getSharedPreferences()
@@ -170,7 +170,7 @@ public class Setting extends PreferenceActivity {
 			it.putExtra("name", UserName);
 			it.putExtra("Date", BirDate);
 			it.putExtra("source", DataSource);
-			it.putExtra("audlt", audltMode);
+			it.putExtra("audlt", adultMode);
 			it.putExtra("Demo", DemoMode);
 			setResult(1, it);
 			finish();

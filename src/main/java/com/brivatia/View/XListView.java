@@ -147,7 +147,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void setPull(int height) {
 		mPull = Math.max(height, 0);
-		mHeader.setVisiableHeight(mPull);
+		mHeader.setVisibleHeight(mPull);
 	}
 
 	private void setFootPull(int height) {

@@ -54,7 +54,7 @@ public class XListViewHeader extends LinearLayout {
     
     private void initView(Context context) {
     	this.context=context;
-        // The arrow container starts at height 0, so it stays hidden until setVisiableHeight grows
+        // The arrow container starts at height 0, so it stays hidden until setVisibleHeight grows
         // it.
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, 0);
     	mContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
@@ -143,7 +143,7 @@ public class XListViewHeader extends LinearLayout {
         mState = state;
     }
     
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative heights are clamped to 0. Only the arrow container changes height; the avatar
         // frame does not.
         if (height < 0) height = 0;
@@ -153,10 +153,10 @@ public class XListViewHeader extends LinearLayout {
     }
     
     /**
-     * Returns the last laid-out height, which can lag behind setVisiableHeight until the next
+     * Returns the last laid-out height, which can lag behind setVisibleHeight until the next
      * layout pass.
      */
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         return mContainer.getHeight();
     }
 }

@@ -112,18 +112,18 @@ public class ShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 
-		// Order matters. InitFile sets data, dataLength and pixHeight, and IninOther loads graph
+		// Order matters. InitFile sets data, dataLength and pixHeight, and InitOther loads graph
 		// and density, which shareBitmap needs. shareBitmap must run before InitView, which
 		// displays it.
 		InitFile();
-		IninOther();
+		InitOther();
 		shareBitmap();
 		InitView();
 		InitEvent();
 	}
 
 	@SuppressWarnings("deprecation")
-	public void IninOther() {
+	public void InitOther() {
 		graph = BitmapFactory.decodeResource(getResources(), R.drawable.graph);
 		
 		DisplayMetrics metric = new DisplayMetrics();

@@ -187,7 +187,7 @@ public class ListWebActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public class MyWebViewClient extends WebViewClient{     
-		public boolean shouldOverviewUrlLoading(WebView view,String url){     
+		public boolean shouldOverrideUrlLoading(WebView view,String url){     
 				view.loadUrl(url);
 				return true;     
 		}     

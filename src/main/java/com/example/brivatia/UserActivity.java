@@ -78,11 +78,11 @@ import org.apache.http.util.EntityUtils;
 	private String User, PrePassword, Password, Name, Due_date;
 	// 处理事件
 	// 日期
-	private static final int SHOW_DATAPICK = 0;
+	private static final int SHOW_DATEPICK = 0;
 	private static final int DATE_DIALOG_ID = 1;
 	// 密码
 	private static final int SHOW_PASSWORDPICK = 10;
-	private static final int PASSWOR_DIALOG_ID = 11;
+	private static final int PASSWORD_DIALOG_ID = 11;
 	// 时间
 	private static final int SHOW_TIMEPICK = 2;
 	private static final int TIME_DIALOG_ID = 3;
@@ -103,14 +103,14 @@ import org.apache.http.util.EntityUtils;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user);
-		InintView();
-		InitEnvent();
+		InitView();
+		InitEvent();
 	}
 
 	/**
 	 * 初始化View
 	 */
-	private void InintView() {
+	private void InitView() {
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			Drawable drawable = this.getResources().getDrawable(
@@ -189,7 +189,7 @@ import org.apache.http.util.EntityUtils;
 	/**
 	 * 相关事件加载
 	 */
-	@SuppressLint({ "ClickableViewAccessibility", "HandlerLeak" }) private void InitEnvent() {
+	@SuppressLint({ "ClickableViewAccessibility", "HandlerLeak" }) private void InitEvent() {
 		bEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -323,7 +323,7 @@ import org.apache.http.util.EntityUtils;
 			}
 		});
 
-		loginHandler = new Handler() {
+		passwordHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				proDialog.dismiss();
@@ -379,13 +379,13 @@ import org.apache.http.util.EntityUtils;
 		edit.putString("lightg", Due_date);
 		edit.commit();
 
-		boolean n = getSharedPreferences(MainActivity.USERNAME,
+		boolean nickSaved = getSharedPreferences(MainActivity.USERNAME,
 		MODE_PRIVATE).edit().putString("NICKNAME", User).commit();
 
-		boolean b = getSharedPreferences(MainActivity.USERNAME,
+		boolean birthSaved = getSharedPreferences(MainActivity.USERNAME,
 		MODE_PRIVATE).edit().putString("BIRDATE", Due_date).commit();
 		if (SharedPreferencesUtil.isLog)
-			android.util.Log.w(TAG + "SHARE", "nick:" + n + " bir:" + b);
+			android.util.Log.w(TAG + "SHARE", "nick:" + nickSaved + " bir:" + birthSaved);
 
 		Toast.makeText(
 				UserActivity.this,
@@ -437,11 +437,11 @@ import org.apache.http.util.EntityUtils;
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SHOW_DATAPICK:
+			case SHOW_DATEPICK:
 				showDialog(DATE_DIALOG_ID);
 				break;
 			case SHOW_PASSWORDPICK:
-				showDialog(PASSWOR_DIALOG_ID);
+				showDialog(PASSWORD_DIALOG_ID);
 				break;
 			case SHOW_TIMEPICK:
 				break;
@@ -460,7 +460,7 @@ import org.apache.http.util.EntityUtils;
 		case DATE_DIALOG_ID:
 			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth,
 					mDay);
-		case PASSWOR_DIALOG_ID: {
+		case PASSWORD_DIALOG_ID: {
 			return new AlertDialog.Builder(UserActivity.this)
 					.setTitle(getText(R.string.InPut))
 					.setIcon(android.R.drawable.ic_dialog_info)
@@ -492,8 +492,8 @@ import org.apache.http.util.EntityUtils;
 										suggest.append(UserActivity.this
 												.getText(R.string.suggest_passwordNotSame) + "\n");
 									}
-									 boolean isNet = isNetworkConnected(UserActivity.this) ? false:true;
-									if (isNet) {
+									 boolean offline = isNetworkConnected(UserActivity.this) ? false:true;
+									if (offline) {
 										suggest.append(UserActivity.this
 												.getText(R.string.suggust_net) + "\n");
 									}
@@ -517,9 +517,9 @@ import org.apache.http.util.EntityUtils;
 																.getString(
 																		R.string.Connecting_Wait),
 														true, false);
-										Thread loginThread = (new Thread(
-												new RegisterFailureHandler()));
-										loginThread.start();
+										Thread changeThread = (new Thread(
+												new ChangePasswordTask()));
+										changeThread.start();
 									}
 								}
 							})
@@ -538,22 +538,22 @@ import org.apache.http.util.EntityUtils;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
 			break;
-		case PASSWOR_DIALOG_ID:
+		case PASSWORD_DIALOG_ID:
 			break;
 		}
 	}
 
-	private Handler loginHandler;
+	private Handler passwordHandler;
 
 	/**
 	 * 注册监听事件
 	 */
-	class RegisterFailureHandler implements Runnable {
+	class ChangePasswordTask implements Runnable {
 		@Override
 		public void run() {
 			String userName = eName.getText().toString();
 			String password = newEdit.getText().toString();
-			validateForm(userName, password);
+			changePassword(userName, password);
 		}
 	}
 
@@ -586,7 +586,7 @@ import org.apache.http.util.EntityUtils;
 	 * @param userName
 	 * @param password
 	 */
-	private void validateForm(String userName, String password) {
+	private void changePassword(String userName, String password) {
 		String urlStr = "http://service.example/brivatia/registor/changepsw.php";
 		HttpPost request = new HttpPost(urlStr);
 		// 将请求参数封装到list里面
@@ -614,34 +614,34 @@ import org.apache.http.util.EntityUtils;
 					msg.what = 2;
 					msg.obj = this.getResources().getString(
 							R.string.PassWord_Change_Success);
-					loginHandler.sendMessage(msg);
+					passwordHandler.sendMessage(msg);
 				} else if (responseMsg.equals("change_error_3")) {
 					msg.what = -2;
 					msg.obj = this.getResources().getString(
 							R.string.oldPassWord_Mistake);
-					loginHandler.sendMessage(msg);
+					passwordHandler.sendMessage(msg);
 				} else if (responseMsg.equals("change_error_2")) {
 					msg.what = -3;
 					msg.obj = this.getResources().getString(
 							R.string.Server_change_error);
-					loginHandler.sendMessage(msg);
+					passwordHandler.sendMessage(msg);
 				} else {
 					msg.what = -10;
 					msg.obj = ErrorCode.ReturnString(this, code);
-					loginHandler.sendMessage(msg);
+					passwordHandler.sendMessage(msg);
 				}
 			} else { // 错误信息提示
 				Message msg = new Message();
 				msg.what = -10;
 				msg.obj = ErrorCode.ReturnString(this, code);
-				loginHandler.sendMessage(msg);
+				passwordHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.what = -10;
 			msg.obj = getResources().getString(R.string.wait_timeout);
-			loginHandler.sendMessage(msg);
+			passwordHandler.sendMessage(msg);
 		}
 	}
 

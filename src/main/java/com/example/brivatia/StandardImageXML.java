@@ -96,8 +96,8 @@ public class StandardImageXML extends Activity {
 	  @SuppressWarnings("deprecation")
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// 4 is the back key; it closes with the same slide-out as the home button.
-			if (keyCode == 4) {
+			// The back key closes with the same slide-out as the home button.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				overridePendingTransition(R.anim.fade_left, R.anim.fade_right_out);
 			}

@@ -285,7 +285,7 @@ import org.apache.http.util.EntityUtils;
 										UserActivity.this, Login.class);
 								UserActivity.this.startActivity(intent);
 								Intent it = getIntent();
-								setResult(-1, it);
+								setResult(RESULT_OK, it);
 								finish();
 							}
 						}).setButton2Click(new View.OnClickListener() {
@@ -303,7 +303,7 @@ import org.apache.http.util.EntityUtils;
 			public boolean onTouch(View v, MotionEvent event) {
 				if (editEnable) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = SHOW_DATEPICK;
 					dateandtimeHandler.sendMessage(msg);
 				}
 				return false;
@@ -316,7 +316,7 @@ import org.apache.http.util.EntityUtils;
 			public boolean onTouch(View v, MotionEvent event) {
 				if (editEnable) {
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = SHOW_PASSWORDPICK;
 					dateandtimeHandler.sendMessage(msg);
 				}
 				return false;
@@ -559,7 +559,7 @@ import org.apache.http.util.EntityUtils;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 ) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = getIntent();
 			setResult(6, it);
 			finish();

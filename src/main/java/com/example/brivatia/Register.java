@@ -53,7 +53,7 @@ public class Register extends Activity {
 	private Button view_submit;
 	private Button view_clearAll;
 	private ProgressDialog proDialog;
-	Handler loginHandler;
+	Handler registerHandler;
 
 	LinearLayout layout;
 	String phone;
@@ -71,7 +71,7 @@ public class Register extends Activity {
 		Drawable drawable=this.getResources().getDrawable(R.drawable.login); 
 		this.getActionBar().setBackgroundDrawable(drawable);
 		}
-		loginHandler = new Handler() {
+		registerHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				proDialog.dismiss();
@@ -184,8 +184,8 @@ public class Register extends Activity {
 				suggest.append(getText(R.string.suggest_passwordNotSame) + "\n");
 			}
 
-			boolean isNet = !isNetworkConnected(Register.this);
-			if (isNet)
+			boolean offline = !isNetworkConnected(Register.this);
+			if (offline)
 				suggest.append(getText(R.string.suggust_net) + "\n");
 
 			if (suggest.length() > 0) {
@@ -199,8 +199,8 @@ public class Register extends Activity {
 						getResources().getString(R.string.Connecting_Wait),
 						true, false);
 
-				Thread loginThread = new Thread(new RegisterFailureHandler());
-				loginThread.start();
+				Thread registerThread = new Thread(new RegisterTask());
+				registerThread.start();
 			}
 
 		}
@@ -214,7 +214,7 @@ public class Register extends Activity {
 		}
 	};
 
-	class RegisterFailureHandler implements Runnable {
+	class RegisterTask implements Runnable {
 
 		@Override
 		public void run() {
@@ -222,12 +222,12 @@ public class Register extends Activity {
 			String password = view_password.getText().toString();
 			String passwordConfirm = view_passwordConfirm.getText().toString();
 			String PIDNum = PID.getText().toString();
-			validateForm(userName, password, passwordConfirm, PIDNum);
+			submitRegistration(userName, password, passwordConfirm, PIDNum);
 		}
 	}
 
-	private void validateForm(String userName, String password,
-			String password2, String PIDNum) {
+	private void submitRegistration(String userName, String password,
+			String passwordConfirm, String PIDNum) {
 		String urlStr = "http://www.service.example/app/registor/register.php";
 		HttpPost request = new HttpPost(urlStr);
 		/* 添加请求参数到请求对象 */
@@ -250,44 +250,44 @@ public class Register extends Activity {
 			int code = response.getStatusLine().getStatusCode();
 			if(SharedPreferencesUtil.isLog)Log.e(TAG + "response", code + "");
 			if (code == 200) {
-				String srrok = EntityUtils.toString(response.getEntity());
-				if(SharedPreferencesUtil.isLog)Log.e(TAG + "response", srrok + "");
-				if (srrok.contains("register_success")) {
+				String responseText = EntityUtils.toString(response.getEntity());
+				if(SharedPreferencesUtil.isLog)Log.e(TAG + "response", responseText + "");
+				if (responseText.contains("register_success")) {
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = getResources()
 							.getString(R.string.Resigter_Success);
-					loginHandler.sendMessage(msg);
-				} else if (srrok.contains("register_error_2")) {
+					registerHandler.sendMessage(msg);
+				} else if (responseText.contains("register_error_2")) {
 					Message msg = new Message();
 					msg.what = -2;
 					msg.obj = getResources().getString(
 							R.string.Resigter_Failure);
-					loginHandler.sendMessage(msg);
-				}else if (srrok.contains("register_error_3")) {
+					registerHandler.sendMessage(msg);
+				}else if (responseText.contains("register_error_3")) {
 					Message msg = new Message();
 					msg.what = -3;
 					msg.obj = getResources().getString(
 							R.string.Resigter_Failure_2);
-					loginHandler.sendMessage(msg);
+					registerHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = -2;
 					msg.obj = ErrorCode.ReturnString(this, code);
-					loginHandler.sendMessage(msg);
+					registerHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.what = -2;
 				msg.obj = ErrorCode.ReturnString(this,code);
-				loginHandler.sendMessage(msg);
+				registerHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.what = -10;
 			msg.obj = getResources().getString(R.string.wait_timeout);
-			loginHandler.sendMessage(msg);
+			registerHandler.sendMessage(msg);
 		}
 	}
 

@@ -254,7 +254,7 @@ public class AccountTest {
 	/** No Register or UserActivity request thread is left running. */
 	private static boolean requestsDone() {
 		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.noneMatch(f -> f.getClassName().endsWith("$RegisterFailureHandler")
+				.noneMatch(f -> f.getClassName().endsWith("$RegisterTask")
 						|| f.getClassName().endsWith("$ChangePasswordTask"));
 	}
 

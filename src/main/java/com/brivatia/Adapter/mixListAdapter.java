@@ -16,7 +16,7 @@ public class mixListAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<String> list;
 	Handler handle;
-	public int SelectPositon = -1;
+	public int SelectPosition = -1;
 	// Row position (as text) to checked.
 	public HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 
@@ -54,7 +54,7 @@ public class mixListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				for (String key : states.keySet()) states.put(key, false);
 				states.put(String.valueOf(position), true);
-				SelectPositon = position;
+				SelectPosition = position;
 				notifyDataSetChanged();
 				// 15: the activity stops playback and takes the chosen mix.
 				handle.sendEmptyMessage(15);

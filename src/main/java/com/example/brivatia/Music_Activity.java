@@ -102,7 +102,7 @@ public class Music_Activity extends Activity {
 				playflag=false;
 				// Records the .amr sibling of the selected .wav: "/m/a.wav" becomes "/m/a.amr".
 				// String.replace swaps every ".wav" in the path, not only the suffix.
-				pathAudio = musicPathlist.get(mixAdapter.SelectPositon).replace(".wav",".amr");
+				pathAudio = musicPathlist.get(mixAdapter.SelectPosition).replace(".wav",".amr");
 
 			}
 		};
@@ -113,7 +113,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.activity_music_);
 
 	InitView();
-	InitEven();
+	InitEvent();
 	InitPra();
 
 }
@@ -132,12 +132,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	   listview.setAdapter(mixAdapter);
    }
    @SuppressLint("HandlerLeak")
-private void  InitEven(){
+private void  InitEvent(){
 	   
 	   floatingActionButton.setOnClickListener(new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Playback is paused before the scan screen opens; its result is read in
 			// onActivityResult.
 			if(player!=null){
@@ -158,7 +158,7 @@ private void  InitEven(){
 		btnplay.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (mixAdapter.SelectPositon == -1) {
+				if (mixAdapter.SelectPosition == -1) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString( R.string.please_select_mixmusic),
 							Toast.LENGTH_LONG);
@@ -169,7 +169,7 @@ private void  InitEven(){
 				else{
 				seekBar.setEnabled(true);
 				if (!playflag) {
-					Uri playUri = Uri.parse(musicPathlist.get(mixAdapter.SelectPositon));
+					Uri playUri = Uri.parse(musicPathlist.get(mixAdapter.SelectPosition));
 
 					btnplay.setBackgroundResource(R.drawable.stop);
 					if (player != null) {
@@ -236,7 +236,7 @@ private void  InitEven(){
 
 			@Override
 			public void onClick(View v) {
-				if (mixAdapter.SelectPositon == -1) {
+				if (mixAdapter.SelectPosition == -1) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString( R.string.please_select_share_mixmusic),
 							Toast.LENGTH_LONG);
@@ -266,7 +266,7 @@ private void  InitEven(){
 						 dialogBuilder.dismiss();
 						 // Selection is checked again because it may have changed while the dialog
 						 // was open.
-						 if (mixAdapter.SelectPositon != -1) {
+						 if (mixAdapter.SelectPosition != -1) {
 							 if(player!=null){
 							 	btnplay.setBackgroundResource(R.drawable.replay);
 								player.pause();
@@ -303,7 +303,7 @@ private void  InitEven(){
 
 			@Override
 			public void onClick(View v) {
-				if (mixAdapter.SelectPositon == -1) {
+				if (mixAdapter.SelectPosition == -1) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString( R.string.please_select_del_mixmusic),
 							Toast.LENGTH_LONG);
@@ -331,7 +331,7 @@ private void  InitEven(){
 							@Override
 							public void onClick(View v) {
 								 dialogBuilder.dismiss();
-								 if (mixAdapter.SelectPositon != -1) {
+								 if (mixAdapter.SelectPosition != -1) {
 										// The player is released before its file is deleted, and
 										// the seek bar is reset.
 										if (player != null) {
@@ -354,20 +354,20 @@ private void  InitEven(){
 							             
 							        	 // Paths are read while musicPathlist still holds them;
 							        	 // the lists are cleared only further down.
-							        	 File musicFile = new File(musicPathlist.get(mixAdapter.SelectPositon));
+							        	 File musicFile = new File(musicPathlist.get(mixAdapter.SelectPosition));
 										 if(musicFile.exists()) musicFile.delete();
 
 										 // Deletes the .pcm and .amr files that share the .wav's
 										 // base name, if present.
-										 musicFile = new File(musicPathlist.get(mixAdapter.SelectPositon).replace(".wav",".pcm"));
+										 musicFile = new File(musicPathlist.get(mixAdapter.SelectPosition).replace(".wav",".pcm"));
 										 if(musicFile.exists()) musicFile.delete();
 						        	 
-										 musicFile = new File(musicPathlist.get(mixAdapter.SelectPositon).replace(".wav",".amr"));
+										 musicFile = new File(musicPathlist.get(mixAdapter.SelectPosition).replace(".wav",".amr"));
 										 if(musicFile.exists()) musicFile.delete();
 						        	 
 						        	 // The selection is cleared before the rescan, so no handler
 						        	 // indexes the emptied lists with the old position.
-						        	 mixAdapter.SelectPositon = -1;
+						        	 mixAdapter.SelectPosition = -1;
 						        	 
 						        	 // Every row's checked state is reset so no row stays marked
 						        	 // after the list is rebuilt.
@@ -455,9 +455,9 @@ private void  InitEven(){
 		showSearchDialog();
 		Content=getString(R.string.My_Fetal_heart_music);
 		pathImage=MainActivity.PathMixImage;
-		SharedPreferences kValues = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-		Name = kValues.getString("fuck", " ");
+		Name = prefs.getString("fuck", " ");
 		SharedPreferences sharePreferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
         USERNAME=sharePreferences.getString("MAP_LOGIN_USERNAME", "");
 		PASSWORD=sharePreferences.getString("MAP_LOGIN_PASSWORD", "");
@@ -502,12 +502,12 @@ private void  InitEven(){
 			int i=1;
 			final ArrayList<String> names = new ArrayList<String>(), paths = new ArrayList<String>();
 			if (home.isDirectory()) {
-				File[] m_file = home.listFiles();
-					if (m_file.length > 0) {
-						for (File tmp : m_file) {
-							if(tmp.getName().indexOf(".wav") != -1){
+				File[] files = home.listFiles();
+					if (files.length > 0) {
+						for (File file : files) {
+							if(file.getName().indexOf(".wav") != -1){
 									names.add(NameFront+" "+i);
-								    paths.add(tmp.getAbsolutePath());
+								    paths.add(file.getAbsolutePath());
 									i++;
 							}
 						}

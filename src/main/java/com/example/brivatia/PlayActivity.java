@@ -86,8 +86,8 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			String str1 = msg.getData().getString("label");
-			TimeText.setText(str1);
+			String label = msg.getData().getString("label");
+			TimeText.setText(label);
 			break;
 		case -100: // 结束
 			TimeText.setText("---");
@@ -141,8 +141,8 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 
 		// The file length is divided by 16000 and scaled by 10, so Timelength counts tenths of a
 		// second; for example 160000 bytes gives 16000 × 10 / 16000 = 100, shown as "00:10.0".
-		float fff = file.length() / (32000.0f / 2);
-		Timelength = (int) (10 * fff);
+		float seconds = file.length() / (32000.0f / 2);
+		Timelength = (int) (10 * seconds);
 
 		// 更新时间标签
 		int ms, s, m;
@@ -199,7 +199,7 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 		play.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPlay == false) {
 					play.setVisibility(View.INVISIBLE);
 					playsound = new Play(FileName, Timelength);
@@ -289,7 +289,7 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 		share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
 				it.setClass(PlayActivity.this, ShareActivity.class);
 				it.putExtra("FileName", SaveName);
@@ -380,8 +380,8 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -490,8 +490,8 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 		float tmpvalue = 0;
 		// One extra tile makes the background cover the full width; for example width 1350 with
 		// 500-pixel tiles gives 3 tiles, 1500 pixels.
-		int csNum = (dataLength + 350) / surfaceview.graph.getWidth() + 1;
-		for (int i = 0; i < csNum; i++) {
+		int tileCount = (dataLength + 350) / surfaceview.graph.getWidth() + 1;
+		for (int i = 0; i < tileCount; i++) {
 			can.drawBitmap(surfaceview.graph, i * surfaceview.graph.getWidth(), 0,
 					mPaint);
 		}

@@ -64,7 +64,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			t4_icon1 = (ImageView) guide3.findViewById(R.id.g4_icon1);
 		}
 		
-		// List order is page order: animal() maps positions 0, 1 and 2 to guide1, guide2 and
+		// List order is page order: animatePage() maps positions 0, 1 and 2 to guide1, guide2 and
 		// guide3.
 		pagers.add(guide1);
 		pagers.add(guide2);
@@ -80,7 +80,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		animationheart = AnimationUtils.loadAnimation(this, R.anim.tutorail_heart);
 		
 		// Page 0 is visible from the start, so its animation is started here directly.
-		animal(0); //First page start animal
+		animatePage(0); //First page start animation
 		
 		g3_next.setOnClickListener(new View.OnClickListener(){
 
@@ -138,7 +138,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 	@Override
 	public void onPageSelected(int position) {
-		animal(position);
+		animatePage(position);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	 * Positions outside 0 to 2 start nothing. The scale and slide animations are single objects,
 	 * loaded once and shared by every page.
 	 */
-	private void animal(int position){
+	private void animatePage(int position){
 		CycleInterpolator c_interpolator;
 		RotateAnimation mRotateAnimScale;
 		

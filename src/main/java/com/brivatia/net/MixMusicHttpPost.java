@@ -162,7 +162,7 @@ public class MixMusicHttpPost extends AsyncTask<HttpResponse, Integer, String>{
     @Override
     protected void onProgressUpdate(Integer... progress) {
          // Values run 0 to 100, within the dialog's default max.
-         pd.setProgress((int) (progress[0]));
+         pd.setProgress(progress[0]);
     }
     @Override
     protected void onPostExecute(String result) {

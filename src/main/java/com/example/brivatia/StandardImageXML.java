@@ -76,9 +76,7 @@ public class StandardImageXML extends Activity {
 	        opt.inPurgeable = true;
 	        opt.inInputShareable = true;
 	 
-	        Bitmap bmp = BitmapFactory.decodeFile(imagePath, opt);
-	        
-	        return bmp;
+	        return BitmapFactory.decodeFile(imagePath, opt);
 	    }
 	  @Override
 			public boolean onOptionsItemSelected(MenuItem item) {

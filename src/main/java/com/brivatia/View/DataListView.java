@@ -436,7 +436,7 @@ public class DataListView {
 										}
 										// The database step runs only when a table named sqlName
 										// exists.
-										if(sql.tabbleIsExist(sqlName)){
+										if(sql.tableIsExist(sqlName)){
 											
 											sql.del(0, sqlName);
 											sql.closeDatabase(sqlName);

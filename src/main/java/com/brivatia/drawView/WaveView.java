@@ -367,7 +367,7 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
 				public void run() {
 					if(isSave){
 					synchronized (sql) {
-						sql.addUser(sqlName, avgHR);
+						sql.addValue(sqlName, avgHR);
 					}}
 				}
 			}, 0, 98L);

@@ -31,13 +31,13 @@ public class UserDal extends SQLiteOpenHelper {
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, value INTEGER)");
 	}
 
-	public synchronized void addUser(String table, int value) {
+	public synchronized void addValue(String table, int value) {
 		ContentValues cv = new ContentValues();
 		cv.put("value", value);
 		getWritableDatabase().insert(q(table), null, cv);
 	}
 
-	public synchronized boolean tabbleIsExist(String table) {
+	public synchronized boolean tableIsExist(String table) {
 		Cursor c = getReadableDatabase().rawQuery(
 				"SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table });
 		boolean exist = c.moveToFirst();
@@ -45,7 +45,7 @@ public class UserDal extends SQLiteOpenHelper {
 		return exist;
 	}
 
-	public synchronized int[] RetrunData(String table) {
+	public synchronized int[] ReturnData(String table) {
 		Cursor c = getReadableDatabase().rawQuery("SELECT value FROM " + q(table) + " ORDER BY _id", null);
 		int[] data = new int[c.getCount()];
 		for (int i = 0; c.moveToNext(); i++)

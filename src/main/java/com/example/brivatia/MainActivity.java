@@ -1409,7 +1409,7 @@ PlatformActionListener {
 					{
 						synchronized (drawView.sql)
 						{
-							drawView.sql.addUser(drawView.sqlName,9999);
+							drawView.sql.addValue(drawView.sqlName,9999);
 						}
 					
 					}

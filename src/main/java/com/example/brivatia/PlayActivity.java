@@ -117,8 +117,8 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 		// for example "a-b\nc:d.wav" becomes "_a_b_c_d". This differs from the FileName rule.
 		String sqlName = "_" + SaveName.replace(".wav", "").replace("\n", "_")
 				.replace("-", "_").replace(":", "_");
-		if (sql.tabbleIsExist(sqlName)) {
-			int[] data = sql.RetrunData(sqlName);
+		if (sql.tableIsExist(sqlName)) {
+			int[] data = sql.ReturnData(sqlName);
 			surfaceview.SetData(data);
 			sql.closeDatabase(sqlName);
 			// dataLength stays 0 when no table exists, so the share image is then only the

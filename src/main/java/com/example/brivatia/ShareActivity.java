@@ -227,8 +227,8 @@ public class ShareActivity extends Activity {
 		// Table name for the same recording, e.g. "a-b\nc:d.wav" gives "_a_b_c_d". With no such
 		// table, data stays null and dataLength stays 0.
 		String TableName = "_" + SaveName.replace(".wav","").replace("\n", "_").replace("-","_").replace(":", "_");
-		if(sql.tabbleIsExist(TableName)){
-			data = sql.RetrunData(TableName);
+		if(sql.tableIsExist(TableName)){
+			data = sql.ReturnData(TableName);
 			sql.closeDatabase(TableName);
 			
 			dataLength = data.length;

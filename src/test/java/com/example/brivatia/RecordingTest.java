@@ -115,7 +115,7 @@ public class RecordingTest {
 		assertPng(new File(home, "pix/" + name + ".png"));
 		assertPng(new File(home, "email/" + name + ".png"));
 		String table = "_" + name.replace("_n_", "_").replace("_p_", "_");
-		assertTrue(new UserDal(app).tabbleIsExist(table));
+		assertTrue(new UserDal(app).tableIsExist(table));
 		TextView time = main.findViewById(R.id.timelabel);
 		AppHost.until(() -> time.getText().toString().compareTo("00:01.0") >= 0);
 		assertTrue(time.getText().toString(), time.getText().toString().matches("00:0\\d\\.\\d"));
@@ -140,7 +140,7 @@ public class RecordingTest {
 		byte[] amr = Files.readAllBytes(new File(home, "mp3/" + name + ".amr").toPath());
 		assertEquals("#!AMR\n", new String(amr, 0, 6));
 		assertTrue(pcm.length + " " + amr.length, amr.length >= 6 + 32 * (pcm.length / 320));
-		int[] values = new UserDal(app).RetrunData(table);
+		int[] values = new UserDal(app).ReturnData(table);
 		assertTrue(values.length >= 8);
 		assertTrue(Arrays.toString(values), Arrays.stream(values).anyMatch(v -> v == 9999));
 	}
@@ -238,11 +238,11 @@ public class RecordingTest {
 		rows.get(0).findViewById(R.id.btndel).performClick();
 		assertFalse(AppHost.answer("Cancel").isShowing());
 		assertEquals(5, existing(c, false));
-		assertTrue(new UserDal(app).tabbleIsExist("_2024_03_01_09_15_00"));
+		assertTrue(new UserDal(app).tableIsExist("_2024_03_01_09_15_00"));
 		rows.get(0).findViewById(R.id.btndel).performClick();
 		assertFalse(AppHost.answer("OK").isShowing());
 		assertEquals(0, existing(c, false));
-		assertFalse(new UserDal(app).tabbleIsExist("_2024_03_01_09_15_00"));
+		assertFalse(new UserDal(app).tableIsExist("_2024_03_01_09_15_00"));
 		// edit mode by the row's button, adult recording
 		rows = rows(main);
 		assertEquals(2, rows.size());
@@ -254,7 +254,7 @@ public class RecordingTest {
 		rows.get(0).findViewById(R.id.btndel).performClick();
 		assertFalse(AppHost.answer("OK").isShowing());
 		assertEquals(0, existing(b, true));
-		assertFalse(new UserDal(app).tabbleIsExist("_2024_03_03_08_05_09"));
+		assertFalse(new UserDal(app).tableIsExist("_2024_03_03_08_05_09"));
 		assertEquals(5, existing(a, false));
 		// a tap in edit mode only leaves it
 		rows = rows(main);
@@ -350,7 +350,7 @@ public class RecordingTest {
 		String table = "_" + date.replace("\n", "_").replace("-", "_").replace(":", "_");
 		sql.createTable(table);
 		for (int v : hr)
-			sql.addUser(table, v);
+			sql.addValue(table, v);
 		sql.close();
 		return name;
 	}

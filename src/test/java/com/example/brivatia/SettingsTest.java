@@ -126,7 +126,7 @@ public class SettingsTest {
 		File other = touch(new File(root, "other/pix/b.png"));
 		UserDal sql = new UserDal(app);
 		sql.createTable("_20240101120000");
-		sql.addUser("_20240101120000", 140);
+		sql.addValue("_20240101120000", 140);
 		Setting s = settings(main);
 
 		AppHost.clickPreference(s, "fuck2");
@@ -135,7 +135,7 @@ public class SettingsTest {
 		for (String dir : dirs)
 			assertEquals(dir, 0, new File(root, user + "/" + dir).list().length);
 		assertTrue(other.exists());
-		assertFalse(sql.tabbleIsExist("_20240101120000"));
+		assertFalse(sql.tableIsExist("_20240101120000"));
 		sql.close();
 		assertEquals("", prefs().getString("fuck", null));
 		assertEquals("", title(s, "fuck"));

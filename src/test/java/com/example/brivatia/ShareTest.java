@@ -391,7 +391,7 @@ public class ShareTest {
 		UserDal sql = new UserDal(main);
 		sql.createTable(table);
 		for (int i = 0; i < values; i++)
-			sql.addUser(table, 140 + i);
+			sql.addValue(table, 140 + i);
 		sql.close();
 		AppHost.idle();
 		return Files.readAllBytes(new File(wav.getPath().replace(".wav", ".amr")).toPath());

@@ -22,7 +22,7 @@ public class Play extends Thread {
 	public AudioTrack audioTrack;
 	int timeLength;
 	int Offset = 0;
-	public boolean playFLag = false;
+	public boolean playFlag = false;
 
 	String Name;
 	public boolean BigorLittle;
@@ -102,7 +102,7 @@ public class Play extends Thread {
 			if ((BufferSize - Bufferoffset) < 200) {
 				playnow = false;
 			}
-			playFLag = true;
+			playFlag = true;
 			if (playnow) {
 				for (int j = Bufferoffset; j < BufferSize; j += 200) {
 					audioTrack.write(audio, j, Math.min(200, BufferSize - j));

@@ -48,7 +48,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
     short[] music;
 
     public int graphWidth;
-    public int ThisHeight,ThisWeight;
+    public int ThisHeight,ThisWidth;
     public float backScale;
     int[] HRValue;
     TextView textview,textinfo;
@@ -130,12 +130,12 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
         background = Bitmap.createBitmap(this.getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 
         ThisHeight = getHeight();
-        ThisWeight = getWidth();
+        ThisWidth = getWidth();
         graphWidth = graph.getWidth();
         backScale = MainActivity.Density;
 
         flag = true;
-        rect = new Rect(0, 0, ThisWeight, ThisHeight);
+        rect = new Rect(0, 0, ThisWidth, ThisHeight);
         thread.start();
     }
 
@@ -164,7 +164,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     j = BackgroundOffset; //Background offset
                     // Tile count is the view width over the tile width plus two, so the sliding
                     // grid leaves no uncovered strip.
-                    for(i=0;i<(ThisWeight/graphWidth)+2;i++) {
+                    for(i=0;i<(ThisWidth/graphWidth)+2;i++) {
                         canvas.drawBitmap(graph, j, 0, mPaint);
                         j=j+graphWidth;
                     }

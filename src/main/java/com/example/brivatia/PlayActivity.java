@@ -219,7 +219,7 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 						public void run() {
 							// Ticks are skipped while the player flag is false, so the label only
 							// advances during actual playback.
-							if (playsound.playFLag == true) {
+							if (playsound.playFlag == true) {
 								// 更新时间标签
 								if (s > 9) {
 									if (m > 9)
@@ -295,7 +295,7 @@ public class PlayActivity extends Activity implements PlayScrollView.ScrollViewL
 				it.putExtra("FileName", SaveName);
 				it.putExtra("type", style);
 				it.putExtra("Height", surfaceview.ThisHeight );
-				it.putExtra("Width",  surfaceview.ThisWeight);
+				it.putExtra("Width",  surfaceview.ThisWidth);
 				startActivity(it);
 				overridePendingTransition(R.anim.abc_fade_in ,R.anim.abc_fade_out);
 				

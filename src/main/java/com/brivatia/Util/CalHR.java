@@ -95,7 +95,7 @@ public class CalHR {
 		double coff = 0.8;
 	}
 
-	class HRANYSIS {
+	class HRANALYSIS {
 		short buf[] = new short[HR_ANY_BUF_LEN]; // 心率回传过来的数据：心率：Hz
 		short avg[] = new short[HR_AVG_BUF_LEN]; // 8次均心率缓冲区
 		byte point; // 心率缓冲点数(均心率需要的量)
@@ -117,7 +117,7 @@ public class CalHR {
 	AMPDISPSCALE sAmpDispScale = new AMPDISPSCALE();
 	AMPLEPROC sAmpleProc = new AMPLEPROC();
 	ACORRPROC sACorrProc = new ACORRPROC();
-	HRANYSIS hrAnysis = new HRANYSIS();
+	HRANALYSIS hrAnalysis = new HRANALYSIS();
 	RESAMPLE sResample = new RESAMPLE();
 	short ampMin = BSAL_SIG_AMP_MIN;
 	short ampMax = BSAL_SIG_AMP_MAX;
@@ -147,14 +147,14 @@ public class CalHR {
 				if (len == xLen) {
 					byte type = BSALCfg_Get_Beat_Type();
 					hr = ACorr_Calculate(type); // .2. ACorr_Calculate: 自相/ACSIF 心率计算
-					BSAL_HR_Anysis(hr, type);
+					BSAL_HR_Analysis(hr, type);
 				} else
 					hr = -10;
 			}
 
 			// Runs on every resampled tick, so the beat and timeout counters advance in 1 ms
 			// steps.
-			targetTicks = BSAL_Anysis_Routine(); // BSAL 分析模块
+			targetTicks = BSAL_Analysis_Routine(); // BSAL 分析模块
 		}
 		return targetTicks;
 	}
@@ -177,7 +177,7 @@ public class CalHR {
 				if (0 == sAmpleProcPt.validTicks) { // 尚未出现有效信号时全部复位
 					Resample_Reset();
 					Alg_Ample_Reset();
-					HR_Anysis_Reset();
+					HR_Analysis_Reset();
 					return NO;
 				} else {
 					sAmpleProcPt.invalidTicks++;
@@ -197,7 +197,7 @@ public class CalHR {
 			if (sAmpleProcPt.invalidTicks > validTicks) {
 				Resample_Reset();
 				Alg_Ample_Reset();
-				HR_Anysis_Reset();
+				HR_Analysis_Reset();
 				ret = NO;
 			} else {
 				// validTicks climbs to 8 and then cycles 8, 9, 10, 8. The first true comes after 8
@@ -248,7 +248,7 @@ public class CalHR {
 		return;
 	}
 
-	public void Hr_Anysis_Reset() {
+	public void Hr_Analysis_Reset() {
 	}
 
 	private void Alg_Ample_DisplayScale(AMPDISPSCALE sAmpDispScalePt, short ample) {
@@ -276,112 +276,112 @@ public class CalHR {
 		}
 	}
 
-	public void HR_Anysis_Reset() {
+	public void HR_Analysis_Reset() {
 
-		HRANYSIS pAnysisPt = hrAnysis;
-		pAnysisPt.point = 0; // 清空心率缓冲点数
-		pAnysisPt.number = 0;
-		pAnysisPt.avgPoint = 0; // 清均心率缓冲点数
-		pAnysisPt.avgNumber = 0;
-		pAnysisPt.timer = 0; // 清除计算心率时间
-		pAnysisPt.HR = 0; // 清除瞬时心率
-		pAnysisPt.calHR = 0; // 清计校准心率值
-		pAnysisPt.avgHR = 0; // 记录均心率值
-		pAnysisPt.beat = false;
-		pAnysisPt.avgTicks = 0; // 清除8秒定时
-		pAnysisPt.beatTicks = 0; // 清除心跳定时
-		pAnysisPt.beatTickNum = 3000;
-		pAnysisPt.reCalc = YES;
+		HRANALYSIS pAnalysisPt = hrAnalysis;
+		pAnalysisPt.point = 0; // 清空心率缓冲点数
+		pAnalysisPt.number = 0;
+		pAnalysisPt.avgPoint = 0; // 清均心率缓冲点数
+		pAnalysisPt.avgNumber = 0;
+		pAnalysisPt.timer = 0; // 清除计算心率时间
+		pAnalysisPt.HR = 0; // 清除瞬时心率
+		pAnalysisPt.calHR = 0; // 清计校准心率值
+		pAnalysisPt.avgHR = 0; // 记录均心率值
+		pAnalysisPt.beat = false;
+		pAnalysisPt.avgTicks = 0; // 清除8秒定时
+		pAnalysisPt.beatTicks = 0; // 清除心跳定时
+		pAnalysisPt.beatTickNum = 3000;
+		pAnalysisPt.reCalc = YES;
 	}
-	public void BSAL_HR_Anysis(int hr, byte type) {
-		HRANYSIS pAnysisPt = hrAnysis;
+	public void BSAL_HR_Analysis(int hr, byte type) {
+		HRANALYSIS pAnalysisPt = hrAnalysis;
 		int up_hr = ((type == BSAL_TYP_FETAL) ? BSAL_FHR_UP_LMT
 				: BSAL_AHR_UP_LMT), dw_hr = ((type == BSAL_TYP_FETAL) ? BSAL_FHR_DW_LMT
 				: BSAL_AHR_DW_LMT);
 		// Fetal rates outside 60..240 and adult rates outside 45..280 are dropped without touching
 		// the buffer or the timer.
 		if (hr >= dw_hr && hr <= up_hr) {
-			pAnysisPt.buf[pAnysisPt.point++] = (short) hr; // 信号缓存
-			if (pAnysisPt.point >= HR_ANY_BUF_LEN)
-				pAnysisPt.point = 0;
-			if (pAnysisPt.number < HR_ANY_BUF_LEN)
-				pAnysisPt.number++;
+			pAnalysisPt.buf[pAnalysisPt.point++] = (short) hr; // 信号缓存
+			if (pAnalysisPt.point >= HR_ANY_BUF_LEN)
+				pAnalysisPt.point = 0;
+			if (pAnalysisPt.number < HR_ANY_BUF_LEN)
+				pAnalysisPt.number++;
 			// .1. 未到设置频率就进行均和并标记刷新时间
 			// .2. 如果连续三次心率值容差小于等于十, 生成二次调整时间, 并更新容差
-			boolean flag = HR_Anysis_Proc(pAnysisPt, type);
+			boolean flag = HR_Analysis_Proc(pAnalysisPt, type);
 			if (flag)
-				pAnysisPt.timer = 0;
+				pAnalysisPt.timer = 0;
 		}
 	}
 
-	public boolean HR_Anysis_Proc(HRANYSIS pAnysis, byte type) {
+	public boolean HR_Analysis_Proc(HRANALYSIS pAnalysis, byte type) {
 		boolean ret = YES;
-		short hr_buf[] = pAnysis.buf;
+		short hr_buf[] = pAnalysis.buf;
 		// 如果第二组数据稳定继续, 否则进行分析
-		if (pAnysis.reCalc) {
-			if (pAnysis.number >= 3) { // 保持三个数才开始处理
+		if (pAnalysis.reCalc) {
+			if (pAnalysis.number >= 3) { // 保持三个数才开始处理
 				// Both neighbours must lie within 10 of the middle value. 130, 142, 155 fails on
 				// the newest and clears the buffer. 155, 142, 140 drops only the oldest.
 				if (hr_buf[2] <= hr_buf[1] + MIN_HR_LMT
 						&& hr_buf[2] >= hr_buf[1] - MIN_HR_LMT) {
 					if (hr_buf[0] <= hr_buf[1] + MIN_HR_LMT
 							&& hr_buf[0] >= hr_buf[1] - MIN_HR_LMT) {
-						pAnysis.calHR = HR_Calibration_Calc(pAnysis); // 均后预心率
-						pAnysis.beatTickNum = Calc_Beat_TicksNumber(pAnysis.calHR);
-						pAnysis.reCalc = NO;
+						pAnalysis.calHR = HR_Calibration_Calc(pAnalysis); // 均后预心率
+						pAnalysis.beatTickNum = Calc_Beat_TicksNumber(pAnalysis.calHR);
+						pAnalysis.reCalc = NO;
 						return true; // 取3个均上报
 					} else {
 						hr_buf[0] = hr_buf[1];
 						hr_buf[1] = hr_buf[2];
 						ret = NO;
-						pAnysis.number--;
-						pAnysis.point--;
+						pAnalysis.number--;
+						pAnalysis.point--;
 					}
 
 				} else {
 					ret = NO;
-					pAnysis.number = 0;
-					pAnysis.point = 0;
+					pAnalysis.number = 0;
+					pAnalysis.point = 0;
 				}
 			} else
 				return NO;
 		} else {
 			// Tracking mode: the newest entry sits one slot before point in the ring. It must lie
 			// within 25 of the previous mean HR.
-			int end = ((pAnysis.point + HR_ANY_BUF_LEN - 1) % HR_ANY_BUF_LEN);
-			if (hr_buf[end] <= pAnysis.HR + MAX_HR_LMT
-					&& hr_buf[end] >= pAnysis.HR - MAX_HR_LMT) {
-				pAnysis.calHR = HR_Calibration_Calc(pAnysis); // 均后预心率
-				pAnysis.beatTickNum = Calc_Beat_TicksNumber(pAnysis.calHR);
+			int end = ((pAnalysis.point + HR_ANY_BUF_LEN - 1) % HR_ANY_BUF_LEN);
+			if (hr_buf[end] <= pAnalysis.HR + MAX_HR_LMT
+					&& hr_buf[end] >= pAnalysis.HR - MAX_HR_LMT) {
+				pAnalysis.calHR = HR_Calibration_Calc(pAnalysis); // 均后预心率
+				pAnalysis.beatTickNum = Calc_Beat_TicksNumber(pAnalysis.calHR);
 			} else {
 				// A jump keeps the last two rates, oldest first, and returns to the 3-value check.
 				// ret stays true here, so the caller still resets its timer.
 				short tmp_hr_buf[] = new short[2];
-				pAnysis.reCalc = YES;
-				end = ((pAnysis.point + HR_ANY_BUF_LEN - 2) % HR_ANY_BUF_LEN);
+				pAnalysis.reCalc = YES;
+				end = ((pAnalysis.point + HR_ANY_BUF_LEN - 2) % HR_ANY_BUF_LEN);
 				tmp_hr_buf[0] = hr_buf[end];
-				end = ((pAnysis.point + HR_ANY_BUF_LEN - 1) % HR_ANY_BUF_LEN);
+				end = ((pAnalysis.point + HR_ANY_BUF_LEN - 1) % HR_ANY_BUF_LEN);
 				tmp_hr_buf[1] = hr_buf[end];
 
 				hr_buf[0] = tmp_hr_buf[0];
 				hr_buf[1] = tmp_hr_buf[1];
-				pAnysis.number = 2;
-				pAnysis.point = 2;
+				pAnalysis.number = 2;
+				pAnalysis.point = 2;
 			}
 		}
 
 		return ret;
 	}
 
-	private short HR_Calibration_Calc(HRANYSIS pAnysis) {
-		int sum = pAnysis.buf[0];
-		for (int ticks = 1; ticks < pAnysis.number; ticks++) {
-			sum += pAnysis.buf[ticks];
+	private short HR_Calibration_Calc(HRANALYSIS pAnalysis) {
+		int sum = pAnalysis.buf[0];
+		for (int ticks = 1; ticks < pAnalysis.number; ticks++) {
+			sum += pAnalysis.buf[ticks];
 		}
 		// Mean of all buffered rates, up to 8; 140, 142, 144 gives 142. number is at least 3 here.
-		pAnysis.HR = (short) (sum / pAnysis.number);
+		pAnalysis.HR = (short) (sum / pAnalysis.number);
 
-		return pAnysis.HR;
+		return pAnalysis.HR;
 	}
 
 	private short Calc_Beat_TicksNumber(int hr) {
@@ -389,28 +389,28 @@ public class CalHR {
 		return (short) (60 * BSAL_ALG_RATE / hr);
 	}
 
-	public boolean BSAL_Anysis_Routine() {
+	public boolean BSAL_Analysis_Routine() {
 		boolean ret = YES;
-		HRANYSIS pAnysisPt = hrAnysis;
-		if (false == pAnysisPt.reCalc) {
+		HRANALYSIS pAnalysisPt = hrAnalysis;
+		if (false == pAnalysisPt.reCalc) {
 			// About 2 s of ticks without an accepted rate while tracking resets the analysis.
-			if (pAnysisPt.timer++ >= 2000) {
-				pAnysisPt.timer = 0;
-				HR_Anysis_Reset();
+			if (pAnalysisPt.timer++ >= 2000) {
+				pAnalysisPt.timer = 0;
+				HR_Analysis_Reset();
 			}
 		}
 
-		if (pAnysisPt.HR > 0) {
-			// beat is only set here and is cleared only by HR_Anysis_Reset.
-			if (pAnysisPt.beatTicks++ >= pAnysisPt.beatTickNum) {
-				pAnysisPt.beat = true;
-				pAnysisPt.beatTicks = 0;
+		if (pAnalysisPt.HR > 0) {
+			// beat is only set here and is cleared only by HR_Analysis_Reset.
+			if (pAnalysisPt.beatTicks++ >= pAnalysisPt.beatTickNum) {
+				pAnalysisPt.beat = true;
+				pAnalysisPt.beatTicks = 0;
 			}
 		}
 
-		if (pAnysisPt.avgTicks++ >= BSAL_SIG_DET_TICKS) {
-			pAnysisPt.avgTicks = 0;
-			pAnysisPt.avgHR = HR_Average_Calc(pAnysisPt);
+		if (pAnalysisPt.avgTicks++ >= BSAL_SIG_DET_TICKS) {
+			pAnalysisPt.avgTicks = 0;
+			pAnalysisPt.avgHR = HR_Average_Calc(pAnalysisPt);
 		} else {
 			ret = NO;
 		}
@@ -418,29 +418,29 @@ public class CalHR {
 		return ret;
 	}
 
-	private short HR_Average_Calc(HRANYSIS pAnysis) {
+	private short HR_Average_Calc(HRANALYSIS pAnalysis) {
 		short outPut = 0;
 		int sum;
 		// While calHR is 0, nothing is stored and 0 is returned, so avgNumber is never 0 at the
 		// division.
-		if (pAnysis.calHR != 0) {
-			pAnysis.avg[pAnysis.avgPoint++] = pAnysis.calHR;
-			if (pAnysis.avgPoint >= HR_AVG_BUF_LEN)
-				pAnysis.avgPoint = 0;
-			if (pAnysis.avgNumber < HR_AVG_BUF_LEN)
-				pAnysis.avgNumber++;
-			sum = pAnysis.avg[0];
-			for (int ticks = 1; ticks < pAnysis.avgNumber; ticks++)
-				sum += pAnysis.avg[ticks];
-			outPut = (short) (sum / pAnysis.avgNumber);
+		if (pAnalysis.calHR != 0) {
+			pAnalysis.avg[pAnalysis.avgPoint++] = pAnalysis.calHR;
+			if (pAnalysis.avgPoint >= HR_AVG_BUF_LEN)
+				pAnalysis.avgPoint = 0;
+			if (pAnalysis.avgNumber < HR_AVG_BUF_LEN)
+				pAnalysis.avgNumber++;
+			sum = pAnalysis.avg[0];
+			for (int ticks = 1; ticks < pAnalysis.avgNumber; ticks++)
+				sum += pAnalysis.avg[ticks];
+			outPut = (short) (sum / pAnalysis.avgNumber);
 		}
 
 		return outPut;
 	}
 	public int BSAL_Get_HR() {
-		HRANYSIS pAnysis = hrAnysis;
+		HRANALYSIS pAnalysis = hrAnalysis;
 
-		return (pAnysis.calHR);
+		return (pAnalysis.calHR);
 	}
 
 	public void BSALCfg_Set_Beat_Type(byte type) {
@@ -470,7 +470,7 @@ public class CalHR {
 		Alg_Ample_Init(range);
 		Resample_Reset();
 		ACorr_Init();
-		HR_Anysis_Init();
+		HR_Analysis_Init();
 
 	}
 
@@ -494,8 +494,8 @@ public class CalHR {
 			sACorrProcPt.M[i] = (short) (60 * BSAL_ALG_RATE / hr); // 心率对应的自相关延迟时间(ms)
 	}
 
-	public void HR_Anysis_Init() {
-		HR_Anysis_Reset();
+	public void HR_Analysis_Init() {
+		HR_Analysis_Reset();
 	}
 
 	public short Get_ACorr_XBuf_Len() {

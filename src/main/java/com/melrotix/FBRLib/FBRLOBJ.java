@@ -562,7 +562,7 @@ public class FBRLOBJ {
 
 		private void BR_Pulse_Update(byte state, int brVal) {
 			switch (state) {
-				// 2 and 3 are ANY_START and ANY_STABLE as returned by BR_SCorr_Process.
+				// The states BR_SCorr_Process returns.
 				case FBRL_ANALYS.ANY_START:
 					pulse = false;
 					break;
@@ -582,7 +582,7 @@ public class FBRLOBJ {
 		
 		private void BR_Pulse_Process(byte state) {
 			switch (sm) {
-				// 1 is FBRL_SM_RESET; after init sets sm to 0, the default branch leads here on
+				// After init sets sm to 0, the default branch leads here on
 				// the next call.
 				case FBRL_SM_RESET:
 					pulseCycle = 50000;
